@@ -1,0 +1,35 @@
+package com.galrebex.mediaserver.cling;
+
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.contentdirectory.callback.Browse;
+import org.fourthline.cling.support.model.BrowseFlag;
+import org.fourthline.cling.support.model.SortCriterion;
+
+/**
+ * A Browse that starts itself. Each constructor attaches the control point and calls run()
+ * immediately, so constructing it sends the request on the calling thread.
+ */
+public abstract class BrowseTask extends Browse {
+
+    /* Public */
+
+    public BrowseTask(final ControlPoint controlPoint, final Service service, final String containerId, final BrowseFlag flag) {
+        super(service, containerId, flag);
+
+        setControlPoint(controlPoint);
+
+        run();
+    }
+
+    /**
+     * firstResult and maxResults page the result, and orderByCriteria sets its order.
+     */
+    public BrowseTask(final ControlPoint controlPoint, final Service service, final String containerId, final BrowseFlag flag, final String filter, final long firstResult, final Long maxResults, final SortCriterion... orderByCriteria) {
+        super(service, containerId, flag, filter, firstResult, maxResults, orderByCriteria);
+
+        setControlPoint(controlPoint);
+
+        run();
+    }
+}

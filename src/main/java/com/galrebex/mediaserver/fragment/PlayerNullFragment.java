@@ -1,0 +1,64 @@
+package com.galrebex.mediaserver.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.galrebex.mediaserver.BaseFragment;
+import com.galrebex.mediaserver.R;
+import com.galrebex.mediaserver.callback.Callback;
+
+/**
+ * PlayerNullFragment is a fragment to display the player
+ * when no media is playing.
+ */
+public class PlayerNullFragment extends BaseFragment {
+	
+	View loadingView = null;
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.frag_player_null, container, false);
+		// Kept for showLoading(); it is assigned only here, so showLoading() must not run before
+		// this view is created.
+		loadingView = v.findViewById(R.id.layoutLoading);
+		return v;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		setFragmentTag("FragPlayerNull");
+		super.a(savedInstanceState);
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		super.a(view, savedInstanceState);
+		
+		getBaseActivity().setBackgroundResource(R.drawable.background_player_null, false);
+
+		ImageView imageView = (ImageView) view.findViewById(android.R.id.icon);
+		Button button = (Button) view.findViewById(android.R.id.button1);
+		// Clicks are forwarded to the host activity, which must implement Callback or the cast
+		// fails when the button is tapped.
+		button.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				((Callback) getBaseActivity()).onNullPlayerButtonClick();
+			}
+		});
+		// Without this argument the button keeps its text from the layout.
+		if (k() != null && k().containsKey("inParamsButtonName_FragPlayerNull")) {
+			button.setText(k().getString("inParamsButtonName_FragPlayerNull"));
+		}
+	}
+
+	public void showLoading() {
+		loadingView.setVisibility(View.VISIBLE);
+	}
+}
