@@ -1,10 +1,10 @@
 package com.galrebex.mediaserver.cling;
 
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.SortCriterion;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.SortCriterion;
 
 /**
  * A Browse that starts itself. Each constructor attaches the control point and calls run()

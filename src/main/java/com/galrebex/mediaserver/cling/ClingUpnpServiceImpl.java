@@ -15,14 +15,14 @@ import java.beans.PropertyChangeListener;
 import com.galrebex.mediaserver.utils.AnalyticsApplication;
 import com.galrebex.mediaserver.utils.Logger;
 
-import org.fourthline.cling.UpnpServiceConfiguration;
-import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
-import org.fourthline.cling.android.AndroidUpnpServiceImpl;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.LocalDevice;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.registry.DefaultRegistryListener;
-import org.fourthline.cling.registry.Registry;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.android.AndroidUpnpServiceConfiguration;
+import org.jupnp.android.AndroidUpnpServiceImpl;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
 
 /**
  * Bound UPnP service that owns the device list and the per-server models and hands them out

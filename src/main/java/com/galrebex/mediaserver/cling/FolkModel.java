@@ -6,21 +6,21 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 
-import org.fourthline.cling.controlpoint.SubscriptionCallback;
-import org.fourthline.cling.model.UnsupportedDataException;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.gena.CancelReason;
-import org.fourthline.cling.model.gena.GENASubscription;
-import org.fourthline.cling.model.gena.RemoteGENASubscription;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.ServiceType;
-import org.fourthline.cling.model.types.UDAServiceId;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.container.Container;
+import org.jupnp.controlpoint.SubscriptionCallback;
+import org.jupnp.model.UnsupportedDataException;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.gena.CancelReason;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.gena.RemoteGENASubscription;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.container.Container;
 
 import com.galrebex.mediaserver.utils.AnalyticsApplication;
 import com.galrebex.mediaserver.utils.Logger;
@@ -191,7 +191,7 @@ public class FolkModel {
 
                 // Reached only when a folder is selected and no root container has its id.
                 if (!folderFound && selectedFolderId != null)
-                    org.greenrobot.eventbus.c.a().d(new FolkLostEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FolkLostEvent());
             }
 
             @Override

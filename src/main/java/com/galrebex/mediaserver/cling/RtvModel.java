@@ -3,7 +3,7 @@ package com.galrebex.mediaserver.cling;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.galrebex.mediaserver.cling.ClingExceptions.RtvNotFoundException;
+import com.galrebex.mediaserver.cling.ServerNotFoundException.RtvNotFoundException;
 import com.galrebex.mediaserver.models.ChannelList;
 import com.galrebex.mediaserver.models.NewChannel;
 import com.galrebex.mediaserver.models.NewChannelProgram;
@@ -25,18 +25,18 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.ServiceType;
-import org.fourthline.cling.model.types.UDAServiceId;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.SortCriterion;
-import org.fourthline.cling.support.model.container.Container;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.container.Container;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -73,7 +73,7 @@ public class RtvModel {
                     downloadChannelList(new ActionCallbacks.StartStopCallback() {
                         @Override
                         public void onStart() {
-                            org.greenrobot.eventbus.c.a().d(new ChannelList.ChannelListChangedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelList.ChannelListChangedEvent());
                         }
                         @Override
                         public void onStop() {
@@ -605,7 +605,7 @@ public class RtvModel {
                 @Override
                 public void onDone() {
                     channel.removeEnded();
-                    org.greenrobot.eventbus.c.a().d(new NewChannel.ChannelHolder(channel));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NewChannel.ChannelHolder(channel));
                     onUpdateDone();
                 }
 
@@ -644,8 +644,8 @@ public class RtvModel {
                     public void onStart() {
                         // The first tick runs directly here and schedules all the ticks after it.
                         runScheduledUpdate();
-                        org.greenrobot.eventbus.c.a().d(new ChannelList.ChannelListLoadedEvent());
-                        org.greenrobot.eventbus.c.a().d(new ChannelList.ChannelListChangedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelList.ChannelListLoadedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelList.ChannelListChangedEvent());
                     }
 
                     @Override
@@ -669,7 +669,7 @@ public class RtvModel {
                     @Override
                     public void onStart() {
                         Logger.debug(LOGTAG, "Updating Channellist");
-                        org.greenrobot.eventbus.c.a().d(new ChannelList.ChannelListChangedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelList.ChannelListChangedEvent());
                     }
 
                     @Override

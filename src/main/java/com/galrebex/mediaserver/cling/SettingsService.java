@@ -6,14 +6,14 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.action.ActionArgumentValue;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Action;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.ServiceType;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionArgumentValue;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -45,7 +45,7 @@ public class SettingsService {
                         // Reference comparison, so the same instance announced again is not
                         // attached and fetched a second time.
                         if (deviceName.equalsIgnoreCase("Multimedia settings") && d != device) {
-                            Logger.error(serviceName, String.format("%s found. Initiating device related services", "Multimedia settings"));
+                            Logger.logError(serviceName, String.format("%s found. Initiating device related services", "Multimedia settings"));
                             attachDevice(d);
                             // The fetches started by attachDevice are asynchronous, so the flags
                             // may still be null when onMessage runs.
@@ -67,11 +67,11 @@ public class SettingsService {
                             if(listener != null) {
                                 listener.onError("Multimedia settings");
                             }
-                            Logger.error(serviceName, String.format("%s is gone hence reference is unset" , "Folk"));
+                            Logger.logError(serviceName, String.format("%s is gone hence reference is unset" , "Folk"));
                         }
                     }
                 } else {
-                    Logger.error(serviceName, String.format("Unhandled property -> %s", event.getPropertyName()));
+                    Logger.logError(serviceName, String.format("Unhandled property -> %s", event.getPropertyName()));
                 }
             }
         });
@@ -89,7 +89,7 @@ public class SettingsService {
                 tvEnabled = value;
                 // The field is set before posting, so a subscriber that calls getTvEnabled sees
                 // the new value.
-                EventBus.getDefault().post(new TvEnabledEvent());
+                EventBus.getDefault().postSticky(new TvEnabledEvent());
             }
 
             @Override
@@ -101,7 +101,7 @@ public class SettingsService {
             @Override
             public void onValue(Boolean value) {
                 wifiCameraEnabled = value;
-                EventBus.getDefault().post(new WifiCameraEnabledEvent());
+                EventBus.getDefault().postSticky(new WifiCameraEnabledEvent());
             }
 
             @Override
@@ -115,11 +115,11 @@ public class SettingsService {
      * Any exception, including a null device, becomes MultimediaNotFoundException. The lookup may
      * still return null, and callers check for that.
      */
-    private Service getSettingsService() throws ClingExceptions.MultimediaNotFoundException {
+    private Service getSettingsService() throws ServerNotFoundException.MultimediaNotFoundException {
         try {
             return device.findService(new ServiceType("schemas-upnp-org", "Settings"));
         } catch (Exception e) {
-            throw new ClingExceptions.MultimediaNotFoundException();
+            throw new ServerNotFoundException.MultimediaNotFoundException();
         }
     }
 
@@ -141,7 +141,7 @@ public class SettingsService {
         {
             Service settingsService = getSettingsService();
             if(settingsService == null) {
-                Logger.error(serviceName, "Could not find settings service");
+                Logger.logError(serviceName, "Could not find settings service");
                 callback.onValue("No service");
             } else {
                 final Action action = settingsService.getAction ("GetTvEnable");
@@ -169,7 +169,7 @@ public class SettingsService {
         catch (Exception e)
         {
 
-            Logger.debug (serviceName, "GetTvEnabled: Failed", e);
+            Logger.error (serviceName, "GetTvEnabled: Failed", e);
             callback.onValue("Failed to retrieve data");
         }
     }
@@ -202,7 +202,7 @@ public class SettingsService {
         }
         catch (Exception e)
         {
-            Logger.debug(serviceName, "SetWifiPassphrase: Failed to set 'password'", e);
+            Logger.error(serviceName, "SetWifiPassphrase: Failed to set 'password'", e);
             callback.onCompletedWith("Exception");
         }
     }
@@ -227,7 +227,7 @@ public class SettingsService {
         {
             Service settingsService = getSettingsService();
             if(settingsService == null) {
-                Logger.error(serviceName, "Could not find settings service");
+                Logger.logError(serviceName, "Could not find settings service");
                 callback.onValue("No service");
             } else {
                 final Action action = settingsService.getAction ("GetWifiCameraEnable");
@@ -252,7 +252,7 @@ public class SettingsService {
         }
         catch (Exception e)
         {
-            Logger.debug (serviceName, "GetTvEnabled: Failed", e);
+            Logger.error (serviceName, "GetTvEnabled: Failed", e);
             callback.onValue("Failed to retrieve data");
         }
     }

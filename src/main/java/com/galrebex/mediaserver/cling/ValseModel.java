@@ -3,9 +3,9 @@ package com.galrebex.mediaserver.cling;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.galrebex.mediaserver.cling.BrowseItemsCallback;
-import com.galrebex.mediaserver.cling.MessageCallback;
-import com.galrebex.mediaserver.cling.ValseNotFoundException;
+import com.galrebex.mediaserver.cling.ActionCallbacks.BrowseItemsCallback;
+import com.galrebex.mediaserver.cling.ActionCallbacks.MessageCallback;
+import com.galrebex.mediaserver.cling.ServerNotFoundException.ValseNotFoundException;
 import com.galrebex.mediaserver.utils.Logger;
 
 import java.beans.PropertyChangeEvent;
@@ -14,24 +14,24 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.controlpoint.SubscriptionCallback;
-import org.fourthline.cling.model.UnsupportedDataException;
-import org.fourthline.cling.model.action.ActionArgumentValue;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.gena.CancelReason;
-import org.fourthline.cling.model.gena.GENASubscription;
-import org.fourthline.cling.model.gena.RemoteGENASubscription;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Action;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.ServiceType;
-import org.fourthline.cling.model.types.UDAServiceId;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.SubscriptionCallback;
+import org.jupnp.model.UnsupportedDataException;
+import org.jupnp.model.action.ActionArgumentValue;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.gena.CancelReason;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.gena.RemoteGENASubscription;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 import org.greenrobot.eventbus.EventBus;
 
 /**

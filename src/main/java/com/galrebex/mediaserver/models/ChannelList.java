@@ -16,6 +16,8 @@ import java.util.List;
 public class ChannelList {
     public static class ListMarker {};
     public static class EntryMarker {};
+    public static class ChannelListLoadedEvent {};
+    public static class ChannelListChangedEvent {};
 
     private List<NewChannel> channels = null;
 
