@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
             icon.setAlpha(0.3F);
             label.setAlpha(0.3F);
             status.setAlpha(0.3F);
-            label.setText((label.getTag().toString() == getString(R.string.my_content)) ? R.string.usb_not_connected : (label.getTag().toString() == getString(R.string.watch_tv)) ? R.string.loading : R.string.not_connected);
+            label.setText((label.getTag().toString().equals(getString(R.string.my_content))) ? R.string.usb_not_connected : (label.getTag().toString().equals(getString(R.string.watch_tv))) ? R.string.loading : R.string.not_connected);
         } else {
             icon.setAlpha(0.3F);
             label.setAlpha(1.0F);
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
             ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (label.getTag().toString() != getString(R.string.wifi_camera) && mWifi.isConnected()) {
+            if (!label.getTag().toString().equals(getString(R.string.wifi_camera)) && mWifi.isConnected()) {
                 label.setText(R.string.loading_cam);
             } else {
                 label.setAlpha(0.3F);
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
         if (item instanceof DorvirenItem.FolderItem) {
             DorvirenItem.FolderItem folder = (DorvirenItem.FolderItem)item;
             String id = folder.getIdUpnp();
-            if (upnpService.getIndexingMonitor().getIndexingStatus(id) == PulsarIndexingMonitor.IndexingStatus.Indexing) {
+            if (upnpService.getFolkModel().getUsbState(id) == PulsarIndexingMonitor.IndexingStatus.Indexing) {
                 showErrorDialog(getString(R.string.usb_indexing_title), getString(R.string.usb_indexing_message), false);
                 return;
             }
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if (rtvServerItem != null && upnpService != null && upnpService.getTvMonitor().isAvailable()) {
+        if (rtvServerItem != null && upnpService != null && upnpService.getMediaModel().hasDevice()) {
             setItemState(watchTvLayout, ViewState.SUCCESS);
             // A final copy is needed because rtvServerItem is reassigned in the loop and cannot be
             // captured by the listener.
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
             });
         }
 
-        if (valseServerItem != null && upnpService != null && upnpService.getWifiCameraMonitor().isAvailable()) {
+        if (valseServerItem != null && upnpService != null && upnpService.getSettingsModel().isReady()) {
             setItemState(wifiCameraLayout, ViewState.SUCCESS);
             final DorvirenItem.ServerItem valseItem = valseServerItem;
             wifiCameraLayout.setOnClickListener(new View.OnClickListener() {
@@ -267,9 +267,9 @@ public class MainActivity extends BaseActivity {
         upnpService = service;
         // One listener instance is shared by all three sources and replaces whatever listener each
         // held before.
-        upnpService.getWifiCameraMonitor().statusListener = upnpListener;
-        upnpService.getTvMonitor().statusListener = upnpListener;
-        upnpService.getSettingsService().statusListener = upnpListener;
+        upnpService.getSettingsModel().listener = upnpListener;
+        upnpService.getMediaModel().rtvStateListener = upnpListener;
+        upnpService.getRecordingModel().listener = upnpListener;
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        g().c();
+        getSupportActionBar().hide();
 
         homeButtonsLayout = (LinearLayout)findViewById(R.id.layoutHomeButtons);
 
@@ -332,10 +332,10 @@ public class MainActivity extends BaseActivity {
         // A null setting leaves the tile hidden. If the service is not yet bound, the sticky
         // settings events delivered on registration in onResume set visibility instead.
         if (upnpService != null) {
-            if (upnpService.getSettingsService().getTvEnabled() != null)
-                setWatchTvVisible(upnpService.getSettingsService().getTvEnabled());
-            if (upnpService.getSettingsService().getWifiCameraEnabled() != null)
-                setWifiCameraVisible(upnpService.getSettingsService().getWifiCameraEnabled());
+            if (upnpService.getRecordingModel().getTvEnabled() != null)
+                setWatchTvVisible(upnpService.getRecordingModel().getTvEnabled());
+            if (upnpService.getRecordingModel().getWifiCameraEnabled() != null)
+                setWifiCameraVisible(upnpService.getRecordingModel().getWifiCameraEnabled());
         }
 
         myContentLayout.setOnClickListener(new View.OnClickListener() {
@@ -343,8 +343,8 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 // With more than one entry a chooser is shown. A single entry opens directly.
                 if (playlistItems.size() > 1) {
-                    Dialog dialog = createAlertDialogBuilder().a(true)
-                        .a(new ArrayAdapter<DorvirenItem>(getBaseActivity(), android.R.layout.simple_list_item_1, playlistItems) {
+                    Dialog dialog = createAlertDialogBuilder().setCancelable(true)
+                        .setAdapter(new ArrayAdapter<DorvirenItem>(getBaseActivity(), android.R.layout.simple_list_item_1, playlistItems) {
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 TextView tv = (TextView)super.getView(position, convertView, parent);
                                 tv.setText(getItem(position).getName());
@@ -359,12 +359,12 @@ public class MainActivity extends BaseActivity {
                                 openItem(item);
                             }
                         })
-                        .a(new DialogInterface.OnDismissListener() {
+                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 homeButtonsLayout.setVisibility(View.VISIBLE);
                             }
-                        }).b();
+                        }).create();
 
                     // Home buttons are hidden while the chooser is showing and restored on
                     // dismiss, including after a pick.
@@ -396,8 +396,8 @@ public class MainActivity extends BaseActivity {
                 }
 
                 if (!filteredSessions.isEmpty()) {
-                    getBaseActivity().createAlertDialogBuilder().a(true)
-                        .a(new ArrayAdapter<DorvirenItem.PlayableItem>(getBaseActivity(), android.R.layout.simple_list_item_1, filteredSessions) {
+                    getBaseActivity().createAlertDialogBuilder().setCancelable(true)
+                        .setAdapter(new ArrayAdapter<DorvirenItem.PlayableItem>(getBaseActivity(), android.R.layout.simple_list_item_1, filteredSessions) {
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 TextView tv = (TextView)super.getView(position, convertView, parent);
                                 tv.setText(getItem(position).getServerName());
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
                                 intent.putExtra("prclPlayableItem_PlayerFullscreen", sharedItem);
                                 startActivity(intent);
                             }
-                        }).c();
+                        }).show();
                 } else {
                     showMessage(R.string.no_shared_playback_session);
                 }
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity {
      */
     @Subscribe(sticky = true)
     public void onEvent(SettingsService.TvEnabledEvent event) {
-        Boolean enabled = upnpService.getSettingsService().getTvEnabled();
+        Boolean enabled = upnpService.getRecordingModel().getTvEnabled();
         if (enabled != null) {
             setWatchTvVisible(enabled);
         }
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(sticky = true)
     public void onEvent(SettingsService.WifiCameraEnabledEvent event) {
-        Boolean enabled = upnpService.getSettingsService().getWifiCameraEnabled();
+        Boolean enabled = upnpService.getRecordingModel().getWifiCameraEnabled();
         if (enabled != null) {
             setWifiCameraVisible(enabled);
         }

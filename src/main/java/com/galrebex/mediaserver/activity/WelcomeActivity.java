@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -23,7 +23,7 @@ import com.galrebex.mediaserver.fragment.WelcomeTwoFragment;
 
 public class WelcomeActivity extends BaseActivity {
 
-    p pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
 
     private VideoView videoView = null;
 
@@ -35,7 +35,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        g().c();
+        getSupportActionBar().hide();
 
         videoView = (VideoView) findViewById(android.R.id.candidatesArea);
 
@@ -54,23 +54,23 @@ public class WelcomeActivity extends BaseActivity {
 
         ViewPager pager = (ViewPager) findViewById(R.id.vpPager);
 
-        pagerAdapter = new WelcomePagerAdapter(f());
+        pagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager());
 
         pager.setAdapter(pagerAdapter);
         // Only the single-int callback is used; it recolours the dots. The other two callbacks are
         // left empty.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 updatePageIndicator(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -125,7 +125,7 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
-    public static class WelcomePagerAdapter extends p {
+    public static class WelcomePagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Must match createPage: position 1 gives the second page and every other position gives
@@ -133,22 +133,22 @@ public class WelcomeActivity extends BaseActivity {
          */
         private static int PAGE_COUNT = 2;
 
-        public WelcomePagerAdapter(m fm) {
+        public WelcomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public h a(int i) {
+        public Fragment getItem(int i) {
             return createPage(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The titles read "Page 0" and "Page 1".
             return "Page " + position;
         }

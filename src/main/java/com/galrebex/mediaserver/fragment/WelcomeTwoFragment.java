@@ -22,7 +22,7 @@ public class WelcomeTwoFragment extends BaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.frag_welcome_two, container, false);
 
@@ -34,7 +34,7 @@ public class WelcomeTwoFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                ((WelcomeActivity) m()).onAppForeground();
+                ((WelcomeActivity) getActivity()).onAppForeground();
             }
         });
 
@@ -42,8 +42,8 @@ public class WelcomeTwoFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

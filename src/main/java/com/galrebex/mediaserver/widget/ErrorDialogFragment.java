@@ -2,7 +2,7 @@ package com.galrebex.mediaserver.widget;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.galrebex.mediaserver.BaseActivity;
 import com.galrebex.mediaserver.NibApplication;
 import com.galrebex.mediaserver.R;
 
-public class ErrorDialogFragment extends g {
+public class ErrorDialogFragment extends DialogFragment {
     /**
      * Argument keys. A key missing from the arguments gives null, which leaves that text empty.
      */
@@ -31,7 +31,7 @@ public class ErrorDialogFragment extends g {
 
     // inflates the error layout and fills it from the arguments
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.diag_frag_error, container);
         iconView = (ImageView)v.findViewById(android.R.id.icon);
@@ -39,14 +39,14 @@ public class ErrorDialogFragment extends g {
         subtitleView = (TextView)v.findViewById(android.R.id.text2);
         buttonView = (Button)v.findViewById(android.R.id.button1);
 
-        // m() must return a BaseActivity or this cast throws. The plain Button gets the app
+        // getActivity() must return a BaseActivity or this cast throws. The plain Button gets the app
         // typeface by hand because it is not a TextViewVolvo.
-        NibApplication app = ((BaseActivity)m()).getNibApplication();
+        NibApplication app = ((BaseActivity)getActivity()).getNibApplication();
         buttonView.setTypeface(app.getTypeface());
         
         // Without arguments the views keep the text from the layout.
-        if(k() != null) {
-            Bundle b = k();
+        if(getArguments() != null) {
+            Bundle b = getArguments();
             titleView.setText(b.getString(TITLE_KEY));
             subtitleView.setText(b.getString(SUBTITLE_KEY));
             buttonView.setText(b.getString(BUTTON_TEXT_KEY));
@@ -55,26 +55,26 @@ public class ErrorDialogFragment extends g {
         return v;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // host is read in f(), so this method must run before it.
-        host = (BaseActivity)m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // host is read in onStart(), so this method must run before it.
+        host = (BaseActivity)getActivity();
     }
     // the button closes the dialog
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
-        // buttonView comes from the inflating a(...) and must be set before this runs.
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        // buttonView comes from onCreateView and must be set before this runs.
         buttonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                dismiss();
             }
         });
     }
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature is only accepted before window content is added, so it runs right after
         // the dialog is created.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -82,10 +82,10 @@ public class ErrorDialogFragment extends g {
     }
     // on small screens the dialog spans the full width
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         if(!host.isLargeScreen()) {
-            Dialog dialog = c();
+            Dialog dialog = getDialog();
             // Full width, height sized to content.
             dialog.getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
