@@ -91,11 +91,12 @@ public final class MediaBox {
     private static final Map<String, String> MIME = new HashMap<>();
 
     static {
-        for (String type : ("mp3 audio/mpeg m4a audio/mp4 aac audio/aac flac audio/flac ogg audio/ogg wav audio/wav "
+        String[] types = ("mp3 audio/mpeg m4a audio/mp4 aac audio/aac flac audio/flac ogg audio/ogg wav audio/wav "
                 + "wma audio/x-ms-wma mp4 video/mp4 m4v video/mp4 mkv video/x-matroska avi video/x-msvideo "
                 + "mov video/quicktime ts video/mp2t 3gp video/3gpp jpg image/jpeg jpeg image/jpeg png image/png "
-                + "gif image/gif bmp image/bmp").split(" (?=[a-z0-9]+ )"))
-            MIME.put(type.split(" ")[0], type.split(" ")[1]);
+                + "gif image/gif bmp image/bmp").split(" ");
+        for (int i = 0; i < types.length; i += 2)
+            MIME.put(types[i], types[i + 1]);
     }
 
     final File folder;
@@ -210,8 +211,9 @@ public final class MediaBox {
             if (d.getDetails().getFriendlyName().equals(device)) {
                 for (LocalService s : d.getServices()) {
                     StateVariable v = s.getStateVariable(variable);
+                    Object value = v == null ? null : s.getAccessor(v).read(s.getManager().getImplementation());
                     if (v != null)
-                        return String.valueOf(s.getAccessor(v).read(s.getManager().getImplementation()));
+                        return value == null ? null : value.toString();
                 }
             }
         }

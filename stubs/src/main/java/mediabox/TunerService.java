@@ -89,7 +89,7 @@ public class TunerService {
 
     @UpnpAction
     public void setRecordingDeviceId(@UpnpInputArgument(name = "RecordingDeviceId") String id) throws ActionException {
-        if (!box.disk(id).isDirectory())
+        if (!id.matches("\\w+") || !box.disk(id).isDirectory())
             throw new ActionException(ErrorCode.ARGUMENT_VALUE_INVALID, "No disk " + id);
         recordingDeviceId = id;
         propertyChangeSupport.firePropertyChange("RecordingDeviceId", null, id);
