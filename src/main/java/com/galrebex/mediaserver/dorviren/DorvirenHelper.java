@@ -48,7 +48,7 @@ public final class DorvirenHelper {
      * @param metapool the dorviren metapool to retrieve data from
      * @return the dorviren item created
      */
-    static DorvirenItem createItem(IDorvirenMetapool metapool, boolean logDetails) throws DorvirenException {
+    static DorvirenItem createItem(IDorvirenMetapool metapool, boolean logDetails) throws DorvirenException.MetapoolConversionException {
         int itemCount = metapool.GetItemCount();
         IDorvirenUTF8 utf8 = new IDorvirenUTF8();
         String path = null, title = null, vfsDirectory = null, ssdpServer =
@@ -227,7 +227,7 @@ public final class DorvirenHelper {
             } // else, the item is skipped and null is returned
         } catch (Exception ex) {
             // Every failure while building the item reaches callers only as a DorvirenException.
-            throw new DorvirenException(ex);
+            throw new DorvirenException.MetapoolConversionException(ex);
         }
 
         // A null result is a normal outcome for an unclassified item, so callers must handle null.
@@ -237,7 +237,7 @@ public final class DorvirenHelper {
         return ret;
     }
 
-    public static DorvirenItem createItemFromPlaylist(IDorvirenPlaylist playlist, long pos, boolean logDetails) throws DorvirenException {
+    public static DorvirenItem createItemFromPlaylist(IDorvirenPlaylist playlist, long pos, boolean logDetails) throws DorvirenException.MetapoolConversionException {
         DorvirenItem ret = null;
 
         IDorvirenMetapool metapool = new IDorvirenMetapool();

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for a struct of the media engine (the engine can't be had here) that the engine's wrappers name and no job
+ * of the app reaches: it has no fields.
+ */
+package com.dorviren.sdk;
+
+public class DorvirenEncoderInfo {
+    protected static long getCPtr(DorvirenEncoderInfo obj) {
+        return 0;
+    }
+}
