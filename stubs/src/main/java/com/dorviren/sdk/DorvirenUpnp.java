@@ -124,7 +124,8 @@ final class DorvirenUpnp {
                 closed = true;
                 notifyAll();
             }
-            service().getRegistry().removeListener(this);
+            if (type != null)
+                service().getRegistry().removeListener(this);
         }
 
         @Override
