@@ -48,7 +48,7 @@ public class DorvirenHandlerTest {
         file("usb/usb1/Videos/Trip.mp4", "title=Trip\nduration=60");
         file("usb/usb2/Podcast/Episode.mp3", null);
         boxAddress = InetAddress.getByName("127.0.0.2");
-        box = MediaBox.start(content.getRoot(), boxAddress);
+        box = MediaBox.start(content.getRoot(), boxAddress, 8080, 6070);
     }
 
     @AfterClass
@@ -158,7 +158,7 @@ public class DorvirenHandlerTest {
         });
         box.stop();
         await(() -> !reports.isEmpty() && reports.get(reports.size() - 1).isEmpty());
-        box = MediaBox.start(content.getRoot(), boxAddress);
+        box = MediaBox.start(content.getRoot(), boxAddress, 8080, 6070);
         await(() -> reports.get(reports.size() - 1).equals(List.of("Folk", "RTV", "Valse")));
     }
 
