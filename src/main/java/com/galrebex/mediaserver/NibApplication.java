@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Typeface;
 
 import com.galrebex.mediaserver.cling.ClingUpnpServiceImpl;
+import com.galrebex.mediaserver.dorviren.DorvirenHandler;
 import com.galrebex.mediaserver.utils.AnalyticsApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,6 +17,7 @@ public class NibApplication extends Application {
      */
     ClingUpnpServiceImpl.LocalBinder upnpBinder = null;
     private DisplayImageOptions defaultImageOptions = null;
+    private DorvirenHandler dorvirenHandler;
 
     @Override
     public void onCreate() {
@@ -46,5 +48,25 @@ public class NibApplication extends Application {
      */
     public int getLoadingImageRes() {
         return android.R.color.transparent;
+    }
+
+    /** The media engine's handler, created on first use: it starts the discovery of servers and sessions. */
+    public synchronized DorvirenHandler getDorvirenHandler() {
+        if (dorvirenHandler == null)
+            dorvirenHandler = new DorvirenHandler(new AppReference(this), true);
+        return dorvirenHandler;
+    }
+
+    /** Hands the application to the parts it creates. */
+    public static class AppReference {
+        private final NibApplication application;
+
+        AppReference(NibApplication application) {
+            this.application = application;
+        }
+
+        public NibApplication getApplication() {
+            return application;
+        }
     }
 }
