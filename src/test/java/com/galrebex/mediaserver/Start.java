@@ -33,9 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     @Test
     public void start() throws Exception {
-        MediaBox box = MediaBox.start(new File(System.getProperty("content", "stubs/sample")), InetAddress.getByName("127.0.0.2"), 8080, 6070);
         new Host("127.0.0.2");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The box comes up once home has its binder, as a phone's service finds it only after binding.
+        Host.idle();
+        MediaBox box = MediaBox.start(new File(System.getProperty("content", "stubs/sample")), InetAddress.getByName("127.0.0.2"), 8080, 6070);
         View[] tiles = {home.findViewById(R.id.layoutMyContent), home.findViewById(R.id.layoutWatchTv), home.findViewById(R.id.layoutWifiCamera)};
         // Settled: all three tiles shown and enabled, or nothing changed for ten seconds.
         String last = "";

@@ -81,9 +81,11 @@ public class HomeTest {
         file(content.getRoot(), "usb/usb1/Nora/Tides/Morning.mp3", "");
         file(content.getRoot(), "tv/1 News/stream.ts", "");
         file(content.getRoot(), "box.properties", "tvEnable=false\nwifiCameraEnable=true\n");
-        box = MediaBox.start(content.getRoot(), InetAddress.getByName("127.0.0.2"), 8080, 6070);
         new Host("127.0.0.2");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The box comes up once home has its binder, as a phone's service finds it only after binding.
+        Host.idle();
+        box = MediaBox.start(content.getRoot(), InetAddress.getByName("127.0.0.2"), 8080, 6070);
         final LinearLayout usb = home.findViewById(R.id.layoutMyContent);
         final LinearLayout tv = home.findViewById(R.id.layoutWatchTv);
         final LinearLayout camera = home.findViewById(R.id.layoutWifiCamera);
