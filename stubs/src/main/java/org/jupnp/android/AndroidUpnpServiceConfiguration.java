@@ -8,6 +8,10 @@ package org.jupnp.android;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -44,6 +48,16 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     public AndroidUpnpServiceConfiguration(InetAddress bindAddress) {
         super(0, 0, false); // the public constructors refuse an Android runtime
         this.bindAddress = bindAddress;
+    }
+
+    /**
+     * A pool that grows as needed. jUPnP's keeps 16 threads and queues the rest, so on shutdown, while the registry
+     * is locked, a request waits in the queue behind tasks that wait for the lock, until it times out.
+     */
+    @Override
+    protected ExecutorService createDefaultExecutorService() {
+        return new ThreadPoolExecutor(0, Integer.MAX_VALUE, 10L, TimeUnit.SECONDS, new SynchronousQueue<>(),
+                new JUPnPThreadFactory(), new ThreadPoolExecutor.DiscardPolicy()); // as jUPnP's, on shutdown
     }
 
     @Override

@@ -12,7 +12,10 @@ import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceConfiguration;
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.gena.RemoteGENASubscription;
+import org.jupnp.protocol.ProtocolFactory;
 import org.jupnp.registry.Registry;
+import org.jupnp.registry.RegistryImpl;
 
 public class AndroidUpnpServiceImpl extends Service {
 
@@ -22,7 +25,22 @@ public class AndroidUpnpServiceImpl extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        upnpService = new UpnpServiceImpl(createConfiguration());
+        upnpService = new UpnpServiceImpl(createConfiguration()) {
+            @Override
+            protected Registry createRegistry(ProtocolFactory protocolFactory) {
+                return new RegistryImpl(this) {
+                    /**
+                     * jUPnP's gives up when the last pending subscription ends while it waits, without looking
+                     * again, so an initial event that comes before its subscription is registered is refused.
+                     */
+                    @Override
+                    public RemoteGENASubscription getWaitRemoteSubscription(String subscriptionId) {
+                        RemoteGENASubscription subscription = super.getWaitRemoteSubscription(subscriptionId);
+                        return subscription != null ? subscription : getRemoteSubscription(subscriptionId);
+                    }
+                };
+            }
+        };
         upnpService.startup();
     }
 
