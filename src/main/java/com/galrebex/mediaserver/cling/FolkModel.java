@@ -120,6 +120,8 @@ public class FolkModel {
 
                     @Override
                     public void ended(GENASubscription subscription, CancelReason cancelReason, UpnpResponse response) {
+                        // also ended when the device goes (Wi-Fi lost): then the next setup subscribes anew
+                        if (FolkModel.this.subscription == this) FolkModel.this.subscription = null;
                     }
 
                     @Override

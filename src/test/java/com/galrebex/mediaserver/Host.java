@@ -1,0 +1,80 @@
+package com.galrebex.mediaserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.galrebex.mediaserver.cling.ClingUpnpServiceImpl;
+
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The Android host's part for the app's UPnP service, as a phone would do it: the declared service
+ * ClingUpnpServiceImpl is created and its binder handed to bindService, the Wi-Fi connection and its
+ * gateway (the box) are reported, and the sticky Wi-Fi state broadcast is delivered.
+ */
+public class Host {
+    public final ClingUpnpServiceImpl.LocalBinder binder;
+    private final ServiceController<ClingUpnpServiceImpl> service;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** @param boxAddress the box's address, reported as the Wi-Fi gateway */
+    public Host(String boxAddress) throws Exception {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = ByteBuffer.wrap(InetAddress.getByName(boxAddress).getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        reportWifi(true);
+        service = Robolectric.buildService(ClingUpnpServiceImpl.class).create();
+        binder = (ClingUpnpServiceImpl.LocalBinder) service.get().onBind(new Intent(app, ClingUpnpServiceImpl.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClingUpnpServiceImpl.class), binder);
+        idle();
+    }
+
+    /** Wi-Fi goes (false) or comes back (true): the connection state and its sticky broadcast. */
+    public void reportWifi(boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        idle();
+    }
+
+    /** Unbinds and destroys the service, which shuts its UPnP service down. */
+    public void stop() {
+        service.unbind().destroy();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; false after the timeout. */
+    public static boolean idleUntil(long timeoutMillis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > end)
+                return false;
+            Thread.sleep(20);
+        }
+    }
+}
