@@ -120,7 +120,7 @@ public class FolkModel {
 
                     @Override
                     public void ended(GENASubscription subscription, CancelReason cancelReason, UpnpResponse response) {
-                        // also ended when the device goes (Wi-Fi lost): then the next setup subscribes anew
+                        // jUPnP also ends it when the device goes (Wi-Fi lost), so the next setupDevice subscribes anew.
                         if (FolkModel.this.subscription == this) FolkModel.this.subscription = null;
                     }
 
