@@ -120,6 +120,8 @@ public class FolkModel {
 
                     @Override
                     public void ended(GENASubscription subscription, CancelReason cancelReason, UpnpResponse response) {
+                        // jUPnP also ends it when the device goes (Wi-Fi lost), so the next setupDevice subscribes anew.
+                        if (FolkModel.this.subscription == this) FolkModel.this.subscription = null;
                     }
 
                     @Override
