@@ -31,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The home screen and the welcome pages, with the app's UPnP service bound as the host does it. */
 @RunWith(RobolectricTestRunner.class)
