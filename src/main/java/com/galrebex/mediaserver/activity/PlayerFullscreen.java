@@ -44,13 +44,13 @@ public class PlayerFullscreen extends BaseActivity {
 	private boolean closeOnFinish = false;
 	
 	public boolean listenToUsb = false;
-	public ClingUpnpServiceImpl.ClingServiceBinder serviceBinder = null;
+	public ClingUpnpServiceImpl.LocalBinder serviceBinder = null;
 
 	// ------------------------------------------------------------------------
 	// Service binding
 	// ------------------------------------------------------------------------
 	@Override
-	protected void onServiceBound(ClingUpnpServiceImpl.ClingServiceBinder binder) {
+	protected void onServiceBound(ClingUpnpServiceImpl.LocalBinder binder) {
 		super.onServiceBound(binder);
 		this.serviceBinder = binder;
 	}
@@ -69,7 +69,7 @@ public class PlayerFullscreen extends BaseActivity {
 		// Dorviren Events handled by this activity
 		// --------------------------------------------------------------------
 		@Override
-		public void onOpenTrackFailed(long id, DorvirenError error) {
+		public void onOpenFailed(long id, DorvirenError error) {
 			// Only Cancel and Interface failures are logged; any other error is ignored here.
 			if (error.equals(DorvirenError.Cancel) || error.equals(DorvirenError.Interface)) {
 				Logger.warn("PlayerFullscreen", String.format("Opening track (%d) failed: %s", id, error.toString()));
@@ -77,14 +77,14 @@ public class PlayerFullscreen extends BaseActivity {
 		}
 
 		@Override
-		public void onPlaylistChanged(IDorvirenPlaylist playlist, long id) {
+		public void onOpened(IDorvirenPlaylist playlist, long id) {
 			// Clearing the item here makes the first item of a new playlist always show, even if
 			// it is the same instance.
 			this.currentItem = null;
 		}
 		
 		@Override
-		public void onPlayableItemChanged(PlayableItem currentItem) {
+		public void onMetadataChanged(PlayableItem currentItem) {
 			// Compares identity, not equals, so a repeated notification for the same instance does
 			// not rebuild the fragment.
 			if (this.currentItem != currentItem) {
@@ -98,7 +98,7 @@ public class PlayerFullscreen extends BaseActivity {
 		}
 
 		@Override
-		public void onPlaybackStopped() {
+		public void onReset() {
 			this.currentItem = null;
 			// When closeOnFinish is set, the activity stays open after playback ends. Completion
 			// follows the same path as a stop.
@@ -108,18 +108,18 @@ public class PlayerFullscreen extends BaseActivity {
 		}
 		
 		@Override
-		public void onPlaybackCompleted() {
-			onPlaybackStopped();
+		public void onFinished() {
+			onReset();
 		}
 		
 		@Override
-		public void onPlayerWarning(DorvirenError error) {
+		public void onWarning(DorvirenError error) {
 			Logger.warn("PlayerFullscreen", error.toString());
 		}
 		
 		@Override
-		public void onPlayerError(DorvirenError error) {
-			handleError(error.toString());
+		public void onError(DorvirenError error) {
+			showErrorAndFinish(error.toString());
 		}
 	};
 	
@@ -150,7 +150,7 @@ public class PlayerFullscreen extends BaseActivity {
 				fragment = new FragPlayerAudio();
 				bundle.putParcelable("prclPlayableItem_Audio", item);
 				setOrientationLock(true);
-				getSupportActionBar().b(R.drawable.drw_down_circular);
+				getSupportActionBar().setHomeAsUpIndicator(R.drawable.drw_down_circular);
 				// Audio installs no tap gestures.
 				displayTapLayer = false;
 			}
@@ -185,8 +185,8 @@ public class PlayerFullscreen extends BaseActivity {
 		}
 	
 		fragment.setArguments(bundle);
-		transaction.b(playerContainer.getId(), fragment, "player_frag");
-		transaction.c();
+		transaction.replace(playerContainer.getId(), fragment, "player_frag");
+		transaction.commit();
 
 		if (displayTapLayer) {
 			final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getApplicationContext(), 
@@ -233,10 +233,10 @@ public class PlayerFullscreen extends BaseActivity {
 		this.setTag("PlayerFullscreen");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player_fullscreen);
-		getSupportActionBar().b(R.drawable.ic_nav_back);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
 
 		// Fetch the player from the application
-		player = getNibApplication().getMediaManager().getPlayer();
+		player = getNibApplication().getDorvirenHandler().getController();
 		
 		// This activity should keep the screen on
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -257,7 +257,7 @@ public class PlayerFullscreen extends BaseActivity {
 						| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_FULLSCREEN
 				);
-				getSupportActionBar().a(ContextCompat.a(this, R.color.trans_black));
+				getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.trans_black));
 				
 				showPlayableItem(item);
 				// Skips the error path below.
@@ -265,7 +265,7 @@ public class PlayerFullscreen extends BaseActivity {
 			}
 		}
 
-		handleError("");
+		showErrorAndFinish("");
 	}
 
 	@Subscribe

@@ -104,7 +104,7 @@ public class UsbContent extends BaseActivity implements Callback {
     this.playbackState = new PlaybackState();
     setTitle(this.folderItem.getName());
     // Hides the ActionBar shadow
-    g().a(0.0f);
+    getSupportActionBar().setElevation(0.0f);
 
     this.parentLayout = (LinearLayout) findViewById(R.id.layoutParent);
     this.playerFrame = (FrameLayout) this.findViewById(R.id.framePlayer);
@@ -115,7 +115,7 @@ public class UsbContent extends BaseActivity implements Callback {
     // layout.
     this.landscape = this.parentLayout.getTag().equals("landscape");
     this.fragmentManager = getSupportFragmentManager();
-    this.player = getNibApplication().getDorvirenManager().getPlaybackHandler();
+    this.player = getNibApplication().getDorvirenHandler().getController();
 
     this.tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -123,7 +123,7 @@ public class UsbContent extends BaseActivity implements Callback {
       public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Only the video and audio tabs keep a saved state. currentState() is null on the image
         // tab, so nothing is saved when leaving it.
-        if (playbackState.currentState() != null && player.isTrackOpen()) {
+        if (playbackState.currentState() != null && player.isOpened()) {
           saveCurrentState();
         }
         // Every tab switch arms one seek. onOpened then seeks to the restored track's saved
@@ -210,14 +210,14 @@ public class UsbContent extends BaseActivity implements Callback {
     // Unregistering and removing the listener here pairs with the registration in onResume.
     // Updates therefore reach this screen only while it is in the foreground.
     super.onPause();
-    EventBus.getDefault().c(this);
+    EventBus.getDefault().unregister(this);
     this.player.removeListener(playerListener);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
     this.player.addListener(playerListener);
     // Passing false means coming back to this screen never reopens the fullscreen player on its
     // own.
@@ -286,7 +286,7 @@ public class UsbContent extends BaseActivity implements Callback {
       if (fragmentManager.getFragments() != null) {
         for (Fragment fragmentNext : fragmentManager.getFragments()) {
           if (fragmentNext != null && fragmentNext.getTag().equals(playlistFragmentTag)) {
-            fragmentTransaction.a(fragmentNext);
+            fragmentTransaction.remove(fragmentNext);
           }
         }
       }
@@ -294,14 +294,14 @@ public class UsbContent extends BaseActivity implements Callback {
       if (fragmentManager.getFragments() != null) {
         for (Fragment fragmentNext : fragmentManager.getFragments()) {
           if (fragmentNext != null && fragmentNext.getTag().equals(playlistFragmentTag)) {
-            fragmentTransaction.b(fragmentNext);
+            fragmentTransaction.hide(fragmentNext);
           }
         }
       }
-      if (fragment.r()) {
-        fragmentTransaction.c(fragment);
+      if (fragment.isAdded()) {
+        fragmentTransaction.show(fragment);
       } else {
-        fragmentTransaction.a(playlistFrame.getId(), fragment, playlistFragmentTag);
+        fragmentTransaction.add(playlistFrame.getId(), fragment, playlistFragmentTag);
       }
       if (this.landscape) {
         if (fragment == imagePlaylistFragment) {
@@ -329,7 +329,7 @@ public class UsbContent extends BaseActivity implements Callback {
 
       }
     }
-    fragmentTransaction.c();
+    fragmentTransaction.commit();
   }
 
   private void updatePlaylistFragments(IDorvirenPlaylist playlist, long trackId) {
@@ -341,24 +341,24 @@ public class UsbContent extends BaseActivity implements Callback {
       // The image tab (button2) has no case, so no list is updated for it.
       case android.R.id.button1:
         // Audio
-        if ((audioPlaylistFragment != null) && (audioPlaylistFragment.r())) {
-          audioPlaylistFragment.setCurrentTrack(playlist, trackId);
+        if ((audioPlaylistFragment != null) && (audioPlaylistFragment.isAdded())) {
+          audioPlaylistFragment.checkItem(playlist, trackId);
         }
         break;
 
       case android.R.id.button3:
         // Video
-        if ((videoPlaylistFragment != null) && (videoPlaylistFragment.r())) {
-          videoPlaylistFragment.setCurrentTrack(playlist, trackId);
+        if ((videoPlaylistFragment != null) && (videoPlaylistFragment.isAdded())) {
+          videoPlaylistFragment.highlightItem(playlist, trackId);
         }
         break;
       }
     } else {
-      if ((audioPlaylistFragment != null) && (audioPlaylistFragment.r())) {
-        audioPlaylistFragment.setCurrentTrack(null, -1);
+      if ((audioPlaylistFragment != null) && (audioPlaylistFragment.isAdded())) {
+        audioPlaylistFragment.checkItem(null, -1);
       }
-      if ((videoPlaylistFragment != null) && (videoPlaylistFragment.r())) {
-        videoPlaylistFragment.setCurrentTrack(null, -1);
+      if ((videoPlaylistFragment != null) && (videoPlaylistFragment.isAdded())) {
+        videoPlaylistFragment.highlightItem(null, -1);
       }
     }
   }
@@ -433,14 +433,14 @@ public class UsbContent extends BaseActivity implements Callback {
                 Bundle args = new Bundle();
                 args.putString("inParamsButtonName_FragPlayerNull",
                     getString(R.string.play));
-                playerNullFragment.g(args);
+                playerNullFragment.setArguments(args);
               }
-              transaction.b(playerFrame.getId(), playerNullFragment, playerFragmentTag);
+              transaction.replace(playerFrame.getId(), playerNullFragment, playerFragmentTag);
             } else {
               setBackgroundBitmap(null);
             }
           } else {
-            transaction.b(playerFrame.getId(), fragment, playerFragmentTag);
+            transaction.replace(playerFrame.getId(), fragment, playerFragmentTag);
           }
         } else {
           // In portrait, clearing the player removes whatever fragment is under the player tag. It
@@ -448,13 +448,13 @@ public class UsbContent extends BaseActivity implements Callback {
           if (fragment == null) {
             BaseFragment baseFragment =
                 (BaseFragment) fragmentManager.findFragmentByTag(playerFragmentTag);
-            if (baseFragment != null) transaction.a(baseFragment);
+            if (baseFragment != null) transaction.remove(baseFragment);
           } else {
-            transaction.b(playerFrame.getId(), fragment, playerFragmentTag);
+            transaction.replace(playerFrame.getId(), fragment, playerFragmentTag);
           }
         }
         try {
-          transaction.c();
+          transaction.commit();
         } catch (IllegalStateException e) {
           // The transaction is dropped if it can no longer be committed
         }
@@ -475,18 +475,18 @@ public class UsbContent extends BaseActivity implements Callback {
       // In landscape, audio and video get an inline player fragment. An image gets no fragment and
       // may open the fullscreen activity, so showPlayer(null) runs below.
       if (landscape) {
-        if (item.getContentType() == PlayableItem.MediaType.AUDIO) {
+        if (item.getContentType() == PlayableItem.ContentType.AUDIO) {
           fragment = new FragPlayerAudio();
           bundle.putParcelable("prclPlayableItem_Audio", item);
         } else {
-          if (item.getContentType() == PlayableItem.MediaType.IMAGE) {
+          if (item.getContentType() == PlayableItem.ContentType.IMAGE) {
             if (showFullscreenPlayerActivityIfPossible) {
               Intent intent = new Intent(this, PlayerFullscreen.class);
               intent.putExtra("prclPlayableItem_PlayerFullscreen", item);
               intent.putExtra("prclListenToUSB_PlayerFullscreen", true);
               startActivity(intent);
             }
-          } else if (item.getContentType() == PlayableItem.MediaType.VIDEO) {
+          } else if (item.getContentType() == PlayableItem.ContentType.VIDEO) {
             fragment = new PlayerVideoFragment2();
             bundle.putParcelable("prclPlayableItem_Video", item);
           } else {
@@ -499,12 +499,12 @@ public class UsbContent extends BaseActivity implements Callback {
       } else {
         // In portrait, every non-image item gets the portrait player. Images and videos may also
         // open fullscreen, started for result with request code 321.
-        if (item.getContentType() != PlayableItem.MediaType.IMAGE) {
+        if (item.getContentType() != PlayableItem.ContentType.IMAGE) {
           fragment = new PlayerPortraitFragment();
           bundle.putParcelable("prclPlayableItem_generic", item);
         }
         if (showFullscreenPlayerActivityIfPossible
-            && item.getContentType() != PlayableItem.MediaType.AUDIO) {
+            && item.getContentType() != PlayableItem.ContentType.AUDIO) {
           Intent intent = new Intent(this.getBaseActivity(), PlayerFullscreen.class);
           intent.putExtra("prclPlayableItem_PlayerFullscreen", item);
           intent.putExtra("prclListenToUSB_PlayerFullscreen", true);
@@ -513,7 +513,7 @@ public class UsbContent extends BaseActivity implements Callback {
         }
       }
       if (fragment != null) {
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
       }
       showPlayer(fragment);
     }
@@ -619,7 +619,7 @@ public class UsbContent extends BaseActivity implements Callback {
   }
 
   @Override
-  public void playDefaultAction() {
+  public void onComplete() {
     IDorvirenPlaylist playlist;
     // The image tab has no case, so the default action does nothing there.
     switch (this.tabGroup.getCheckedRadioButtonId()) {

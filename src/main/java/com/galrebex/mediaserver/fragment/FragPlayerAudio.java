@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galrebex.mediaserver.BaseFragment;
 import com.galrebex.mediaserver.R;
 import com.galrebex.mediaserver.activity.PlayerFullscreen;
@@ -177,13 +177,13 @@ public class FragPlayerAudio extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		setTag(TAG);
+	public void onCreate(Bundle savedInstanceState) {
+		setLogTag(TAG);
 		
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		// Get the playback handler
-		player = getHostActivity().getNibApplication().getServiceBinder().getPlaybackHandler();
+		player = getBaseActivity().getNibApplication().getDorvirenHandler().getController();
 	}
 	
 	@Override
@@ -219,50 +219,50 @@ public class FragPlayerAudio extends BaseFragment {
 		titleView.setText(playableItem.getTitle());
 		artistView.setText(
 				(TextUtils.isEmpty(playableItem.getArtist())) ? 
-						this.a(R.string.unknown_artist) :
+						this.getString(R.string.unknown_artist) :
 							playableItem.getArtist());
 		
 		seekTotalView.setText(DorvirenHelper.formatDuration(playableItem.getDuration()));
 		
 		// Create and set color filter for seek bar
 		seekBar.getProgressDrawable().setColorFilter(
-                new PorterDuffColorFilter(n().getColor(R.color.volvo_highlighter), PorterDuff.Mode.SRC_IN));
+                new PorterDuffColorFilter(getResources().getColor(R.color.volvo_highlighter), PorterDuff.Mode.SRC_IN));
 		
 		// Sets the initial next/previous state before any track-change callback arrives.
 		updateButtonStates();
 		
 		// Set the album art and background
-		getImageLoader().a(
+		getImageLoader().displayImage(
 				playableItem.getUrlThumbnail(), 
 					thumbnailView,
-					new c_2.a()
-						.a(getImageConfig().c())
-						.a(com.a.a.b.a.d.EXACTLY_STRETCHED)
-						.a(R.drawable.drw_audio_null_album_art)
-						.b(R.drawable.drw_audio_null_album_art)
-						.a(), new com.a.a.b.f.c() {
+					new DisplayImageOptions.Builder()
+						.cacheInMemory(getBaseActivity().getNibApplication().isMemoryCacheEnabled())
+						.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+						.showImageOnLoading(R.drawable.drw_audio_null_album_art)
+						.showImageForEmptyUri(R.drawable.drw_audio_null_album_art)
+						.build(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 			
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				
 				// The load can finish after the fragment has detached, when there is no host to
 				// update.
-				if(getHostActivity() != null) {
+				if(getBaseActivity() != null) {
 					
 					if(loadedImage != null) {				
-						getHostActivity().setBackgroundBitmap(loadedImage);
+						getBaseActivity().setBackgroundBitmap(loadedImage);
 					} else {				
-						getHostActivity().setBackgroundResource(R.drawable.background_player_null, false);
+						getBaseActivity().setBackgroundResource(R.drawable.background_player_null, false);
 					}
 				}
 			}
 			
 			@Override
-			public void a(String imageUri, View view,
-					com.a.a.b.a.b failReason) {
+			public void onLoadingFailed(String imageUri, View view,
+					com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 				
-				if(getHostActivity() != null) {				
-					getHostActivity().setBackgroundResource(R.drawable.background_player_null, false);
+				if(getBaseActivity() != null) {				
+					getBaseActivity().setBackgroundResource(R.drawable.background_player_null, false);
 				}
 			}
 		});
@@ -351,7 +351,7 @@ public class FragPlayerAudio extends BaseFragment {
 					// setMax.
 					player.seek(seekBar.getProgress());
 				} catch (DorvirenException e) {
-					getHostActivity().showMessage(e.getMessage());
+					getBaseActivity().showMessage(e.getMessage());
 				}
 			}
 			
@@ -378,23 +378,23 @@ public class FragPlayerAudio extends BaseFragment {
 	public void onEvent(FolkLostEvent event) {
 		
 		// Show a dialog if listening is enabled
-		if(((PlayerFullscreen) m()).listenToUsb) {
+		if(getActivity() instanceof PlayerFullscreen && ((PlayerFullscreen) getActivity()).listenToUsb) {
 			// The error dialog appears only when the host's listenToUsb flag is set.
-			getHostActivity().showErrorDialog(
-					a(R.string.unplugged),
-					a(R.string.unplugged_description),
+			getBaseActivity().showErrorDialog(
+					getString(R.string.unplugged),
+					getString(R.string.unplugged_description),
 					true);
 		}	
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 	
 		//Register in bus
 		EventBus.getDefault().register(this);
 		
-		// The listener is attached only in v(), so the current state is read directly to cover
+		// The listener is attached only in onResume(), so the current state is read directly to cover
 		// changes made while detached.
 		playPauseButton.setImageResource(
 				(player.getState() == PlaybackState.PAUSED ? 
@@ -404,7 +404,7 @@ public class FragPlayerAudio extends BaseFragment {
 		updateRepeatIcon(player.getRepeatMode());
 
 		shuffleButton.setImageResource(
-				player.getPlayOrder() == PlayOrder.RANDOM ? 
+				player.getPlayOrder() == PlayOrder.SHUFFLE ? 
 						R.drawable.ic_action_toolbar_shuffle1 : 
 							R.drawable.ic_action_toolbar_shuffle0);
 		
@@ -413,12 +413,12 @@ public class FragPlayerAudio extends BaseFragment {
 	}
 	
 	/**
-	 * Undoes the bus and listener registration from v(). Keep the two paired, because registering
+	 * Undoes the bus and listener registration from onResume(). Keep the two paired, because registering
 	 * the same subscriber twice makes EventBus throw.
 	 */
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 
 		// Remove the registration for bus
 		EventBus.getDefault().unregister(this);

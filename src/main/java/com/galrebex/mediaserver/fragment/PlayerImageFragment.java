@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class PlayerImageFragment extends BaseFragment {
     /**
-     * Log tag, handed to setLogTag in a(Bundle) before the superclass call.
+     * Log tag, handed to setLogTag in onCreate before the superclass call.
      */
     private final String tag = "FragPlayerFullscreenImage";
     private DorvirenItem.PlayableItem playableItem = null;
@@ -65,12 +65,12 @@ public class PlayerImageFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_player_fullscreen_image, container, false);
 
         // The detector's answer decides whether the root view gets the rest of each touch
         // sequence.
-        final GestureDetectorCompat detector = new GestureDetectorCompat(m(), new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetectorCompat detector = new GestureDetectorCompat(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 // Returning true on down is required. Otherwise the touch listener returns false
@@ -117,9 +117,9 @@ public class PlayerImageFragment extends BaseFragment {
                 // A single tap toggles fullscreen. With FULLSCREEN clear it hides the bars in
                 // immersive mode. Otherwise only the layout flags are kept, which brings the bars
                 // back. The visibility listener then shows or hides the controls to match.
-                if ((m().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                if ((getActivity().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     Logger.info(tag, "Hiding System UI");
-                    m().getWindow().getDecorView().setSystemUiVisibility(
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -128,7 +128,7 @@ public class PlayerImageFragment extends BaseFragment {
                 } else {
                     Logger.warn(tag, "System UI is due to some reasons still hidden, lets show it");
                     // just in case system UI wasn't properly hidden
-                    m().getWindow().getDecorView().setSystemUiVisibility(
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
@@ -149,25 +149,25 @@ public class PlayerImageFragment extends BaseFragment {
     }
 
     /**
-     * The player must be assigned here, because a(View, Bundle) calls updateNavButtons, which
+     * The player must be assigned here, because onViewCreated calls updateNavButtons, which
      * reads it.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         setLogTag(tag);
-        super.a(savedInstanceState);
-        this.player = getBaseActivity().getNibApplication().getDorvirenManager().getPlaybackHandler();
+        super.onCreate(savedInstanceState);
+        this.player = getBaseActivity().getNibApplication().getDorvirenHandler().getController();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The item is mandatory; a missing bundle or a missing entry throws.
-        if ((k() == null) || ((playableItem = k().getParcelable("prclPlayableItem_Image")) == null)) {
+        if ((getArguments() == null) || ((playableItem = getArguments().getParcelable("prclPlayableItem_Image")) == null)) {
             throw new RuntimeException("EXTRA_PLAYABLE_ITEM not available as argument");
         }
-        boolean hideChrome = (k() != null) ? k().getBoolean("prclHideChrome", false) : false;
+        boolean hideChrome = (getArguments() != null) ? getArguments().getBoolean("prclHideChrome", false) : false;
 
         controlsLayout = (LinearLayout) view.findViewById(R.id.layoutControls);
         previousButton = (ImageView) view.findViewById(R.id.btnPrevious);
@@ -183,14 +183,14 @@ public class PlayerImageFragment extends BaseFragment {
         updateNavButtons();
 
         // load cover art
-        getImageLoader().a(playableItem.getUrlThumbnail(), new com.a.a.b.f.c() {
+        getImageLoader().loadImage(playableItem.getUrlThumbnail(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                // When r() is false the bitmap is not shown and is recycled here. The fallback
-                // background applies only when r() is true and loading gave no bitmap.
-                if (PlayerImageFragment.this.r()) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                // When isAdded() is false the bitmap is not shown and is recycled here. The fallback
+                // background applies only when isAdded() is true and loading gave no bitmap.
+                if (PlayerImageFragment.this.isAdded()) {
                     if (loadedImage != null) getBaseActivity().setBackgroundBitmap(loadedImage);
-                    else getBaseActivity().setDefaultBackground(R.drawable.ic_nav_images0);
+                    else getBaseActivity().setBackgroundResource(R.drawable.ic_nav_images0, false);
                 } else {
                     // cleanup
                     if (loadedImage != null) loadedImage.recycle();
@@ -228,11 +228,11 @@ public class PlayerImageFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
-        // Registers for FolkLostEvent; w() unregisters, so the two calls must stay paired.
-        EventBus.a().a(this);
+        // Registers for FolkLostEvent; onPause() unregisters, so the two calls must stay paired.
+        EventBus.getDefault().register(this);
 
         // Running playback is paused, so the shown image changes only on swipe or button.
         if (player.getState() == PlaybackState.PLAYING) {
@@ -247,11 +247,11 @@ public class PlayerImageFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
 
-        EventBus.a().c(this);
-        // Releases the surfaces attached in v() and stops the nav-button updates.
+        EventBus.getDefault().unregister(this);
+        // Releases the surfaces attached in onResume() and stops the nav-button updates.
         player.detachSurfaces();
         player.removeListener(listener);
     }
@@ -272,10 +272,10 @@ public class PlayerImageFragment extends BaseFragment {
             boolean isNoneRepeat = (player.getRepeatMode() == RepeatMode.OFF);
             boolean isSequential = (player.getPlayOrder() == PlayOrder.SEQUENTIAL);
 
-            if (TrackPosition.isLast(pos) && isNoneRepeat && isSequential) disableButton(nextButton);
+            if (TrackPosition.isAtEnd(pos) && isNoneRepeat && isSequential) disableButton(nextButton);
             else enableButton(nextButton);
 
-            if (TrackPosition.isFirst(pos) && isNoneRepeat && isSequential) disableButton(previousButton);
+            if (TrackPosition.isAtStart(pos) && isNoneRepeat && isSequential) disableButton(previousButton);
             else enableButton(previousButton);
         }
     }
@@ -284,17 +284,17 @@ public class PlayerImageFragment extends BaseFragment {
     public void onEvent(FolkModel.FolkLostEvent event) {
         // Assumes the host is PlayerFullscreen. The dialog appears only while its listenToUsb flag
         // is set.
-        if (((PlayerFullscreen) m()).listenToUsb) {
+        if (((PlayerFullscreen) getActivity()).listenToUsb) {
             getBaseActivity().showErrorDialog(
-                    a(R.string.unplugged),
-                    a(R.string.unplugged_description),
+                    getString(R.string.unplugged),
+                    getString(R.string.unplugged_description),
                     true
             );
         }
     }
 
     /**
-     * A single instance, so removeListener in w() gets the same object that v() added.
+     * A single instance, so removeListener in onPause() gets the same object that onResume() added.
      */
     private final PlaybackListenerAdapter listener = new PlaybackListenerAdapter() {
         @Override

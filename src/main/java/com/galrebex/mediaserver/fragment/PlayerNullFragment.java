@@ -20,7 +20,7 @@ public class PlayerNullFragment extends BaseFragment {
 	View loadingView = null;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_player_null, container, false);
 		// Kept for showLoading(); it is assigned only here, so showLoading() must not run before
@@ -30,14 +30,14 @@ public class PlayerNullFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		setFragmentTag("FragPlayerNull");
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		setLogTag("FragPlayerNull");
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
 		getBaseActivity().setBackgroundResource(R.drawable.background_player_null, false);
 
@@ -49,12 +49,12 @@ public class PlayerNullFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				((Callback) getBaseActivity()).onNullPlayerButtonClick();
+				((Callback) getBaseActivity()).onComplete();
 			}
 		});
 		// Without this argument the button keeps its text from the layout.
-		if (k() != null && k().containsKey("inParamsButtonName_FragPlayerNull")) {
-			button.setText(k().getString("inParamsButtonName_FragPlayerNull"));
+		if (getArguments() != null && getArguments().containsKey("inParamsButtonName_FragPlayerNull")) {
+			button.setText(getArguments().getString("inParamsButtonName_FragPlayerNull"));
 		}
 	}
 

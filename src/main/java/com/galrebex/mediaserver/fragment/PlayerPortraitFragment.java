@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.galrebex.mediaserver.BaseFragment;
 import com.galrebex.mediaserver.R;
 import com.galrebex.mediaserver.activity.PlayerFullscreen;
@@ -57,10 +57,10 @@ public class PlayerPortraitFragment extends BaseFragment {
 	};
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		setFragmentTag(tag);
-		super.a(savedInstanceState);
-		player = getBaseActivity().getMediaApplication().getDorvirenManager().getPlaybackHandler();
+	public void onCreate(Bundle savedInstanceState) {
+		setLogTag(tag);
+		super.onCreate(savedInstanceState);
+		player = getBaseActivity().getNibApplication().getDorvirenHandler().getController();
 	}
 	
 	private GestureDetector.SimpleOnGestureListener gestureListener = 
@@ -105,7 +105,7 @@ public class PlayerPortraitFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.
 				frag_player_portrait_generic, container, false);
@@ -122,12 +122,12 @@ public class PlayerPortraitFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// A missing argument bundle or a missing "prclPlayableItem_generic" entry is fatal, so
 		// item is non-null from here on.
-		if (k() == null || (item = (DorvirenItem.PlayableItem) k().
+		if (getArguments() == null || (item = (DorvirenItem.PlayableItem) getArguments().
 				getParcelable("prclPlayableItem_generic")) == null) {
 			throw new RuntimeException("EXTRA_PLAYABLE_ITEM not available as argument");
 		}
@@ -148,16 +148,16 @@ public class PlayerPortraitFragment extends BaseFragment {
 			subtitleView.setText(" ");
 		else
 			subtitleView.setText(TextUtils.isEmpty(item.getArtist()) ?
-					a(R.string.unknown_artist) : item.getArtist());
+					getString(R.string.unknown_artist) : item.getArtist());
 		
-		getImageLoader().a(item.getUrlThumbnail(), thumbnailView, new c_2.a()
-	       .a(getImageSettings().getDefaultDisplayOptions())
-	       .a(R.drawable.ic_infocard_trackxl)
-	       .b(R.drawable.ic_infocard_trackxl)
-	       .a(), new com.a.a.b.f.c() {
+		getImageLoader().displayImage(item.getUrlThumbnail(), thumbnailView, new DisplayImageOptions.Builder()
+	       .cloneFrom(getBaseActivity().getNibApplication().getDefaultImageOptions())
+	       .showImageOnLoading(R.drawable.ic_infocard_trackxl)
+	       .showImageForEmptyUri(R.drawable.ic_infocard_trackxl)
+	       .build(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 	    	   
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			}
 		});  
 		
@@ -171,10 +171,10 @@ public class PlayerPortraitFragment extends BaseFragment {
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		// Sync the icon with the current state before listening, since the listener only reports
-		// later changes. w() removes the same listener.
+		// later changes. onPause() removes the same listener.
 		playPauseButton.setImageResource(
 			(player.getState() == PlaybackHandler.PlaybackState.PAUSED) ? 
 				R.drawable.ic_action_toolbar_play : R.drawable.ic_action_toolbar_pause);
@@ -182,8 +182,8 @@ public class PlayerPortraitFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 		player.removeListener(playerListener);
 	}
 }

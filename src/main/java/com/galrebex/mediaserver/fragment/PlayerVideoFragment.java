@@ -66,20 +66,20 @@ public class PlayerVideoFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_player_fullscreen_video, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         setLogTag(tag);
-        super.a(savedInstanceState);
-        this.player = getBaseActivity().getNibApplication().getDorvirenManager().getPlaybackHandler();
+        super.onCreate(savedInstanceState);
+        this.player = getBaseActivity().getNibApplication().getDorvirenHandler().getController();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // Item id 1 identifies the shared playback action; it always shows in the action bar.
         MenuItem sharedPlayback = menu.add(Menu.NONE, 1, 0, getBaseActivity().getStyledString(R.string.shared_playback));
@@ -88,14 +88,14 @@ public class PlayerVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if ((k() == null) || ((playableItem = k().getParcelable("prclPlayableItem_Video")) == null)) {
+        if ((getArguments() == null) || ((playableItem = getArguments().getParcelable("prclPlayableItem_Video")) == null)) {
             throw new RuntimeException("EXTRA_PLAYABLE_ITEM not available as argument");
         }
         // Defaults to false, so the controls show unless the flag is set.
-        boolean hideChrome = (k() != null) ? k().getBoolean("prclHideChrome", false) : false;
+        boolean hideChrome = (getArguments() != null) ? getArguments().getBoolean("prclHideChrome", false) : false;
 
         controlsLayout = (LinearLayout) view.findViewById(R.id.layoutControls);
         previousButton = (ImageView) view.findViewById(R.id.btnPrevious);
@@ -114,7 +114,7 @@ public class PlayerVideoFragment extends BaseFragment {
 
         // set duration text
         totalText.setText(DorvirenHelper.formatDuration(playableItem.getDuration()));
-        seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(n().getColor(R.color.volvo_highlighter), PorterDuff.Mode.SRC_IN));
+        seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.volvo_highlighter), PorterDuff.Mode.SRC_IN));
 
         // setup button states
         updateNavButtons();
@@ -206,8 +206,8 @@ public class PlayerVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         // rebind to player
         playPauseButton.setImageResource((player.getState() == PlaybackState.PAUSED) ? R.drawable.ic_action_toolbar_play : R.drawable.ic_action_toolbar_pause);
@@ -215,17 +215,17 @@ public class PlayerVideoFragment extends BaseFragment {
         player.addListener(listener);
 
         // allow screensaver if no playback is opened
-        if ((player != null) && (!player.isOpened())) m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if ((player != null) && (!player.isOpened())) getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         scheduleControlsHide();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         player.removeListener(listener);
         player.detachSurfaces();
-        // Cancels a pending hide so the task does not run after w().
+        // Cancels a pending hide so the task does not run after onPause().
         handler.removeCallbacks(hideControlsTask);
     }
 
@@ -240,10 +240,10 @@ public class PlayerVideoFragment extends BaseFragment {
             boolean isNoneRepeat = (player.getRepeatMode() == RepeatMode.OFF);
             boolean isSequential = (player.getPlayOrder() == PlayOrder.SEQUENTIAL);
 
-            if (TrackPosition.isLast(pos) && isNoneRepeat && isSequential) disableButton(nextButton);
+            if (TrackPosition.isAtEnd(pos) && isNoneRepeat && isSequential) disableButton(nextButton);
             else enableButton(nextButton);
 
-            if (TrackPosition.isFirst(pos) && isNoneRepeat && isSequential) disableButton(previousButton);
+            if (TrackPosition.isAtStart(pos) && isNoneRepeat && isSequential) disableButton(previousButton);
             else enableButton(previousButton);
         }
     }
@@ -256,11 +256,11 @@ public class PlayerVideoFragment extends BaseFragment {
     Runnable hideControlsTask = new Runnable() {
         @Override
         public void run() {
-            // Skips the call when m() is null. The cast assumes the host is PlayerFullscreen.
-            if (m() != null) m().runOnUiThread(new Runnable() {
+            // Skips the call when getActivity() is null. The cast assumes the host is PlayerFullscreen.
+            if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PlayerFullscreen) m()).onAppForeground();
+                    ((PlayerFullscreen) getActivity()).onAppForeground();
                 }
             });
         }
@@ -318,12 +318,12 @@ public class PlayerVideoFragment extends BaseFragment {
             // PAUSED shows the play icon and lets the screen turn off. Every other state shows
             // pause and keeps the screen on.
             playPauseButton.setImageResource((state == PlaybackState.PAUSED) ? R.drawable.ic_action_toolbar_play : R.drawable.ic_action_toolbar_pause);
-            m().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // disable screensaver when playing
-                    if (state == PlaybackState.PAUSED) m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    else m().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    if (state == PlaybackState.PAUSED) getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    else getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                 }
             });

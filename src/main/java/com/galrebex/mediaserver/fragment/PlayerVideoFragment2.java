@@ -66,7 +66,7 @@ public class PlayerVideoFragment2 extends BaseFragment {
 	};
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_player_video, container, false);
 		
@@ -126,17 +126,17 @@ public class PlayerVideoFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		setFragmentTag(tag);
-		super.a(savedInstanceState);
-		player = getBaseActivity().getMediaApplication().getDorvirenManager().getPlaybackHandler();
+	public void onCreate(Bundle savedInstanceState) {
+		setLogTag(tag);
+		super.onCreate(savedInstanceState);
+		player = getBaseActivity().getNibApplication().getDorvirenHandler().getController();
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		if (k() == null || (item = (DorvirenItem.PlayableItem) k().
+		if (getArguments() == null || (item = (DorvirenItem.PlayableItem) getArguments().
 				getParcelable("prclPlayableItem_Video")) == null) {
 			throw new RuntimeException("EXTRA_PLAYABLE_ITEM not available as argument");
 		}
@@ -163,7 +163,7 @@ public class PlayerVideoFragment2 extends BaseFragment {
 		// shape.
 		progressBar.getProgressDrawable().setColorFilter(
 				new PorterDuffColorFilter(
-						n().getColor(R.color.volvo_highlighter), PorterDuff.Mode.SRC_IN));
+						getResources().getColor(R.color.volvo_highlighter), PorterDuff.Mode.SRC_IN));
 
 		updateControls();
 		getBaseActivity().setBackgroundBitmap((Bitmap) null);
@@ -198,15 +198,15 @@ public class PlayerVideoFragment2 extends BaseFragment {
 				Intent intent = new Intent(getBaseActivity(), PlayerFullscreen.class);
 				intent.putExtra("prclPlayableItem_PlayerFullscreen", item);
 				
-				if (k() != null) {
+				if (getArguments() != null) {
 					// A missing flag defaults to false.
 					intent.putExtra("prclListenToUSB_PlayerFullscreen",
-							k().getBoolean("prclListenToUSB", false));
+							getArguments().getBoolean("prclListenToUSB", false));
 				}
 
 				// Only an origin of exactly "WIFI" logs the camera event; any other or missing
 				// origin logs the USB one.
-				if ("WIFI".equals(k().getString("prclOriginActivity"))) {
+				if ("WIFI".equals(getArguments().getString("prclOriginActivity"))) {
 					AnalyticsApplication.getInstance().sendEvent("wifiCamera.video.openedFullscreen",
 							"userAction");
 				} else {
@@ -214,7 +214,7 @@ public class PlayerVideoFragment2 extends BaseFragment {
 							"userAction");
 				}
 
-				a(intent);
+				startActivity(intent);
 			}
 		});
 
@@ -247,19 +247,19 @@ public class PlayerVideoFragment2 extends BaseFragment {
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		playPauseButton.setImageResource(
 				(player.getState() == PlaybackHandler.PlaybackState.PAUSED) ? 
 					R.drawable.ic_action_toolbar_play : R.drawable.ic_action_toolbar_pause);
-		// Surfaces and the listener are attached here and released in w() in reverse order.
+		// Surfaces and the listener are attached here and released in onPause() in reverse order.
 		player.setSurfaces(overlaySurface, videoSurface);
 		player.addListener(playerListener);
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 		player.removeListener(playerListener);
 		player.detachSurfaces();
 	}

@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.dorviren.sdk.IDorvirenPlaylist;
 import com.galrebex.mediaserver.BaseActivity;
 import com.galrebex.mediaserver.BaseFragment;
@@ -35,6 +33,9 @@ import com.galrebex.mediaserver.utils.AnalyticsApplication;
 import com.galrebex.mediaserver.utils.Logger;
 import com.galrebex.mediaserver.widget.SlidingTabLayout;
 import com.galrebex.mediaserver.widget.SquareImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	private UsbContent activity = null;
 	private ViewPager pager = null;
 	private SlidingTabLayout tabLayout = null;
-	private android.support.v4.app.p pagerAdapter = null;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter = null;
 	private BaseFragment[] fragments = null;
 
 	/*
@@ -79,7 +80,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 
 	    @Override
 	    public void onCreate(Bundle savedInstanceState) {
-	        this.setTagName(tag);
+	        this.setLogTag(tag);
 	        super.onCreate(savedInstanceState);
 	    }
 
@@ -95,7 +96,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	            public void onChanged() {}
 	        });
 	        listView.setAdapter(adapter);
-            adapter.openFolder(owner.activity.onAppForeground(), new String[] {"song"});
+            adapter.openFolder(owner.activity.getFolderItem(), new String[] {"song"});
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	            @Override
@@ -120,7 +121,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	     * otherwise the current check is cleared.
 	     */
 	    public void checkItem(IDorvirenPlaylist playlist, long id) {
-	        if(this.r()) {
+	        if(this.isAdded()) {
 	            if(adapter.getPlaylist() == playlist) {
 	                for(int i = 0; i < adapter.getCount(); i++) {
 	                    if(adapter.getItemId(i) == id) {
@@ -172,7 +173,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 
 	    @Override
 	    public void onCreate(Bundle savedInstanceState) {
-	        this.setTagName(tag);
+	        this.setLogTag(tag);
 	        super.onCreate(savedInstanceState);
 	    }
 
@@ -187,12 +188,12 @@ public class PlaylistAudioFragment extends BaseFragment {
 	            public void onChanged() {
 	                // Tabs are shown only at the root level, and the checked row is cleared
 	                // because positions change with every reload.
-	                if(!AlbumsFragment.this.r()) return;
+	                if(!AlbumsFragment.this.isAdded()) return;
 	                owner.setTabsEnabled(adapter.isRoot());
 	                listView.setItemChecked(listView.getCheckedItemPosition(), false);
 	            }
 	        });
-            adapter.openFolder(owner.activity.onAppForeground(), new String[] {"album"});
+            adapter.openFolder(owner.activity.getFolderItem(), new String[] {"album"});
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	            @Override
@@ -207,7 +208,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	                    DorvirenItem.FolderItem selectedFolder = (DorvirenItem.FolderItem)selectedItem;
 
 	                    Logger.info(tag, String.format("%s selected: %s", selectedItem.getType().name(), selectedItem.getName()));
-	                    adapter.openFolder(selectedFolder, null, a(R.string.albums));
+	                    adapter.openFolder(selectedFolder, null, getString(R.string.albums));
 	                } else if(selectedItem.getType() == DorvirenItem.ItemType.FILE) {
 	                    DorvirenItem.PlayableItem selectedFile = (DorvirenItem.PlayableItem)selectedItem;
 	                    IDorvirenPlaylist playlist = adapter.getPlaylist();
@@ -216,7 +217,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	                    if(playlist != null) {
 	                        owner.activity.playTrack(playlist, id);
 	                    } else {
-	                        getBaseActivity().showMessage(a(R.string.connection_problem));
+	                        getBaseActivity().showMessage(getString(R.string.connection_problem));
 	                    }
 	                }
 	            }
@@ -225,7 +226,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	    }
 
 	    public void checkItem(IDorvirenPlaylist playlist, long id) {
-	        if(this.r()) {
+	        if(this.isAdded()) {
 	            if(adapter.getPlaylist() == playlist) {
 	                for(int i = 0; i < adapter.getCount(); i++) {
 	                    if(adapter.getItemId(i) == id) {
@@ -270,7 +271,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 
 	    @Override
 	    public void onCreate(Bundle savedInstanceState) {
-	        this.setTagName(tag);
+	        this.setLogTag(tag);
 	        super.onCreate(savedInstanceState);
 	    }
 
@@ -283,13 +284,13 @@ public class PlaylistAudioFragment extends BaseFragment {
 	        adapter.registerDataSetObserver(new DataSetObserver() {
 	            @Override
 	            public void onChanged() {
-	                if(!GenresFragment.this.r()) return;
+	                if(!GenresFragment.this.isAdded()) return;
 	                owner.setTabsEnabled(adapter.isRoot());
 					listView.setItemChecked(listView.getCheckedItemPosition(), false);
 	            }
 	        });
-            adapter.openFolder(owner.activity.onAppForeground(), new String[] {"genre"});
-			titleStack.push(a(R.string.genres));
+            adapter.openFolder(owner.activity.getFolderItem(), new String[] {"genre"});
+			titleStack.push(getString(R.string.genres));
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	            @Override
@@ -318,7 +319,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	                    if(playlist != null) {
 	                        owner.activity.playTrack(playlist, id);
 	                    } else {
-	                        getBaseActivity().showMessage(a(R.string.connection_problem));
+	                        getBaseActivity().showMessage(getString(R.string.connection_problem));
 	                    }
 	                }
 	            }
@@ -327,7 +328,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	    }
 
 	    public void checkItem(IDorvirenPlaylist playlist, long id) {
-	        if(this.r()) {
+	        if(this.isAdded()) {
 	            if(adapter.getPlaylist() == playlist) {
 	                for(int i = 0; i < adapter.getCount(); i++) {
 	                    if(adapter.getItemId(i) == id) {
@@ -354,8 +355,8 @@ public class PlaylistAudioFragment extends BaseFragment {
 	    private final BaseActivity activity;
 	    private final PlaylistAudioFragment owner;
 
-	    private final d_2 imageLoader;
-	    private final c_2 imageOptions;
+	    private final ImageLoader imageLoader;
+	    private final DisplayImageOptions imageOptions;
 
 	    private final int placeholderIcon;
 	    private final int folderIcon = R.drawable.ic_list_album;
@@ -380,7 +381,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 
 	        // init thumbnail loader variables
 	        this.imageLoader = activity.getNibApplication().getImageLoader();
-	        imageOptions = new c_2.a().a(activity.getNibApplication().getLoadingImageRes()).a(com.a.a.b.a.d.EXACTLY).a();
+	        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(activity.getNibApplication().getLoadingImageRes()).imageScaleType(ImageScaleType.EXACTLY).build();
 	    }
 
 	    /**
@@ -401,7 +402,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	        // Cleared before loading so a recycled row doesn't show the previous item's image
 	        // meanwhile; the URL goes into the tag for the check in getView.
 	        viewHolder.thumbnail.setImageResource(android.R.color.transparent);
-	        imageLoader.a(url, viewHolder.thumbnail, imageOptions);
+	        imageLoader.displayImage(url, viewHolder.thumbnail, imageOptions);
 	        viewHolder.thumbnail.setTag(url);
 	    }
 
@@ -600,7 +601,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	 * being read as null on phones. Each call replaces the pager's touch listener.
 	 */
 	private void setTabsEnabled(final boolean enabled) {
-		if(getBaseActivity().isTablet()) {
+		if(getBaseActivity().isLargeScreen()) {
 			tabLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
 			// consume touches so the pager can't be swiped while the tabs are hidden
 			pager.setOnTouchListener(new View.OnTouchListener() {
@@ -613,31 +614,31 @@ public class PlaylistAudioFragment extends BaseFragment {
 	}
 
 	private void showPlaylist(int position) {
-		FragmentTransaction transaction = p().a();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
 
 		// All three lists share playlistTag, so they are found by tag and the selected one is told
 		// apart by hashCode.
-		if (fragments[position].r()) {
-			for (Fragment frag : p().d())
-				if (frag.j().equals(playlistTag)) {
+		if (fragments[position].isAdded()) {
+			for (Fragment frag : getChildFragmentManager().getFragments())
+				if (frag.getTag().equals(playlistTag)) {
 					//object is the same
 					if (frag.hashCode() == fragments[position].hashCode()){
-						transaction.c(frag);
+						transaction.show(frag);
 					} else
-						transaction.b(frag);
+						transaction.hide(frag);
 				}
 		} else {
-			if (p().d() != null){
-				for (Fragment frag : p().d())
-					if (frag.j().equals(playlistTag))
-						transaction.b(frag);
+			if (getChildFragmentManager().getFragments() != null){
+				for (Fragment frag : getChildFragmentManager().getFragments())
+					if (frag.getTag().equals(playlistTag))
+						transaction.hide(frag);
 			}
 			//add the new fragment
-			transaction.a(u().getId(), fragments[position], playlistTag);
+			transaction.add(getView().getId(), fragments[position], playlistTag);
 		}
-		transaction.c();
-		p().b();
+		transaction.commit();
+		getChildFragmentManager().executePendingTransactions();
 
 		// Rebuilds the options menu so its checked entry follows the list now shown.
 		activity.invalidateOptionsMenu();
@@ -650,9 +651,9 @@ public class PlaylistAudioFragment extends BaseFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTagName(tag);
+		setLogTag(tag);
 		super.onCreate(savedInstanceState);
-		activity = (UsbContent)m();
+		activity = (UsbContent)getActivity();
 
 		fragments = new BaseFragment[]{
 				AllSongsFragment.newInstance(this),
@@ -670,16 +671,16 @@ public class PlaylistAudioFragment extends BaseFragment {
 		submenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// Menu item ids are the fragments' hashCodes, and onOptionsItemSelected matches on the
 		// same values, so both must change together.
-		submenu.add(this.tag.hashCode(), fragments[0].hashCode(), 0, activity.getLabel(R.string.all_songs));
-		submenu.add(this.tag.hashCode(), fragments[1].hashCode(), 1, activity.getLabel(R.string.albums));
-		submenu.add(this.tag.hashCode(), fragments[2].hashCode(), 2, activity.getLabel(R.string.genres));
+		submenu.add(this.tag.hashCode(), fragments[0].hashCode(), 0, activity.getStyledString(R.string.all_songs));
+		submenu.add(this.tag.hashCode(), fragments[1].hashCode(), 1, activity.getStyledString(R.string.albums));
+		submenu.add(this.tag.hashCode(), fragments[2].hashCode(), 2, activity.getStyledString(R.string.genres));
 		submenu.setGroupCheckable(this.tag.hashCode(), true, true);
 
 		// All songs is checked by default; a tagged fragment for which s() returns true overrides
 		// it.
 		int checkedId = fragments[0].hashCode();
-		for (Fragment frag : p().d())
-			if (frag.j().equals(playlistTag) && frag.s()){
+		for (Fragment frag : getChildFragmentManager().getFragments())
+			if (frag.getTag().equals(playlistTag) && frag.isVisible()){
 				checkedId = frag.hashCode();
 			}
 
@@ -690,12 +691,12 @@ public class PlaylistAudioFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		if (activity.isTablet()) {
+		if (activity.isLargeScreen()) {
 			pager = (ViewPager) view.findViewById(R.id.pager);
 			tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
-			pagerAdapter = new android.support.v4.app.p(p()) {
+			pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
 				@Override
-				public Fragment a(int position) {
+				public Fragment getItem(int position) {
 					if (position == 0){
 						AnalyticsApplication.getInstance().sendEvent("usb.audio.changedFilteringToAllAudio", "userAction");
 					} else if (position == 1) {
@@ -709,19 +710,19 @@ public class PlaylistAudioFragment extends BaseFragment {
 				}
 
 				@Override
-				public int b() {
+				public int getCount() {
 					return 3;
 				}
 
 				@Override
-				public CharSequence c(int position) {
+				public CharSequence getPageTitle(int position) {
 					switch (position) {
 						case 0:
-							return PlaylistAudioFragment.this.a(R.string.all_songs);
+							return PlaylistAudioFragment.this.getString(R.string.all_songs);
 						case 1:
-							return PlaylistAudioFragment.this.a(R.string.albums);
+							return PlaylistAudioFragment.this.getString(R.string.albums);
 						case 2:
-							return PlaylistAudioFragment.this.a(R.string.genres);
+							return PlaylistAudioFragment.this.getString(R.string.genres);
 						default:
 							return "???";
 					}
@@ -730,10 +731,10 @@ public class PlaylistAudioFragment extends BaseFragment {
 			pager.setAdapter(pagerAdapter);
 			// With the limit equal to the page count no page is destroyed, so each list keeps its
 			// folder stack and loaded rows across tab switches.
-			pager.setOffscreenPageLimit(pagerAdapter.b());
+			pager.setOffscreenPageLimit(pagerAdapter.getCount());
 			tabLayout.setViewPager(pager);
 		} else {
-			c(true);
+			setHasOptionsMenu(true);
 			view.findViewById(R.id.divider).setVisibility(View.GONE);
 
 			showPlaylist(0);

@@ -14,9 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.dorviren.sdk.IDorvirenPlaylist;
 import com.galrebex.mediaserver.BaseActivity;
 import com.galrebex.mediaserver.BaseFragment;
@@ -28,6 +25,9 @@ import com.galrebex.mediaserver.utils.AnalyticsApplication;
 import com.galrebex.mediaserver.utils.DisplayUtils;
 import com.galrebex.mediaserver.utils.Logger;
 import com.galrebex.mediaserver.widget.SquareImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +87,8 @@ public class PlaylistImageFragment
 
         // The listener gets a Handler made on the thread running onViewCreated, the UI thread. The
         // returned playlist is kept for the click handler below.
-        final IDorvirenPlaylist playlist = usbContent.getNibApplication().getServers().openItemPlaylistAt(
-                usbContent.onAppForeground(),
+        final IDorvirenPlaylist playlist = usbContent.getNibApplication().getDorvirenHandler().openItemPlaylistAt(
+                usbContent.getFolderItem(),
                 new String[]{"image"},
                 new DorvirenHandler.PlaylistListener(new Handler()) {
                     @Override
@@ -135,8 +135,8 @@ public class PlaylistImageFragment
         private final BaseActivity context;
         private final List<Pair<Long, DorvirenItem.PlayableItem>> items;
 
-        private final d_2 imageLoader;
-        private final c_2 displayOptions;
+        private final ImageLoader imageLoader;
+        private final DisplayImageOptions displayOptions;
 
         private ImageAdapter(BaseActivity context) {
             this.context = context;
@@ -146,13 +146,13 @@ public class PlaylistImageFragment
             ColorDrawable selectedItem = new ColorDrawable(getResources().getColor(R.color.list_item_selected));
             // Builds on the app's default image options with exact scaling, and uses the
             // selected-item colour for the placeholder states.
-            this.displayOptions = new c_2.a()
-                    .a(context.getNibApplication().getDefaultImageOptions())
-                    .a(d.EXACTLY)
-                    .b(selectedItem)
-                    .c(selectedItem)
-                    .a(selectedItem)
-                    .a();
+            this.displayOptions = new DisplayImageOptions.Builder()
+                    .cloneFrom(context.getNibApplication().getDefaultImageOptions())
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageForEmptyUri(selectedItem)
+                    .showImageOnFail(selectedItem)
+                    .showImageOnLoading(selectedItem)
+                    .build();
         }
 
         private void addItem(long id, DorvirenItem.PlayableItem item) {
@@ -201,7 +201,7 @@ public class PlaylistImageFragment
 
             // The thumbnail is requested on every bind, so a recycled view is always pointed at
             // the current item's URL.
-            imageLoader.a(item.getUrlThumbnail(), imageView, displayOptions);
+            imageLoader.displayImage(item.getUrlThumbnail(), imageView, displayOptions);
             return imageView;
         }
     }

@@ -22,9 +22,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.dorviren.sdk.IDorvirenPlaylist;
 import com.galrebex.mediaserver.BaseActivity;
 import com.galrebex.mediaserver.BaseFragment;
@@ -37,6 +34,9 @@ import com.galrebex.mediaserver.dorviren.DorvirenItem;
 import com.galrebex.mediaserver.utils.AnalyticsApplication;
 import com.galrebex.mediaserver.utils.Logger;
 import com.galrebex.mediaserver.widget.SquareImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,7 +113,7 @@ public class PlaylistVideoFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final DorvirenHandler dorvirenServer = usbContent.getNibApplication().getServers();
+        final DorvirenHandler dorvirenServer = usbContent.getNibApplication().getDorvirenHandler();
         final VideoAdapter adapter = new VideoAdapter(usbContent);
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -125,8 +125,8 @@ public class PlaylistVideoFragment extends BaseFragment {
 
         // Stored in a field because highlightItem, getPlaylist and the click handler all compare
         // against or reuse this instance.
-        playlist = usbContent.getNibApplication().getServers().openItemPlaylistAt(
-                usbContent.onAppForeground(),
+        playlist = usbContent.getNibApplication().getDorvirenHandler().openItemPlaylistAt(
+                usbContent.getFolderItem(),
                 new String[]{"video"},
                 new DorvirenHandler.PlaylistListener(new Handler()) {
                     @Override
@@ -190,7 +190,7 @@ public class PlaylistVideoFragment extends BaseFragment {
         if( item.getItemId() == SHARE_ITEM_ID ) {
             final List<DorvirenItem.PlayableItem> items = new ArrayList<DorvirenItem.PlayableItem>(1);
 
-            for(DorvirenItem.PlayableItem pi: getBaseActivity().getNibApplication().getServers().getSessions()) {
+            for(DorvirenItem.PlayableItem pi: getBaseActivity().getNibApplication().getDorvirenHandler().getSessions()) {
                 // Only VIDEO and STREAM sessions belong in this list; other content types are
                 // skipped.
                 if( pi.getContentType() == DorvirenItem.PlayableItem.ContentType.VIDEO || pi.getContentType() == DorvirenItem.PlayableItem.ContentType.STREAM )
@@ -202,13 +202,13 @@ public class PlaylistVideoFragment extends BaseFragment {
                 // item and opens it fullscreen.
                 getBaseActivity()
                     .createAlertDialogBuilder()
-                    .a(true)
-                    .a(new ArrayAdapter<DorvirenItem.PlayableItem>(getBaseActivity(), android.R.layout.simple_list_item_1, items) {
+                    .setCancelable(true)
+                    .setAdapter(new ArrayAdapter<DorvirenItem.PlayableItem>(getBaseActivity(), android.R.layout.simple_list_item_1, items) {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             TextView textView = (TextView) super.getView(position, convertView, parent);
                             textView.setText(getItem(position).getServerName());
-                            textView.setTypeface(PlaylistVideoFragment.this.getFontProvider().getDefaultTypeface());
+                            textView.setTypeface(getBaseActivity().getNibApplication().getTypeface());
                             textView.setGravity(Gravity.CENTER);
 
                             return textView;
@@ -218,7 +218,7 @@ public class PlaylistVideoFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // The picked item is read back from the dialog's list adapter at
                             // position which.
-                            DorvirenItem.PlayableItem pi = (DorvirenItem.PlayableItem) ((android.support.v7.app.b)dialog).a().getAdapter().getItem(which);
+                            DorvirenItem.PlayableItem pi = (DorvirenItem.PlayableItem) ((android.support.v7.app.AlertDialog)dialog).getListView().getAdapter().getItem(which);
                             usbContent.playItem(pi);
 
                             Intent playerActivity = new Intent(getBaseActivity(), PlayerFullscreen.class);
@@ -228,7 +228,7 @@ public class PlaylistVideoFragment extends BaseFragment {
                             startActivity(playerActivity);
                         }
                     })
-                    .c();
+                    .show();
 
                 AnalyticsApplication.getInstance().sendEvent("usb.openedSharedPlaybackListings", "userAction");
             } else {
@@ -248,7 +248,7 @@ public class PlaylistVideoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final DorvirenHandler dorvirenServer = usbContent.getNibApplication().getServers();
+        final DorvirenHandler dorvirenServer = usbContent.getNibApplication().getDorvirenHandler();
 
         // Read once here because the listener below only reports changes made after it is
         // registered.
@@ -277,7 +277,7 @@ public class PlaylistVideoFragment extends BaseFragment {
         super.onPause();
         // Cleared so a menu prepared while paused shows the action as disabled.
         hasPlayableItems = false;
-        usbContent.getNibApplication().getServers().setSharedListener((DorvirenHandler.SharedSessionListener) null);
+        usbContent.getNibApplication().getDorvirenHandler().setSharedListener((DorvirenHandler.SharedSessionListener) null);
     }
 
     /**
@@ -291,18 +291,18 @@ public class PlaylistVideoFragment extends BaseFragment {
         private final BaseActivity context;
         private final List<Pair<Long, DorvirenItem.PlayableItem>> items;
 
-        private final d_2 imageLoader;
-        private final c_2 displayOptions;
+        private final ImageLoader imageLoader;
+        private final DisplayImageOptions displayOptions;
 
         private VideoAdapter(BaseActivity context) {
             this.context = context;
             this.items = new ArrayList<Pair<Long, DorvirenItem.PlayableItem>>(2);
 
             this.imageLoader = context.getNibApplication().getImageLoader();
-            this.displayOptions = new c_2.a()
-                    .a(context.getNibApplication().getDefaultImageOptions())
-                    .a(d.EXACTLY)
-                    .a();
+            this.displayOptions = new DisplayImageOptions.Builder()
+                    .cloneFrom(context.getNibApplication().getDefaultImageOptions())
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
         }
 
         /**
@@ -391,7 +391,7 @@ public class PlaylistVideoFragment extends BaseFragment {
             if (holder.thumbnail.getTag() == null ||
                     !holder.thumbnail.getTag().toString().equals(item.getUrlThumbnail())) {
                 holder.thumbnail.setImageResource(android.R.color.transparent);
-                imageLoader.a(item.getUrlThumbnail(), holder.thumbnail, displayOptions);
+                imageLoader.displayImage(item.getUrlThumbnail(), holder.thumbnail, displayOptions);
                 holder.thumbnail.setTag(item.getUrlThumbnail());
             }
 

@@ -29,7 +29,7 @@ import com.galrebex.mediaserver.dorviren.PlaybackHandler.VideoFitMode;
 public class SharedPlaybackFragment extends BaseFragment {
     private final String tag = "FragPlayerFullscreenSharedPlayback";
     /**
-     * Cast in a(Bundle); hosting this in another activity type throws ClassCastException.
+     * Cast in onCreate; hosting this in another activity type throws ClassCastException.
      */
     private PlayerFullscreen activity = null;
 
@@ -45,25 +45,25 @@ public class SharedPlaybackFragment extends BaseFragment {
     private DorvirenItem.PlayableItem playableItem = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_player_fullscreen_shared_playback, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         setLogTag(tag);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         this.activity = (PlayerFullscreen) getBaseActivity();
-        // Must be set before a(View, Bundle), which reads isDistributed and the fit mode.
-        this.player = getBaseActivity().getNibApplication().getDorvirenManager().getPlaybackHandler();
+        // Must be set before onViewCreated, which reads isDistributed and the fit mode.
+        this.player = getBaseActivity().getNibApplication().getDorvirenHandler().getController();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The item is mandatory; a missing bundle or a missing entry throws.
-        if ((k() == null) || ((playableItem = k().getParcelable("prclPlayableItem_SharedPlayback")) == null)) {
+        if ((getArguments() == null) || ((playableItem = getArguments().getParcelable("prclPlayableItem_SharedPlayback")) == null)) {
             throw new RuntimeException("EXTRA_PLAYABLE_ITEM not available as argument");
         }
 
@@ -87,7 +87,7 @@ public class SharedPlaybackFragment extends BaseFragment {
         totalText.setText(DorvirenHelper.formatDuration(playableItem.getDuration()));
 
         // set initial look and events
-        seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(n().getColor(R.color.volvo_highlighter), PorterDuff.Mode.SRC_IN));
+        seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.volvo_highlighter), PorterDuff.Mode.SRC_IN));
         // The seek bar is display-only: disabled, and every touch is consumed, so the position
         // can't be dragged.
         seekBar.setEnabled(false);
@@ -120,16 +120,16 @@ public class SharedPlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
-        // Attached on every v() and released in w().
+    public void onResume() {
+        super.onResume();
+        // Attached on every onResume() and released in onPause().
         player.setSurfaces(overlaySurface, videoSurface);
         player.addListener(listener);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
 
         // The listener is removed before the surfaces are detached, so no update arrives for a
         // detached view.
