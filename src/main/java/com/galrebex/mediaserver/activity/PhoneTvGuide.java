@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -51,13 +51,13 @@ public class PhoneTvGuide extends BaseActivity {
 	private ViewPager pager = null;
 	private NowEpgFragment nowFragment = null;
 	private NextEpgFragment nextFragment = null;
-	private ClingUpnpServiceImpl.ClingServiceBinder serviceBinder = null;
+	private ClingUpnpServiceImpl.LocalBinder serviceBinder = null;
 
 	// ------------------------------------------------------------------------
 	// Events from the service binding
 	// ------------------------------------------------------------------------
 	@Override
-	protected void onServiceBound(ClingUpnpServiceImpl.ClingServiceBinder binder) {
+	protected void onServiceBound(ClingUpnpServiceImpl.LocalBinder binder) {
 		serviceBinder = binder;
 	}
 
@@ -66,7 +66,7 @@ public class PhoneTvGuide extends BaseActivity {
 	// ------------------------------------------------------------------------
 	
 	@Subscribe
-	public void onChannelEvent(final NewChannel.ChannelUpdatedEvent event) {
+	public void onChannelEvent(final NewChannel.ChannelHolder event) {
 		// Bus events may arrive off the UI thread, and adapters may only change on it. The
 		// fragment fields are assigned only in getItem, so they are null until the pager has built
 		// both pages.
@@ -86,12 +86,12 @@ public class PhoneTvGuide extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		this.setTag(tag);
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().b(R.drawable.ic_nav_back);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
 		setContentView(R.layout.activity_phone_tv_guide);
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		SlidingTabLayout tabs = (SlidingTabLayout)findViewById(R.id.sliding_tabs);
-		p adapter = new p(getSupportFragmentManager()) {
+		FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
 			public Fragment getItem(int position) {
@@ -160,7 +160,7 @@ public class PhoneTvGuide extends BaseActivity {
 	}
 
 	@Subscribe
-	public void onEPGUpdates(final ChannelList.EpgUpdateEvent event) {
+	public void onEPGUpdates(final ChannelList.ChannelListChangedEvent event) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -179,7 +179,7 @@ public class PhoneTvGuide extends BaseActivity {
 		// Undoes exactly what onResume registered. Unregistering a receiver that was never
 		// registered throws.
 		EventBus.getDefault().unregister(this);
-		serviceBinder.getMediaModel().pauseUpdates();
+		serviceBinder.getMediaModel().stopUpdates();
 		unregisterReceiver(timeTickReceiver);
 	}
 
@@ -187,7 +187,7 @@ public class PhoneTvGuide extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		EventBus.getDefault().register(this);
-		serviceBinder.getMediaModel().resumeUpdates();
+		serviceBinder.getMediaModel().startUpdates();
         // ACTION_TIME_TICK arrives every minute, and only to receivers registered at runtime. It
         // keeps the current program, next program and progress in step with the clock.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
@@ -373,22 +373,22 @@ public class PhoneTvGuide extends BaseActivity {
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			this.setFragmentTag(tag);
-			super.a(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			this.setLogTag(tag);
+			super.onCreate(savedInstanceState);
 		}
 
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 			// false selects the current-program view; the "upcoming" page passes true.
-			listView.setAdapter(adapter = new ChannelListAdapter(getHostActivity(), false));
+			listView.setAdapter(adapter = new ChannelListAdapter(getBaseActivity(), false));
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					BaseActivity activity = getHostActivity();
+					BaseActivity activity = getBaseActivity();
 					NewChannel channel = (NewChannel) parent.getAdapter().getItem(position);
 
 					Intent stopIntent = new Intent();
@@ -455,15 +455,15 @@ public class PhoneTvGuide extends BaseActivity {
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			this.setFragmentTag(tag);
-			super.a(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			this.setLogTag(tag);
+			super.onCreate(savedInstanceState);
 		}
 
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
-			listView.setAdapter(adapter = new ChannelListAdapter(getHostActivity(), true));
+			listView.setAdapter(adapter = new ChannelListAdapter(getBaseActivity(), true));
 			adapter.addChannels(epgData.getChannels());
 		}
 		

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
-import android.support.v4.app.p;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.Menu;
@@ -51,10 +51,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.greenrobot.eventbus.j;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class WatchTv extends BaseActivity {
     private final String TAG = "WatchTv";
@@ -100,7 +101,7 @@ public class WatchTv extends BaseActivity {
             // A change in the client list can only open fullscreen. It never falls back to local
             // tuning.
             if (e.getPropertyName().equalsIgnoreCase(serviceClientsKey)) {
-                if (hasRemoteStreams() && upnpBinder.getMediaModel().getServiceState().getCurrentUri() != null) {
+                if (hasRemoteStreams() && upnpBinder.getMediaModel().getTunerService().getCurrentUri() != null) {
                     startFullscreenPlayer();
                 }
             }
@@ -135,24 +136,24 @@ public class WatchTv extends BaseActivity {
     }
 
     private void showPlayer(DorvirenItem.PlayableItem stream) {
-        q trans = f().a();
-        trans.a(R.anim.abc_fade_in, R.anim.abc_fade_out);
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         // Only whether stream is null matters here; the item itself is never passed to the
         // fragment. Both branches use the tag "frag_tv_player", which is how the lookup below
         // finds the fragment added earlier.
         if (stream == null) {
-            BaseFragment playerFragment = (BaseFragment) f().a("frag_tv_player");
+            BaseFragment playerFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("frag_tv_player");
 
             if (playerFragment != null) {
-                trans.a(playerFragment);
+                trans.remove(playerFragment);
             }
         } else {
             PlayerTvFragment newFragment = new PlayerTvFragment();
-            trans.b(playerContainer.getId(), newFragment, "frag_tv_player");
+            trans.replace(playerContainer.getId(), newFragment, "frag_tv_player");
         }
 
-        trans.c();
+        trans.commit();
     }
 
     private void setCurrentChannel(NewChannel ch) {
@@ -192,7 +193,7 @@ public class WatchTv extends BaseActivity {
         String proxyHost = DisplayUtils.getLocalIpAddress(getApplicationContext()).substring(0, 3);
 
         // upnpBinder is only assigned in onServiceBound, so this needs the service bound first.
-        for (String remoteHost : upnpBinder.getMediaModel().getServiceState().getServiceClients()) {
+        for (String remoteHost : upnpBinder.getMediaModel().getTunerService().getCurrentServiceClients()) {
             if (!remoteHost.equalsIgnoreCase("localhost") && !remoteHost.startsWith(proxyHost)) {
                 return true;
             }
@@ -236,7 +237,7 @@ public class WatchTv extends BaseActivity {
     }
 
     private void tuneToServiceChannel() {
-        if (upnpBinder.getMediaModel().getServiceState().getCurrentUri() != null) {
+        if (upnpBinder.getMediaModel().getTunerService().getCurrentUri() != null) {
             String url = serviceStreamUrl();
             NewChannel channel = null;
             Matcher m = streamIdPattern.matcher(url);
@@ -259,7 +260,7 @@ public class WatchTv extends BaseActivity {
     private String serviceStreamUrl() {
         // Callers must check getCurrentUri() for null first. Every @ADDRESS@ occurrence is
         // replaced with the stream host address.
-        return upnpBinder.getMediaModel().getServiceState().getCurrentUri().toString().replace("@ADDRESS@", DisplayUtils.getStreamHostAddress(getApplicationContext()));
+        return upnpBinder.getMediaModel().getTunerService().getCurrentUri().toString().replace("@ADDRESS@", DisplayUtils.getRtvAddress(getApplicationContext()));
     }
 
     @Override
@@ -282,7 +283,7 @@ public class WatchTv extends BaseActivity {
             setCurrentChannel(channel);
             showLoadingDialog(null);
             try {
-                upnpBinder.getMediaModel().browseChannelStreams(channel.getChannelId(), new ActionCallbacks.BrowseIdsCallback() {
+                upnpBinder.getMediaModel().browseStreamResources(channel.getChannelId(), new ActionCallbacks.BrowseIdsCallback() {
                     @Override
                     public void onFailure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         Logger.info(TAG, "Failed to get streams for channel with id: " + channel.getChannelId());
@@ -345,7 +346,7 @@ public class WatchTv extends BaseActivity {
         }
     }
 
-    @j
+    @Subscribe
     public void onChannelEvent(NewChannel.ChannelHolder h) {
         final NewChannel channel = h.getChannel();
 
@@ -363,8 +364,8 @@ public class WatchTv extends BaseActivity {
         });
     }
 
-    @j
-    public void onChannelListInitialized(ChannelList.ChannelListInitializedEvent e) {
+    @Subscribe
+    public void onChannelListInitialized(ChannelList.ChannelListLoadedEvent e) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -400,8 +401,8 @@ public class WatchTv extends BaseActivity {
         }
 
         playButton = (ImageView) findViewById(R.id.btnPlay);
-        guideFragment = (FragTvGuide) f().a(R.id.fragTvGuide);
-        programInfoFragment = (FragTvProgramInfo) f().a(R.id.fragProgramInfo);
+        guideFragment = (FragTvGuide) getSupportFragmentManager().findFragmentById(R.id.fragTvGuide);
+        programInfoFragment = (FragTvProgramInfo) getSupportFragmentManager().findFragmentById(R.id.fragProgramInfo);
         pager = (ViewPager) findViewById(R.id.pager);
         playerContainer = (FrameLayout) findViewById(R.id.layoutPlayerTv);
 
@@ -413,9 +414,9 @@ public class WatchTv extends BaseActivity {
         if (!singlePaneMode) {
             SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
 
-            p adapter = new p(f()) {
+            FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
                 @Override
-                public h a(int i) {
+                public Fragment getItem(int i) {
                     // The fields are assigned only when the adapter creates these pages. Until
                     // then they stay null, which is why every use of them is null-checked.
                     return i == 0 ? (channelListFragment = new TvChannelsFragment()) :
@@ -423,12 +424,12 @@ public class WatchTv extends BaseActivity {
                 }
 
                 @Override
-                public int b() {
+                public int getCount() {
                     return 2;
                 }
 
                 @Override
-                public CharSequence c(int position) {
+                public CharSequence getPageTitle(int position) {
                     switch (position) {
                         case 0:
                             return getString(R.string.channels);
@@ -489,8 +490,8 @@ public class WatchTv extends BaseActivity {
         dorvirenPlayer.reset();
     }
 
-    @j
-    public void onEpgUpdates(ChannelList.EpgUpdatedEvent e) {
+    @Subscribe
+    public void onEpgUpdates(ChannelList.ChannelListChangedEvent e) {
         // The ids are gathered on the calling thread, but the channels are read again inside the
         // Runnable.
         ChannelList channelList = upnpBinder.getMediaModel().getChannelList();
@@ -540,7 +541,7 @@ public class WatchTv extends BaseActivity {
             }
 
             if (!items.isEmpty()) {
-                getBaseActivity().createAlertDialogBuilder().a(true).a(new ArrayAdapter<DorvirenItem.PlayableItem>(getBaseActivity(), android.R.layout.simple_list_item_1, items) {
+                getBaseActivity().createAlertDialogBuilder().setCancelable(true).setAdapter(new ArrayAdapter<DorvirenItem.PlayableItem>(getBaseActivity(), android.R.layout.simple_list_item_1, items) {
                     @Override
                     public View getView(int pos, View convertView, ViewGroup parent) {
                         TextView tw = (TextView) super.getView(pos, convertView, parent);
@@ -553,8 +554,8 @@ public class WatchTv extends BaseActivity {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
-                        android.support.v7.app.b alertDialog = (android.support.v7.app.b) dialog;
-                        DorvirenItem.PlayableItem item = (DorvirenItem.PlayableItem) alertDialog.a().getAdapter().getItem(pos);
+                        android.support.v7.app.AlertDialog alertDialog = (android.support.v7.app.AlertDialog) dialog;
+                        DorvirenItem.PlayableItem item = (DorvirenItem.PlayableItem) alertDialog.getListView().getAdapter().getItem(pos);
 
                         // The fullscreen player is started even if playShared throws; the error is
                         // only shown as a message.
@@ -570,7 +571,7 @@ public class WatchTv extends BaseActivity {
                         newIntent.putExtra("prclPlayableItem_PlayerFullscreen", item);
                         startActivity(newIntent);
                     }
-                }).c();
+                }).show();
 
                 AnalyticsApplication.getInstance().sendEvent("tv.openedSharedPlaybackListings", "userAction");
             } else {
@@ -592,8 +593,8 @@ public class WatchTv extends BaseActivity {
         // Undoes what onResume sets up: the shared listener, the model's resume, and the event
         // registration.
         getNibApplication().getDorvirenHandler().setSharedListener(null);
-        upnpBinder.getMediaModel().pause();
-        org.greenrobot.eventbus.c.a().c(this);
+        upnpBinder.getMediaModel().stopUpdates();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -634,8 +635,8 @@ public class WatchTv extends BaseActivity {
             }
         });
 
-        upnpBinder.getMediaModel().resume();
-        org.greenrobot.eventbus.c.a().a(this);
+        upnpBinder.getMediaModel().startUpdates();
+        EventBus.getDefault().register(this);
         // Runs after the event registration, so the stream tuned here can trigger channel updates
         // that are received.
         tuneToServiceChannel();
@@ -651,11 +652,11 @@ public class WatchTv extends BaseActivity {
 
         // When a remote client already has a stream, this goes straight to fullscreen and the
         // player and property listeners are not added.
-        if (hasRemoteStreams() && upnpBinder.getMediaModel().getServiceState().getCurrentUri() != null) {
+        if (hasRemoteStreams() && upnpBinder.getMediaModel().getTunerService().getCurrentUri() != null) {
             startFullscreenPlayer();
         } else {
             dorvirenPlayer.addListener(playerListener);
-            upnpBinder.getMediaModel().getServiceState().addListener(propertyListener);
+            upnpBinder.getMediaModel().getTunerService().addListener(propertyListener);
         }
     }
 
@@ -663,12 +664,12 @@ public class WatchTv extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        upnpBinder.getMediaModel().getServiceState().removeListener(propertyListener);
+        upnpBinder.getMediaModel().getTunerService().removeListener(propertyListener);
         dorvirenPlayer.removeListener(playerListener);
     }
 
-    @j
-    public void onWifiLost(BaseActivity.WifiLostEvent h) {
+    @Subscribe
+    public void onWifiLost(BaseActivity.Holder h) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

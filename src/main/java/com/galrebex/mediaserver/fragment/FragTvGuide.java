@@ -75,13 +75,13 @@ public class FragTvGuide extends BaseFragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		setTag(TAG);
+	public void onCreate(Bundle savedInstanceState) {
+		setLogTag(TAG);
 		
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// The cast requires the host to be a WatchTv; any other host throws ClassCastException
 		// here.
-		activity = (WatchTv) m();
+		activity = (WatchTv) getActivity();
 	}
 	
 	@Override
@@ -230,20 +230,20 @@ public class FragTvGuide extends BaseFragment {
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		
-		// Registered here and unregistered in w(). Keep the two paired, because unregistering a
+		// Registered here and unregistered in onPause(). Keep the two paired, because unregistering a
 		// receiver that is not registered throws IllegalArgumentException.
-		getHostActivity().registerReceiver(
+		getBaseActivity().registerReceiver(
 				timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 	}
 	
 	@Override
-	public void w() {		
-		super.w();
+	public void onPause() {		
+		super.onPause();
 		
-		getHostActivity().unregisterReceiver(timeTickReceiver);
+		getBaseActivity().unregisterReceiver(timeTickReceiver);
 	}
 	
 	/**
@@ -263,7 +263,7 @@ public class FragTvGuide extends BaseFragment {
 		 */
 		private Context getContext() {
 			// The host activity supplies the context used to inflate rows.
-			return getHostActivity();
+			return getBaseActivity();
 		}
 		
 		/**
@@ -433,7 +433,7 @@ public class FragTvGuide extends BaseFragment {
 				
 				// Values are in whole minutes, 60000 ms each. For example, 25.5 minutes into a
 				// 60-minute program passes 25 and 60.
-				progressIcon = DisplayUtils.createTimeLapsedIcon(
+				progressIcon = DisplayUtils.createProgressDrawable(
 						(int) ((new Date().getTime() - currentProgram.getStartTime().getTime()) / 60000), 
 						(int) (currentProgram.getDurationMillis() / 60000), 
 						iconWidthHeight, iconProgressThickness); 

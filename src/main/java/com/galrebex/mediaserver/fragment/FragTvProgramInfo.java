@@ -73,10 +73,10 @@ public class FragTvProgramInfo extends BaseFragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		setTag(TAG);
+	public void onCreate(Bundle savedInstanceState) {
+		setLogTag(TAG);
 		
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class FragTvProgramInfo extends BaseFragment {
 	public void showChannel(NewChannel channel) {
 		
 		NewChannelProgram currentProgram = null;
-		// The channel is stored even before the views exist, so v() can show it later. The program
+		// The channel is stored even before the views exist, so onResume() can show it later. The program
 		// is looked up again on every call, so each tick picks up the program airing now.
 		this.channel = channel;
 		
@@ -121,7 +121,7 @@ public class FragTvProgramInfo extends BaseFragment {
 			// string.
 			categoryView.setText(
 					(tags.isEmpty()) ? 
-							a(R.string.unknown_category) : tags);
+							getString(R.string.unknown_category) : tags);
 			
 			// Set duration
 			String duration = String.format(
@@ -142,24 +142,24 @@ public class FragTvProgramInfo extends BaseFragment {
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		
 		// Show channel
 		showChannel(channel);
 		
-		// The channel is shown first, then the minute tick keeps it current until w() unregisters
+		// The channel is shown first, then the minute tick keeps it current until onPause() unregisters
 		// the receiver.
-		getHostActivity().registerReceiver(
+		getBaseActivity().registerReceiver(
 				timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 	}
 	
 	@Override
-	public void w() {		
-		super.w();
+	public void onPause() {		
+		super.onPause();
 		
-		// Pairs with the registration in v(); unregistering when it was never registered throws
+		// Pairs with the registration in onResume(); unregistering when it was never registered throws
 		// IllegalArgumentException.
-		getHostActivity().unregisterReceiver(timeTickReceiver);
+		getBaseActivity().unregisterReceiver(timeTickReceiver);
 	}
 }

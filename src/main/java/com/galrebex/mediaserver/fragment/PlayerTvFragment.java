@@ -33,7 +33,7 @@ public class PlayerTvFragment extends BaseFragment {
 	private SurfaceView videoSurface   = null;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.
 				inflate(R.layout.frag_player_tv, container, false);
@@ -41,20 +41,20 @@ public class PlayerTvFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		setFragmentTag(tag);
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		setLogTag(tag);
+		super.onCreate(savedInstanceState);
 		
 		// This fragment only works inside WatchTv; any other host makes this cast throw.
-		activity = (WatchTv) m();
-		player   = activity.getMediaApplication().getDorvirenManager().getPlaybackHandler();
+		activity = (WatchTv) getActivity();
+		player   = activity.getNibApplication().getDorvirenHandler().getController();
 		
-		c(true);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
 		playButton     = (ImageView)view.findViewById(R.id.btnPlay);
 		videoSurface   = (SurfaceView)view.findViewById(R.id.surfaceVideo);
@@ -80,7 +80,7 @@ public class PlayerTvFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// With a current item, fullscreen is opened with the close-on-finish flag.
-				// Otherwise the player is shown only if onAppForeground() returns non-null.
+				// Otherwise the current channel, if any, is played again.
 				if (player.getCurrentItem() != null) {
 					Intent intent = 
 							new Intent(getBaseActivity(), PlayerFullscreen.class);
@@ -90,25 +90,25 @@ public class PlayerTvFragment extends BaseFragment {
 					intent.putExtra("prclCloseOnFinish_PlayerFullscreen", true);
 
 					activity.startActivityForResult(intent, 10001);
-				} else if (activity.onAppForeground() != null){
+				} else if (activity.getCurrentChannel() != null){
 					activity.
-						showPlayer(activity.onAppForeground());
+						playChannel(activity.getCurrentChannel());
 				}
 			}
 		});
 	}
 	
 	@Override
-	public void v() {
-		super.v();
-		// Surfaces are attached here and detached in w(), so the shared player is bound to them
+	public void onResume() {
+		super.onResume();
+		// Surfaces are attached here and detached in onPause(), so the shared player is bound to them
 		// only between these two calls.
 		player.setSurfaces(overlaySurface, videoSurface);
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 		player.detachSurfaces();
 	}
 }

@@ -87,7 +87,7 @@ public class TvChannelsFragment
                 NewChannel channel = getItem(position);
                 resultView.setBackgroundResource(R.drawable.sel_list_item);
                 textView.setText(channel.getName());
-                textView.setTypeface(TvChannelsFragment.this.getFontProvider().getDefaultTypeface());
+                textView.setTypeface(getBaseActivity().getNibApplication().getTypeface());
                 return resultView;
             }
         };
