@@ -46,16 +46,16 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.item.Item;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class WifiCamera extends BaseActivity implements Callback {
 
-    public ClingUpnpServiceImpl.ClingServiceBinder upnpBinder = null;
+    public ClingUpnpServiceImpl.LocalBinder upnpBinder = null;
 
     public boolean muted = true;
     private boolean locked = false;
@@ -81,7 +81,7 @@ public class WifiCamera extends BaseActivity implements Callback {
     PlaybackHandler player = null;
     PlaybackCallback playbackCallback = new PlaybackCallback() {
         @Override
-        public void onClosed() {
+        public void onReset() {
             // The player frame is cleared on every close, whether or not events are being skipped.
             replacePlayer(null);
         }
@@ -97,7 +97,7 @@ public class WifiCamera extends BaseActivity implements Callback {
             if (!skipOnEvents) {
                 loadingView.setVisibility(View.GONE);
                 recButtonLoadingView.setVisibility(View.GONE);
-                Logger.warning("WifiCamera", error.toString());
+                Logger.warn("WifiCamera", error.toString());
             }
         }
 
@@ -113,7 +113,7 @@ public class WifiCamera extends BaseActivity implements Callback {
                     }
                 } else {
                     // Mark events as handled before handing the item to a fragment, so the end of
-                    // this playback takes the non-live branch of onPlaybackEnded and clears the
+                    // this playback takes the non-live branch of onFinished and clears the
                     // player frame instead of trying to reconnect.
                     WifiCamera.this.playbackCallback.setSkipOnEvents(true);
                     playItem(player.getCurrentItem());
@@ -144,7 +144,7 @@ public class WifiCamera extends BaseActivity implements Callback {
         }
 
         @Override
-        public void onPlaybackEnded() {
+        public void onFinished() {
             // skipOnEvents is true whenever playback was not started by this activity through a
             // tab, or after onOpened has already handed a non-live item to a fragment. Only in
             // that state does a non-live end clear the player and reset the checked video with -1.
@@ -170,7 +170,7 @@ public class WifiCamera extends BaseActivity implements Callback {
                         try {
                             player.playLivestream(currentItem);
                         } catch (Exception e) {
-                            Logger.error("WifiCamera", "Could not restart WifiStream: " + e.toString());
+                            Logger.logError("WifiCamera", "Could not restart WifiStream: " + e.toString());
                         }
                     }
                 }, 3000L);
@@ -182,7 +182,7 @@ public class WifiCamera extends BaseActivity implements Callback {
             if (!skipOnEvents) {
                 loadingView.setVisibility(View.GONE);
                 recButtonLoadingView.setVisibility(View.GONE);
-                Logger.warning("WifiCamera", error.toString());
+                Logger.warn("WifiCamera", error.toString());
             }
         }
     };
@@ -216,7 +216,7 @@ public class WifiCamera extends BaseActivity implements Callback {
     private void seekVideoFragment(long currentFilenamePos) {
         switch ((tabGroup.getCheckedRadioButtonId())) {
             case android.R.id.button2:
-                if ((videoFragment != null) && videoFragment.r() ) {
+                if ((videoFragment != null) && videoFragment.isAdded() ) {
                     videoFragment.setCheckedPosition(currentFilenamePos);
                 }
                 break;
@@ -225,7 +225,7 @@ public class WifiCamera extends BaseActivity implements Callback {
 
     private void removeFragmentByTag(FragmentTransaction ft, String tag) {
         BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
-        if (fragment != null) ft.a(fragment);
+        if (fragment != null) ft.remove(fragment);
     }
 
     /**
@@ -240,13 +240,13 @@ public class WifiCamera extends BaseActivity implements Callback {
             List<Fragment> list = fragmentManager.getFragments();
             if (list != null)
             for (Fragment f: list) {
-                if ((f != null) && f.getTag().equals("tagFragPlaylist")) transaction.a(f);
+                if ((f != null) && f.getTag().equals("tagFragPlaylist")) transaction.remove(f);
             }
         } else {
-            transaction.b(playlistFrame.getId(), fragment, "tagFragPlaylist");
+            transaction.replace(playlistFrame.getId(), fragment, "tagFragPlaylist");
             if (isLandscape) updateLayoutWeights(fragment);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private void playItem(DorvirenItem.PlayableItem item) {
@@ -271,7 +271,7 @@ public class WifiCamera extends BaseActivity implements Callback {
                 else
                     throw new RuntimeException(
                             String.format("Dude! you've selected an unhandled "
-                                    + "content-type (%s) playable item", item.getMimeType()));
+                                    + "content-type (%s) playable item", item.getContentTypeString()));
             } else {
                 // In portrait every item opens full screen, with request code 321, and the player
                 // frame is cleared.
@@ -282,7 +282,7 @@ public class WifiCamera extends BaseActivity implements Callback {
                 startActivityForResult(intent, 321);
             }
             if (fragment != null)
-                fragment.g(bun);
+                fragment.setArguments(bun);
             replacePlayer(fragment);
         }
     }
@@ -356,8 +356,8 @@ public class WifiCamera extends BaseActivity implements Callback {
                     PlayerNullFragment playerNullFragment = new PlayerNullFragment();
                     Bundle inParamsButtonNameBundle = new Bundle();
                     inParamsButtonNameBundle.putString("inParamsButtonName_FragPlayerNull", getString(R.string.play));
-                    playerNullFragment.g(inParamsButtonNameBundle);
-                    transaction.b(playerFrame.getId(), playerNullFragment, "tagFragPlayer");
+                    playerNullFragment.setArguments(inParamsButtonNameBundle);
+                    transaction.replace(playerFrame.getId(), playerNullFragment, "tagFragPlayer");
                     Logger.debug(tag, "Adding null player");
                 } else {
                     removeFragmentByTag(transaction, "tagFragPlayer");
@@ -369,24 +369,24 @@ public class WifiCamera extends BaseActivity implements Callback {
             }
 
         } else {
-            transaction.b(playerFrame.getId(), (fragment), "tagFragPlayer");
+            transaction.replace(playerFrame.getId(), (fragment), "tagFragPlayer");
             Logger.debug(tag, "Replacing player");
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private boolean isRecording() {
         // Both RECORDING and STILLRECORDING count as recording, matching the states that show the
         // active button image.
-        return EnumSet.of(RecordingStateMonitor.RecordingState.RECORDING, RecordingStateMonitor.RecordingState.STILLRECORDING).contains(recordingState.getState());
+        return EnumSet.of(RecordingStateMonitor.RecordingState.RECORDING, RecordingStateMonitor.RecordingState.STILLRECORDING).contains(recordingState.getRecordingState());
     }
 
     @Override
-    public void playVideoPlaylist() {
+    public void onComplete() {
 
         // Play only a non-empty list, starting with player id 1.
-        if ((videoFragment != null) && (videoFragment.getItems().size() > 0))
-            playPlaylist(videoFragment.getItems(), 1);
+        if ((videoFragment != null) && (videoFragment.getPlayableItems().size() > 0))
+            playPlaylist(videoFragment.getPlayableItems(), 1);
     }
 
 
@@ -414,7 +414,7 @@ public class WifiCamera extends BaseActivity implements Callback {
                     // The stream is opened only if the camera lists at least one live item; an
                     // empty list leaves the overlay shown.
                     if (items.size() > 0) {
-                        String resourcehostName = DisplayUtils.getHostAddress(getApplicationContext());
+                        String resourcehostName = DisplayUtils.getRtvAddress(getApplicationContext());
                         String l = String.format(
                                 "http://%s:6070/" + "virb_stream_audio.ts", resourcehostName);
                         try {
@@ -481,7 +481,7 @@ public class WifiCamera extends BaseActivity implements Callback {
 
 
     @Override
-    protected void onServiceBound(ClingUpnpServiceImpl.ClingServiceBinder binder) {
+    protected void onServiceBound(ClingUpnpServiceImpl.LocalBinder binder) {
         super.onServiceBound(binder);
         upnpBinder = binder;
     }
@@ -551,13 +551,13 @@ public class WifiCamera extends BaseActivity implements Callback {
         recordingState = recordingController.getRecordingState();
         containerUpdates = recordingController.getContentState();
         setContentView(R.layout.activity_wifi_camera);
-        g().a(0.0f);
+        getSupportActionBar().setElevation(0.0f);
         setTitle(R.string.wifi_camera);
         serverItem = getIntent().getParcelableExtra("parcelValseServerItem");
         if (serverItem == null) {
             showErrorDialog(getString(R.string.connection_lost_wifi), getString(R.string.connection_lost_wifi_sub), true);
         } else {
-            player = getNibApplication().getDorvirenManager().getPlaybackHandler();
+            player = getNibApplication().getDorvirenHandler().getController();
             // Landscape mode comes from the tag on the inflated root layout, not from the device
             // configuration, so every layout variant must tag its root.
             isLandscape = ((LinearLayout)findViewById(R.id.layoutParent)).getTag().equals("landscape");
@@ -613,10 +613,10 @@ public class WifiCamera extends BaseActivity implements Callback {
                 Fragment playListFrag = getSupportFragmentManager().findFragmentByTag("tagFragPlaylist");
                 if (playListFrag instanceof LivestreamFragment) {
                     // Rebuild the live item with the same URL as startStreaming. Without it,
-                    // currentItem stays null and onPlaybackEnded would never try to reconnect
+                    // currentItem stays null and onFinished would never try to reconnect
                     // after a restore.
                     currentItem = DorvirenItem.PlayableItem.livestreamCamera(String.format(
-                            "http://%s:6070/" + "virb_stream_audio.ts", DisplayUtils.getHostAddress(getApplicationContext())));
+                            "http://%s:6070/" + "virb_stream_audio.ts", DisplayUtils.getRtvAddress(getApplicationContext())));
                     playlistFragment = (LivestreamFragment) playListFrag;
                     setPlaylistFragment(playlistFragment);
                     // Build a fresh live playlist only when the shared handler no longer holds a
@@ -684,13 +684,13 @@ public class WifiCamera extends BaseActivity implements Callback {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -718,9 +718,9 @@ public class WifiCamera extends BaseActivity implements Callback {
             PlayerNullFragment playerNullFragment = new PlayerNullFragment();
             Bundle inParamsButtonNameBundle = new Bundle();
             inParamsButtonNameBundle.putString("inParamsButtonName_FragPlayerNull", getString(R.string.play));
-            playerNullFragment.g(inParamsButtonNameBundle);
-            transaction.b(playerFrame.getId(), playerNullFragment, "tagFragPlayer");
-            transaction.c();
+            playerNullFragment.setArguments(inParamsButtonNameBundle);
+            transaction.replace(playerFrame.getId(), playerNullFragment, "tagFragPlayer");
+            transaction.commit();
         }
     }
 

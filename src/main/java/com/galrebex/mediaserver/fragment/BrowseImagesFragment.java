@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrebex.mediaserver.BaseFragment;
 import com.galrebex.mediaserver.R;
 import com.galrebex.mediaserver.activity.WifiCamera;
@@ -26,11 +26,11 @@ import com.galrebex.mediaserver.widget.SquareImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.item.ImageItem;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Grid of the camera's photos. Tapping a cell passes the whole photo list to playPlaylist,
@@ -111,10 +111,10 @@ public class BrowseImagesFragment extends BaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.frag_playlist_image, container, false);
-        ((WifiCamera)m()).setLocked(true);
+        ((WifiCamera)getActivity()).setLocked(true);
 
         /* Setup the grid view for the image browser */
         gridView = (GridView) rootView.findViewById(android.R.id.list);
@@ -127,19 +127,19 @@ public class BrowseImagesFragment extends BaseFragment
         if (getBaseActivity().isLargeScreen())
         {
             gridView.setNumColumns(10);
-            gridView.setVerticalSpacing(DisplayUtils.convertDpToPixel(getBaseActivity(), 15));
-            gridView.setHorizontalSpacing(DisplayUtils.convertDpToPixel(getBaseActivity(), 15));
+            gridView.setVerticalSpacing(DisplayUtils.dpToPx(getBaseActivity(), 15));
+            gridView.setHorizontalSpacing(DisplayUtils.dpToPx(getBaseActivity(), 15));
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // Set before super.a so the tag is in place while the superclass code runs.
         setLogTag(logTag);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         upnpBinder = ((WifiCamera) getBaseActivity()).upnpBinder;
         cameraService = upnpBinder.getSettingsModel();
@@ -149,10 +149,10 @@ public class BrowseImagesFragment extends BaseFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // Cleared before loading so that running this again does not add each photo twice. This
-        // needs gridView from a(LayoutInflater...) and adapter from a(Bundle) to exist already.
+        // needs gridView from onCreateView and adapter from onCreate to exist already.
         adapter.clear();
         loadImages();
 
@@ -200,8 +200,8 @@ public class BrowseImagesFragment extends BaseFragment
 
         private final List<Item> items = new ArrayList<Item>();
 
-        private c_2 displayOptions = null;
-        private d_2 imageLoader = null;
+        private DisplayImageOptions displayOptions = null;
+        private ImageLoader imageLoader = null;
 
         public ImageAdapter()
         {
@@ -210,15 +210,15 @@ public class BrowseImagesFragment extends BaseFragment
             imageLoader = getBaseActivity().getNibApplication().getImageLoader();
 
             // Create image loading and caching options
-            ColorDrawable colorDrawable = new ColorDrawable(n().getColor(R.color.list_item_selected));
+            ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.list_item_selected));
 
-            displayOptions = new c_2.a()
-                .a(getBaseActivity().getNibApplication().isMemoryCacheEnabled())
-                .a(com.a.a.b.a.d.EXACTLY)
-                .b(colorDrawable)
-                .c(colorDrawable)
-                .a(colorDrawable)
-                .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(getBaseActivity().getNibApplication().isMemoryCacheEnabled())
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .showImageForEmptyUri(colorDrawable)
+                .showImageOnFail(colorDrawable)
+                .showImageOnLoading(colorDrawable)
+                .build();
         }
 
         /**
@@ -237,7 +237,7 @@ public class BrowseImagesFragment extends BaseFragment
             }
 
             String url = item.getProperties().get(0).getValue().toString();
-            imageLoader.a(url, imageview, displayOptions);
+            imageLoader.displayImage(url, imageview, displayOptions);
 
             return imageview;
         }

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galrebex.mediaserver.BaseFragment;
 import com.galrebex.mediaserver.R;
 import com.galrebex.mediaserver.activity.WifiCamera;
@@ -28,11 +28,11 @@ import com.galrebex.mediaserver.widget.SquareImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.VideoItem;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.VideoItem;
 
 /**
  * List of the camera's videos. At most one row, the current track, is highlighted.
@@ -120,10 +120,10 @@ public class BrowseVideosFragment extends BaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.frag_playlist_audio_internal, container, false);
-        ((WifiCamera) m()).setLocked(true);
+        ((WifiCamera) getActivity()).setLocked(true);
 
         listView = (ListView) rootView.findViewById(android.R.id.list);
         listView.setEmptyView(rootView.findViewById(R.id.layoutLoading));
@@ -151,20 +151,20 @@ public class BrowseVideosFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         setLogTag(logTag);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         upnpBinder = ((WifiCamera) getBaseActivity()).upnpBinder;
         cameraService = upnpBinder.getSettingsModel();
-        // Read in v() to decide which row is checked.
-        playback = getBaseActivity().getNibApplication().getPlayerService().getPlaybackHandler();
+        // Read in onResume() to decide which row is checked.
+        playback = getBaseActivity().getNibApplication().getDorvirenHandler().getController();
         adapter = new VideoAdapter();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // Cleared before loading so that running this again does not list each video twice.
         adapter.clear();
@@ -181,7 +181,7 @@ public class BrowseVideosFragment extends BaseFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
-                ((WifiCamera) m()).playPlaylist(playableItems, position + 1);
+                ((WifiCamera) getActivity()).playPlaylist(playableItems, position + 1);
 
                 AnalyticsApplication.getInstance().sendEvent("wifiCamera.video.selectedItem", "userAction");
             }
@@ -211,16 +211,16 @@ public class BrowseVideosFragment extends BaseFragment
     }
 
     @Override
-    public void v()
+    public void onResume()
     {
-        super.v();
+        super.onResume();
 
         // A negative track id clears the checked row, since setCheckedPosition checks nothing for
         // ids not above 0.
         if (playback.getTrackId() < 0)
         {
             setCheckedPosition(playback.getTrackId());
-            ((WifiCamera) m()).onAppForeground();
+            ((WifiCamera) getActivity()).onAppForeground();
         }
     }
 
@@ -232,16 +232,16 @@ public class BrowseVideosFragment extends BaseFragment
 
         private final List<Pair<Long, VideoItem>> entries = new ArrayList<Pair<Long, VideoItem>>();
 
-        private c_2 displayOptions = null;
-        private d_2 imageLoader = null;
+        private DisplayImageOptions displayOptions = null;
+        private ImageLoader imageLoader = null;
 
         public VideoAdapter()
         {
             this.imageLoader = getBaseActivity().getNibApplication().getImageLoader();
-            this.displayOptions = new c_2.a()
-                .a(getBaseActivity().getNibApplication().isMemoryCacheEnabled())
-                .a(com.a.a.b.a.d.EXACTLY)
-                .a();
+            this.displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(getBaseActivity().getNibApplication().isMemoryCacheEnabled())
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .build();
 
         }
 

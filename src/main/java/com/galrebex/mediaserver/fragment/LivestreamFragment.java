@@ -46,7 +46,7 @@ public class LivestreamFragment extends BaseFragment
     private SurfaceView videoSurface = null;
 
     /**
-     * Property names are matched case-insensitively. Registered in a(Bundle) and removed in x().
+     * Property names are matched case-insensitively. Registered in onCreate and removed in onDestroy.
      */
     private PropertyChangeListener stateListener = new PropertyChangeListener()
     {
@@ -66,7 +66,7 @@ public class LivestreamFragment extends BaseFragment
                     {
                         if (event.getOldValue() != event.getNewValue())
                         {
-                            getBaseActivity().showRecordingSaved(a(R.string.saved_to_camera));
+                            getBaseActivity().showMessage(getString(R.string.saved_to_camera));
                         }
                     }
                 }
@@ -75,7 +75,7 @@ public class LivestreamFragment extends BaseFragment
             }
             else if (event.getPropertyName().equalsIgnoreCase("BatteryLevel"))
             {
-                TextView batteryStatus = (TextView) m().findViewById(R.id.batteryRemaining);
+                TextView batteryStatus = (TextView) getActivity().findViewById(R.id.batteryRemaining);
                 // Shown as a space, the value and " %", for example " 75 %".
                 batteryStatus.setText(" " + event.getNewValue().toString() + " %");
 
@@ -84,7 +84,7 @@ public class LivestreamFragment extends BaseFragment
             }
             else if (event.getPropertyName().equalsIgnoreCase("AvailableSpace"))
             {
-                TextView availableStorage = (TextView) m().findViewById(R.id.sdSpaceAvailable);
+                TextView availableStorage = (TextView) getActivity().findViewById(R.id.sdSpaceAvailable);
                 availableStorage.setText(" " + cameraState.getAvailableSpaceText());
                 Logger.debug(logTag, "Storage available: " + event.getNewValue());
             }
@@ -102,7 +102,7 @@ public class LivestreamFragment extends BaseFragment
             case RECORDING:
             case STILLRECORDING:
                 final int icon1 = R.drawable.wifi_record1;
-                m().runOnUiThread(new Runnable()
+                getActivity().runOnUiThread(new Runnable()
                 {
                     public void run()
                     {
@@ -112,7 +112,7 @@ public class LivestreamFragment extends BaseFragment
                 break;
             default:
                 final int icon = R.drawable.wifi_record0;
-                m().runOnUiThread(new Runnable()
+                getActivity().runOnUiThread(new Runnable()
                 {
                     public void run()
                     {
@@ -136,7 +136,7 @@ public class LivestreamFragment extends BaseFragment
             img = R.drawable.wifi_mute0;
         }
 
-        m().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             public void run()
             {
@@ -173,7 +173,7 @@ public class LivestreamFragment extends BaseFragment
             return;
         }
 
-        m().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -181,17 +181,17 @@ public class LivestreamFragment extends BaseFragment
 
                 if (percentage > 20)
                 {
-                    ((ImageView) m().findViewById(R.id.iconBatteryPercentage)).setBackgroundColor(Color
+                    ((ImageView) getActivity().findViewById(R.id.iconBatteryPercentage)).setBackgroundColor(Color
                         .parseColor(pattern));
                 }
                 else
                 {
-                    ((ImageView) m().findViewById(R.id.iconBatteryPercentage)).setBackgroundColor(Color
+                    ((ImageView) getActivity().findViewById(R.id.iconBatteryPercentage)).setBackgroundColor(Color
                         .parseColor("#ff0000"));
                 }
 
-                ((ImageView) m().findViewById(R.id.iconBatteryPercentage)).getLayoutParams().width = width;
-                ((ImageView) m().findViewById(R.id.iconBatteryPercentage)).requestLayout();
+                ((ImageView) getActivity().findViewById(R.id.iconBatteryPercentage)).getLayoutParams().width = width;
+                ((ImageView) getActivity().findViewById(R.id.iconBatteryPercentage)).requestLayout();
             }
         });
     }
@@ -205,13 +205,13 @@ public class LivestreamFragment extends BaseFragment
     }
 
     /**
-     * Also stores the state on the activity, so a(View...) can restore it when the view is
+     * Also stores the state on the activity, so onViewCreated can restore it when the view is
      * rebuilt.
      */
     private void setMuted(boolean status)
     {
         player.setMute2(status);
-        ((WifiCamera) m()).muted = status;
+        ((WifiCamera) getActivity()).muted = status;
         updateMuteIcon(status);
     }
 
@@ -224,31 +224,31 @@ public class LivestreamFragment extends BaseFragment
      * The browse screens pass true to setLocked, while this screen passes false.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        ((WifiCamera) m()).setLocked(false);
+        ((WifiCamera) getActivity()).setLocked(false);
 
         return inflater.inflate(R.layout.frag_wifi_camera_livestream, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         setLogTag(logTag);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         upnpBinder = ((WifiCamera) getBaseActivity()).upnpBinder;
         cameraService = upnpBinder.getSettingsModel();
         cameraState = cameraService.getRecordingState();
-        // This listener must be removed again in x().
+        // This listener must be removed again in onDestroy().
         cameraState.addListener(stateListener);
-        player = getBaseActivity().getNibApplication().getPlayerService().getPlaybackHandler();
+        player = getBaseActivity().getNibApplication().getDorvirenHandler().getController();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         videoSurface = (SurfaceView) view.findViewById(R.id.surfaceVideo);
         overlaySurface = (SurfaceView) view.findViewById(R.id.surfaceOverlay);
@@ -260,13 +260,13 @@ public class LivestreamFragment extends BaseFragment
 
         recordButton = (ImageView) view.findViewById(R.id.btnRecording);
 
-        // If the player was left suspended and g().d() holds, the tabs and icons are hidden again,
+        // If the player was left suspended and the action bar shows, the tabs and icons are hidden again,
         // matching what a tap on the video does.
-        if (player.isSuspended() && getBaseActivity().g().d())
+        if (player.isSuspended() && getBaseActivity().getSupportActionBar().isShowing())
         {
-            getBaseActivity().g().c();
-            m().findViewById(android.R.id.tabs).setVisibility(View.GONE);
-            m().findViewById(R.id.layoutIcons).setVisibility(View.INVISIBLE);
+            getBaseActivity().getSupportActionBar().hide();
+            getActivity().findViewById(android.R.id.tabs).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.layoutIcons).setVisibility(View.INVISIBLE);
         }
 
         recordButton.setOnClickListener(new View.OnClickListener()
@@ -304,25 +304,25 @@ public class LivestreamFragment extends BaseFragment
         });
 
         // A tap toggles between hiding tabs and icons with the player suspended, and showing them
-        // with it unsuspended. The suspended flag is what a(View...) checks when the view is
+        // with it unsuspended. The suspended flag is what onViewCreated checks when the view is
         // rebuilt.
         videoSurface.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                if (getBaseActivity().g().d())
+                if (getBaseActivity().getSupportActionBar().isShowing())
                 {
-                    getBaseActivity().g().c();
-                    m().findViewById(R.id.layoutIcons).setVisibility(View.INVISIBLE);
-                    m().findViewById(android.R.id.tabs).setVisibility(View.GONE);
+                    getBaseActivity().getSupportActionBar().hide();
+                    getActivity().findViewById(R.id.layoutIcons).setVisibility(View.INVISIBLE);
+                    getActivity().findViewById(android.R.id.tabs).setVisibility(View.GONE);
                     player.setSuspended(true);
                 }
                 else
                 {
-                    getBaseActivity().g().b();
-                    m().findViewById(android.R.id.tabs).setVisibility(View.VISIBLE);
-                    m().findViewById(R.id.layoutIcons).setVisibility(View.VISIBLE);
+                    getBaseActivity().getSupportActionBar().show();
+                    getActivity().findViewById(android.R.id.tabs).setVisibility(View.VISIBLE);
+                    getActivity().findViewById(R.id.layoutIcons).setVisibility(View.VISIBLE);
                     player.setSuspended(false);
                 }
             }
@@ -343,53 +343,53 @@ public class LivestreamFragment extends BaseFragment
         });
 
         // Restores the mute state saved by setMuted.
-        boolean isMute = ((WifiCamera) m()).muted;
+        boolean isMute = ((WifiCamera) getActivity()).muted;
         updateMuteIcon(isMute);
         player.setMute2(isMute);
 
-        TextView batteryStatus = (TextView) m().findViewById(R.id.batteryRemaining);
+        TextView batteryStatus = (TextView) getActivity().findViewById(R.id.batteryRemaining);
         batteryStatus.setText(" " + cameraState.getBatteryLevel() + " %");
-        TextView availableStorage = (TextView) m().findViewById(R.id.sdSpaceAvailable);
+        TextView availableStorage = (TextView) getActivity().findViewById(R.id.sdSpaceAvailable);
         availableStorage.setText(" " + cameraState.getAvailableSpaceText());
 
         updateBatteryIcon(cameraState.getBatteryLevel());
 
         // The battery and SD labels are hidden only in portrait on screens that are not large.
-        if (m().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
-            && !((WifiCamera) m()).isLargeScreen())
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+            && !((WifiCamera) getActivity()).isLargeScreen())
         {
-            m().findViewById(R.id.textBattery).setVisibility(View.GONE);
-            m().findViewById(R.id.textSDMemory).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.textBattery).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.textSDMemory).setVisibility(View.GONE);
         }
         else
         {
-            m().findViewById(R.id.textBattery).setVisibility(View.VISIBLE);
-            m().findViewById(R.id.textSDMemory).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.textBattery).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.textSDMemory).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void v()
+    public void onResume()
     {
-        super.v();
+        super.onResume();
 
-        // The surfaces come from a(View...), so this must run after it. w() detaches them again.
+        // The surfaces come from onViewCreated, so this must run after it. onPause detaches them again.
         player.setSurfaces(overlaySurface, videoSurface);
     }
 
     @Override
-    public void w()
+    public void onPause()
     {
-        super.w();
+        super.onPause();
 
         player.detachSurfaces();
     }
 
     @Override
-    public void x()
+    public void onDestroy()
     {
-        super.x();
-        // Pairs with the addListener call in a(Bundle).
+        super.onDestroy();
+        // Pairs with the addListener call in onCreate.
         cameraState.removeListener(stateListener);
     }
 
