@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
                 private void changePassword(String password) {
                     // onCompleted moves the dialog and the analytics event onto the UI thread. Any
                     // exception raised while posting is logged, not rethrown.
-                    upnpService.getRecordingModel().setWifiPassword(password, new ActionCallbacks.SimpleCallback() {
+                    upnpService.getRecordingModel().setWifiPassphrase(password, new ActionCallbacks.SimpleCallback() {
                         @Override
                         public void onCompleted() {
                             try {
@@ -221,7 +221,7 @@ public class SettingsActivity extends BaseActivity {
          * leaves Timelapse.
          */
         private void fetchVideoSettingsSummary() {
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().sendCommand("GetVideoFps",  new ActionCallbacks.MessageCallback() {
+            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetVideoFps",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     ((SettingsActivity) getActivity()).runOnUiThread(new Runnable() {
@@ -240,7 +240,7 @@ public class SettingsActivity extends BaseActivity {
 
         private void fetchVideoSettings() {
             fetchVideoSettingsSummary();
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().sendCommand("GetVideoResolution",  new ActionCallbacks.MessageCallback() {
+            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetVideoResolution",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     ((SettingsActivity) getActivity()).runOnUiThread(new Runnable() {
@@ -255,7 +255,7 @@ public class SettingsActivity extends BaseActivity {
                     videoResPref.setSummary("-");
                 }
             });
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().sendCommand("GetVideoMode", new ActionCallbacks.MessageCallback() {
+            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetVideoMode", new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     ((SettingsActivity) getActivity()).runOnUiThread(new Runnable() {
@@ -286,7 +286,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         private void fetchSupportedVideoFps() {
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().sendCommand("GetSupportedVideoFps",  new ActionCallbacks.MessageCallback() {
+            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetSupportedVideoFps",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     // This is stored without touching the UI, so no UI-thread hop is needed. A
@@ -300,7 +300,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         private void fetchSupportedVideoResolutions() {
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().sendCommand("GetSupportedVideoResolution",  new ActionCallbacks.MessageCallback() {
+            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetSupportedVideoResolution",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     supportedVideoResolutions = value;
@@ -320,14 +320,14 @@ public class SettingsActivity extends BaseActivity {
                     if (!videoModePref.getSummary().equals("Timelapse")) {
                         List<String> listItems = Arrays.asList(supportedVideoFps.split(","));
                         ((SettingsActivity) getActivity()).createAlertDialogBuilder()
-                                .a(((SettingsActivity) getActivity()).getStyledString(R.string.select_video_fps))
-                                .a(true)
-                                .a(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, listItems) {
+                                .setTitle(((SettingsActivity) getActivity()).getStyledString(R.string.select_video_fps))
+                                .setCancelable(true)
+                                .setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, listItems) {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         TextView view = (TextView) super.getView(position, convertView, parent);
                                         view.setText((String) getItem(position));
-                                        view.setTypeface(((SettingsActivity) getActivity()).getNibApplication().getDefaultTypeface());
+                                        view.setTypeface(((SettingsActivity) getActivity()).getNibApplication().getTypeface());
                                         view.setGravity(Gravity.CENTER);
                                         return view;
                                     }
@@ -338,7 +338,7 @@ public class SettingsActivity extends BaseActivity {
                                         // The text shown in the list is sent unchanged as the new
                                         // value.
                                         String item = (String) lw.getAdapter().getItem(which);
-                                        ((SettingsActivity) getActivity()).upnpService.getSettingsModel().sendCommand("SetVideoFps", item, new ActionCallbacks.MessageCallback() {
+                                        ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeActionWithValue("SetVideoFps", item, new ActionCallbacks.MessageCallback() {
                                             @Override
                                             public void onSuccess(String value) {
                                                 Logger.debug(TAG, "Success setfps");
@@ -349,7 +349,7 @@ public class SettingsActivity extends BaseActivity {
                                             }
                                         });
                                     }
-                                }).c();
+                                }).show();
                     }
                     // Returning false leaves the click unconsumed, so default preference handling
                     // still runs.
@@ -362,14 +362,14 @@ public class SettingsActivity extends BaseActivity {
                     // The resolution dialog has no mode check; it is shown in every mode.
                     List<String> listItems = Arrays.asList(supportedVideoResolutions.split(","));
                     ((SettingsActivity) getActivity()).createAlertDialogBuilder()
-                            .a(((SettingsActivity) getActivity()).getStyledString(R.string.select_video_res))
-                            .a(true)
-                            .a(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, listItems) {
+                            .setTitle(((SettingsActivity) getActivity()).getStyledString(R.string.select_video_res))
+                            .setCancelable(true)
+                            .setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, listItems) {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     TextView view = (TextView) super.getView(position, convertView, parent);
                                     view.setText((String) getItem(position));
-                                    view.setTypeface(((SettingsActivity) getActivity()).getNibApplication().getDefaultTypeface());
+                                    view.setTypeface(((SettingsActivity) getActivity()).getNibApplication().getTypeface());
                                     view.setGravity(Gravity.CENTER);
                                     return view;
                                 }
@@ -378,7 +378,7 @@ public class SettingsActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     ListView lw = ((AlertDialog) dialog).getListView();
                                     String item = (String) lw.getAdapter().getItem(which);
-                                    ((SettingsActivity) getActivity()).upnpService.getSettingsModel().sendCommand("SetVideoResolution", item,  new ActionCallbacks.MessageCallback() {
+                                    ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeActionWithValue("SetVideoResolution", item,  new ActionCallbacks.MessageCallback() {
                                         @Override
                                         public void onSuccess(String value) {
                                         }
@@ -388,7 +388,7 @@ public class SettingsActivity extends BaseActivity {
                                         }
                                     });
                                 }
-                            }).c();
+                            }).show();
                     return false;
                 }
             });
@@ -397,14 +397,14 @@ public class SettingsActivity extends BaseActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     List<String> listItems = Arrays.asList(videoModes.split(","));
                     ((SettingsActivity) getActivity()).createAlertDialogBuilder()
-                            .a(((SettingsActivity) getActivity()).getStyledString(R.string.select_video_mode))
-                            .a(true)
-                            .a(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, listItems) {
+                            .setTitle(((SettingsActivity) getActivity()).getStyledString(R.string.select_video_mode))
+                            .setCancelable(true)
+                            .setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, listItems) {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     TextView view = (TextView) super.getView(position, convertView, parent);
                                     view.setText((String) getItem(position));
-                                    view.setTypeface(((SettingsActivity) getActivity()).getNibApplication().getDefaultTypeface());
+                                    view.setTypeface(((SettingsActivity) getActivity()).getNibApplication().getTypeface());
                                     view.setGravity(Gravity.CENTER);
                                     return view;
                                 }
@@ -413,7 +413,7 @@ public class SettingsActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     ListView lw = ((AlertDialog) dialog).getListView();
                                     String item = (String) lw.getAdapter().getItem(which);
-                                    ((SettingsActivity) getActivity()).upnpService.getSettingsModel().sendCommand("SetVideoMode", item,  new ActionCallbacks.MessageCallback() {
+                                    ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeActionWithValue("SetVideoMode", item,  new ActionCallbacks.MessageCallback() {
                                         @Override
                                         public void onSuccess(String value) {
                                         }
@@ -423,7 +423,7 @@ public class SettingsActivity extends BaseActivity {
                                         }
                                     });
                                 }
-                            }).c();
+                            }).show();
                     return false;
                 }
             });
@@ -472,7 +472,7 @@ public class SettingsActivity extends BaseActivity {
             // The listener is detached here and a new one is attached in onResume. This keeps at
             // most one listener registered while the fragment is resumed.
             super.onPause();
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getPropertyChangeSupport().removeListener(recordingStateListener);
+            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().removeListener(recordingStateListener);
         }
 
         @Override
@@ -542,7 +542,7 @@ public class SettingsActivity extends BaseActivity {
                     }
                 }
             };
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getPropertyChangeSupport().addListener(recordingStateListener);
+            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().addListener(recordingStateListener);
 
             // Set the app version in the summary of appVersion
             appVersionPref.setSummary(String.format("%s", DisplayUtils.getAppVersion(settingsActivity.getApplicationContext())));
@@ -567,9 +567,9 @@ public class SettingsActivity extends BaseActivity {
                     webView.loadUrl("file:///android_asset/open_source_licenses.html");
 
                     settingsActivity.createAlertDialogBuilder()
-                            .b(webView)
-                            .a(android.R.string.ok, null)
-                            .c();
+                            .setView(webView)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
                     return false;
                 }
             });
@@ -581,7 +581,7 @@ public class SettingsActivity extends BaseActivity {
 
             // Only "RECORDING" is applied here. The idle state is set only by a later
             // RecordingState event.
-            if (((SettingsActivity) getActivity()).upnpService.getSettingsModel().getPropertyChangeSupport().getRecordingState().toString().equals("RECORDING")) {
+            if (((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().getRecordingState().toString().equals("RECORDING")) {
                 setRecordingState();
             }
         }
@@ -592,8 +592,8 @@ public class SettingsActivity extends BaseActivity {
 
             // When the settings model is not connected, the rows are locked using the recording
             // layout even though nothing is recording.
-            if ((((SettingsActivity) getActivity()).upnpService.getSettingsModel().getPropertyChangeSupport() == null || ((SettingsActivity) getActivity()).upnpService == null
-                    || !((SettingsActivity) getActivity()).upnpService.getSettingsModel().isConnected())) {
+            if ((((SettingsActivity) getActivity()).upnpService == null || ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState() == null
+                    || !((SettingsActivity) getActivity()).upnpService.getSettingsModel().isReady())) {
                 setRecordingState();
             }
         }
