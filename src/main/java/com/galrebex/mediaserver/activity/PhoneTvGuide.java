@@ -68,11 +68,12 @@ public class PhoneTvGuide extends BaseActivity {
 	@Subscribe
 	public void onChannelEvent(final NewChannel.ChannelHolder event) {
 		// Bus events may arrive off the UI thread, and adapters may only change on it. The
-		// fragment fields are assigned only in getItem, so they are null until the pager has built
-		// both pages.
+		// fragment fields are assigned only in getItem, so events before the pager has built
+		// both pages are skipped: the pages take the whole list when they are built.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (nowFragment == null || nextFragment == null) return;
 				nowFragment.updateChannel(event.getChannel());
 				nextFragment.updateChannel(event.getChannel());
 			}
@@ -166,6 +167,7 @@ public class PhoneTvGuide extends BaseActivity {
 			@Override
 			public void run() {
 				// Reads the whole current list from the model instead of taking it from the event.
+				if (nowFragment == null || nextFragment == null) return;
 				nowFragment.updateChannels(serviceBinder.getMediaModel().getChannelList().getChannels());
 				nextFragment.updateChannels(serviceBinder.getMediaModel().getChannelList().getChannels());
 			}

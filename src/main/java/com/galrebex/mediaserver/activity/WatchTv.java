@@ -252,6 +252,8 @@ public class WatchTv extends BaseActivity {
                 playChannel(channel);
             } else {
                 playStreamUrl(url);
+                // The tuner's channel now plays here, so tuning to it again (onResume) replays nothing.
+                currentChannelId = m.reset().find() ? m.group(1) : null;
             }
         }
     }
