@@ -41,6 +41,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.android.AndroidUpnpServiceConfiguration;
+import org.jupnp.model.message.IncomingDatagramMessage;
+import org.jupnp.model.message.UpnpRequest;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.protocol.ProtocolFactoryImpl;
+import org.jupnp.protocol.ReceivingAsync;
 import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
 import org.jupnp.model.DefaultServiceManager;
 import org.jupnp.model.meta.DeviceDetails;
@@ -85,6 +91,8 @@ public final class MediaBox {
 
     static final String CAMERA_ROOT = "cam";
     private static final int MAINTENANCE_MILLIS = 250;
+    /** The devices are announced again this often, as the UPnP rules want before their announcements expire. */
+    private static final int ALIVE_MILLIS = 5000;
     private static final Pattern CHANNEL = Pattern.compile("(\\d+) (.+)");
     private static final Pattern SERVICE = Pattern.compile("(?:^|&)service=(\\d+)");
     private static final String[] VIEWS = {"song", "album", "genre", "video", "image"};
@@ -130,7 +138,32 @@ public final class MediaBox {
             public int getRegistryMaintenanceIntervalMillis() {
                 return MAINTENANCE_MILLIS; // a new device's first announcement waits for this
             }
-        });
+
+            @Override
+            public int getAliveIntervalMillis() {
+                return ALIVE_MILLIS;
+            }
+        }) {
+            /**
+             * The box only answers: it looks for no device, so it fetches no descriptor. jUPnP lets one fetch of a
+             * descriptor run at a time in the whole JVM, and the phone's control points, in the same JVM here,
+             * would miss the devices whose descriptors another is fetching until the next announcement.
+             */
+            @Override
+            protected ProtocolFactory createProtocolFactory() {
+                return new ProtocolFactoryImpl(this) {
+                    @Override
+                    protected ReceivingAsync createReceivingNotification(IncomingDatagramMessage<UpnpRequest> request) {
+                        return null;
+                    }
+
+                    @Override
+                    protected ReceivingAsync createReceivingSearchResponse(IncomingDatagramMessage<UpnpResponse> response) {
+                        return null;
+                    }
+                };
+            }
+        };
     }
 
     /** Starts the box on the folder, with HTTP on port 80 and the live stream on 6070 of the address. */
