@@ -84,7 +84,7 @@ public class SharedPlaybackTest {
 
     @Test
     public void noSessionKeepsTheButtonDisabledAndAnAudioSessionGivesTheMessage() throws Exception {
-        MainActivity home = homeWithSessions("usb/usb1/Nora/Tides/Morning.mp3");
+        MainActivity home = homeWithSessions("usb/usb1/Nora/Tides/Morning.mp3", "tv/1 News/stream.ts");
         View button = home.findViewById(R.id.btnShared);
         assertTrue(Host.idleUntil(30000, () -> home.findViewById(R.id.layoutMyContent).isEnabled()));
         assertFalse(button.isEnabled());
@@ -95,6 +95,16 @@ public class SharedPlaybackTest {
         assertTrue(Host.idleUntil(30000, button::isEnabled));
         button.performClick();
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(home.getString(R.string.no_shared_playback_session), ShadowToast.getTextOfLatestToast());
+
+        // WatchTv's menu item gives the same message.
+        View tv = home.findViewById(R.id.layoutWatchTv);
+        assertTrue(Host.idleUntil(30000, tv::isEnabled));
+        tv.performClick();
+        WatchTv watchTv = Robolectric.buildActivity(WatchTv.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowToast.reset();
+        assertTrue(shadowOf(watchTv).clickMenuItem(1695));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog); // only its loading dialog
         assertEquals(home.getString(R.string.no_shared_playback_session), ShadowToast.getTextOfLatestToast());
     }
 }
