@@ -107,16 +107,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Screens that use the binder in onCreate, and the fragments that super.onCreate restores,
+        // get the one already bound at once; the connection hands it over later otherwise.
+        if (getNibApplication().upnpBinder != null)
+            upnpConnection.onServiceConnected(null, getNibApplication().upnpBinder);
         super.onCreate(savedInstanceState);
         Logger.debug(tag, "onCreate");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(dialogCallbacks, false);
 
         bindService(new Intent(this, ClingUpnpServiceImpl.class), upnpConnection, BIND_AUTO_CREATE);
-        // Screens that use the binder in onCreate get the one already bound at once; the
-        // connection hands it over later otherwise.
-        if (getNibApplication().upnpBinder != null)
-            upnpConnection.onServiceConnected(null, getNibApplication().upnpBinder);
     }
 
     @Override

@@ -43,6 +43,8 @@ public class Host {
         service = Robolectric.buildService(ClingUpnpServiceImpl.class).create();
         binder = (ClingUpnpServiceImpl.LocalBinder) service.get().onBind(new Intent(app, ClingUpnpServiceImpl.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClingUpnpServiceImpl.class), binder);
+        // a phone calls onServiceDisconnected only when the service's process dies, not on an unbind
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         idle();
     }
 

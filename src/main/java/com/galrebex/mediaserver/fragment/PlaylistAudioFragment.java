@@ -82,6 +82,8 @@ public class PlaylistAudioFragment extends BaseFragment {
 	    public void onCreate(Bundle savedInstanceState) {
 	        this.setLogTag(tag);
 	        super.onCreate(savedInstanceState);
+	        // a list restored with its owner, after a rotation, is not given it by newInstance
+	        owner = (PlaylistAudioFragment) getParentFragment();
 	    }
 
 	    @Override
@@ -175,6 +177,8 @@ public class PlaylistAudioFragment extends BaseFragment {
 	    public void onCreate(Bundle savedInstanceState) {
 	        this.setLogTag(tag);
 	        super.onCreate(savedInstanceState);
+	        // a list restored with its owner, after a rotation, is not given it by newInstance
+	        owner = (PlaylistAudioFragment) getParentFragment();
 	    }
 
 	    @Override
@@ -273,6 +277,8 @@ public class PlaylistAudioFragment extends BaseFragment {
 	    public void onCreate(Bundle savedInstanceState) {
 	        this.setLogTag(tag);
 	        super.onCreate(savedInstanceState);
+	        // a list restored with its owner, after a rotation, is not given it by newInstance
+	        owner = (PlaylistAudioFragment) getParentFragment();
 	    }
 
 	    @Override

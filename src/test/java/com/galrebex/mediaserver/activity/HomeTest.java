@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galrebex.mediaserver.Host;
 import com.galrebex.mediaserver.R;
+import com.galrebex.mediaserver.dorviren.DorvirenItem;
 import com.galrebex.mediaserver.widget.ErrorDialogFragment;
 
 import java.io.File;
@@ -29,8 +35,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.jupnp.support.model.item.Item;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screen and the welcome pages, with the app's UPnP service bound as the host does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +107,78 @@ public class HomeTest {
         // A screen created once the service is bound gets its binder in onCreate: the settings apply at once.
         MainActivity second = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals(View.VISIBLE, second.findViewById(R.id.layoutWifiCamera).getVisibility());
+    }
+
+    /** Turns the phone to landscape: the screen is made again from its saved state. */
+    private static <T extends Activity> T rotate(ActivityController<T> screen) {
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        Host.idle();
+        return screen.get();
+    }
+
+    /** The list on screen: hidden fragments' views are gone. */
+    private static AdapterView<?> shownList(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view.getId() == android.R.id.list)
+            return (AdapterView<?>) view;
+        AdapterView<?> list = null;
+        for (int i = 0; list == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            list = shownList(((ViewGroup) view).getChildAt(i));
+        return list;
+    }
+
+    /** The list on screen shows these titles. */
+    private static boolean listed(Activity screen, String... titles) {
+        AdapterView<?> list = shownList(screen.getWindow().getDecorView());
+        if (list == null || list.getCount() != titles.length)
+            return false;
+        for (int i = 0; i < titles.length; i++)
+            if (!titles[i].equals(list.getItemAtPosition(i) instanceof Item ? ((Item) list.getItemAtPosition(i)).getTitle()
+                    : ((DorvirenItem) list.getItemAtPosition(i)).getName()))
+                return false;
+        return true;
+    }
+
+    @Test
+    public void theCameraSettingsAndUsbScreensShowTheSameAfterARotation() throws Exception {
+        file(content.getRoot(), "usb/usb1/Nora/Tides/Morning.mp3", "");
+        file(content.getRoot(), "camera/camera.properties", "name=Dash\nfps=30\n");
+        file(content.getRoot(), "camera/Videos/Clip.mp4", "video");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_time", false).commit();
+        box = MediaBox.start(content.getRoot(), InetAddress.getByName("127.0.0.2"), 8080, 6070);
+        Host host = new Host("127.0.0.2");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Host.idleUntil(30000, () -> home.findViewById(R.id.layoutMyContent).isEnabled() && home.findViewById(R.id.layoutWifiCamera).isEnabled()));
+
+        // the camera's Videos tab
+        home.findViewById(R.id.layoutWifiCamera).performClick();
+        ActivityController<WifiCamera> camera = Robolectric.buildActivity(WifiCamera.class, shadowOf(home).getNextStartedActivity()).setup();
+        camera.get().findViewById(android.R.id.button2).performClick();
+        assertTrue(Host.idleUntil(30000, () -> listed(camera.get(), "Clip")));
+        WifiCamera turned = rotate(camera);
+        assertTrue(Host.idleUntil(30000, () -> listed(turned, "Clip")));
+        camera.pause().stop().destroy();
+        RuntimeEnvironment.setQualifiers("port");
+
+        // Settings
+        home.findViewById(R.id.lblSettings).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        PreferenceFragment shown = (PreferenceFragment) rotate(settings).getFragmentManager().findFragmentByTag("my_frag");
+        assertTrue(Host.idleUntil(30000, () -> "30".equals(String.valueOf(shown.findPreference("videoFPS").getSummary()))));
+        settings.pause().stop().destroy();
+        RuntimeEnvironment.setQualifiers("port");
+
+        // the USB disk's Audio tab
+        home.findViewById(R.id.layoutMyContent).performClick();
+        ActivityController<UsbContent> usb = Robolectric.buildActivity(UsbContent.class, shadowOf(home).getNextStartedActivity()).setup();
+        usb.get().findViewById(android.R.id.button1).performClick();
+        assertTrue(Host.idleUntil(30000, () -> listed(usb.get(), "Morning")));
+        UsbContent disk = rotate(usb);
+        assertTrue(Host.idleUntil(30000, () -> listed(disk, "Morning") && ((RadioButton) disk.findViewById(android.R.id.button1)).isChecked()));
+        usb.pause().stop().destroy();
+        host.stop();
     }
 
     @Test

@@ -77,6 +77,11 @@ public class WatchTvTest {
 
     /** The box with News (1), Sport (2) and Movies (10) and the tuner's channel and clients; WatchTv opened from its home tile. */
     private ActivityController<WatchTv> openFromHome(String tuner) throws Exception {
+        return open(boxAndHome(tuner));
+    }
+
+    /** The box and home with its UPnP service bound. */
+    private MainActivity boxAndHome(String tuner) throws Exception {
         file("tv/1 News/stream.ts", "news");
         file("tv/1 News/guide.txt", "-10|30|Headlines|News|\n20|30|Weather|News|\n");
         file("tv/2 Sport/stream.ts", "sport");
@@ -89,7 +94,11 @@ public class WatchTvTest {
         box = MediaBox.start(content.getRoot(), InetAddress.getByName("127.0.0.2"));
         minutes[1] = System.currentTimeMillis() / 60000 * 60000;
         host = new Host("127.0.0.2");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** WatchTv opened from home's tile. */
+    private static ActivityController<WatchTv> open(MainActivity home) throws Exception {
         View tile = home.findViewById(R.id.layoutWatchTv);
         assertTrue(Host.idleUntil(30000, tile::isEnabled));
         tile.performClick();
@@ -150,6 +159,16 @@ public class WatchTvTest {
                     "Sport|Match|" + time(m, -5, 5) + "|Highlights|Starting soon",
                     "Movies|No information available|||"));
         assertTrue(shown.toString(), matches);
+    }
+
+    @Test
+    public void opensAfterAnotherScreenClosedAndListsTheChannels() throws Exception {
+        MainActivity home = boxAndHome("channel=1\nclients=localhost\n");
+        home.findViewById(R.id.lblSettings).performClick();
+        Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy();
+        WatchTv tv = open(home).get();
+        ListView channels = (ListView) ((ViewGroup) fragment(tv, TvChannelsFragment.class).getView()).getChildAt(0);
+        assertTrue(Host.idleUntil(30000, () -> channels.getCount() == 3));
     }
 
     @Test
