@@ -68,7 +68,7 @@ public class PhoneTvGuide extends BaseActivity {
 	@Subscribe
 	public void onChannelEvent(final NewChannel.ChannelHolder event) {
 		// Bus events may arrive off the UI thread, and adapters may only change on it. The
-		// fragment fields are assigned only in getItem, so events before the pager has built
+		// fragment fields are assigned in instantiateItem, so events before the pager has built
 		// both pages are skipped: the pages take the whole list when they are built.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -99,8 +99,8 @@ public class PhoneTvGuide extends BaseActivity {
 				Fragment fragment;
 				switch (position) {
 				case 0:
-					// getItem needs serviceBinder to be bound already. Each time the pager
-					// rebuilds a page, the field is replaced by the new instance.
+					// getItem needs serviceBinder to be bound already. instantiateItem sets the
+					// fields, to these pages or to the ones restored after a rotation.
 					nowFragment = NowEpgFragment.a(serviceBinder.getMediaModel().getChannelList());
 					fragment = nowFragment;
 					break;
@@ -110,6 +110,14 @@ public class PhoneTvGuide extends BaseActivity {
 					break;
 				}
 				return fragment;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object page = super.instantiateItem(container, position);
+				if (position == 0) nowFragment = (NowEpgFragment) page;
+				else nextFragment = (NextEpgFragment) page;
+				return page;
 			}
 
 			@Override
@@ -402,6 +410,8 @@ public class PhoneTvGuide extends BaseActivity {
 
 			});
 
+			// A page restored after a rotation takes the model's list.
+			if (epgData == null) epgData = ((PhoneTvGuide) getBaseActivity()).serviceBinder.getMediaModel().getChannelList();
 			adapter.addChannels(epgData.getChannels());
 		}
 		
@@ -466,6 +476,7 @@ public class PhoneTvGuide extends BaseActivity {
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 			listView.setAdapter(adapter = new ChannelListAdapter(getBaseActivity(), true));
+			if (epgData == null) epgData = ((PhoneTvGuide) getBaseActivity()).serviceBinder.getMediaModel().getChannelList();
 			adapter.addChannels(epgData.getChannels());
 		}
 		

@@ -419,10 +419,18 @@ public class WatchTv extends BaseActivity {
             FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
                 @Override
                 public Fragment getItem(int i) {
-                    // The fields are assigned only when the adapter creates these pages. Until
-                    // then they stay null, which is why every use of them is null-checked.
+                    // The fields are assigned in instantiateItem, also to pages restored after a
+                    // rotation. Until then they stay null, which is why every use of them is null-checked.
                     return i == 0 ? (channelListFragment = new TvChannelsFragment()) :
                             (programInfoFragment = new FragTvProgramInfo());
+                }
+
+                @Override
+                public Object instantiateItem(ViewGroup container, int i) {
+                    Object page = super.instantiateItem(container, i);
+                    if (i == 0) channelListFragment = (TvChannelsFragment) page;
+                    else programInfoFragment = (FragTvProgramInfo) page;
+                    return page;
                 }
 
                 @Override

@@ -113,6 +113,7 @@ public class HomeTest {
     private static <T extends Activity> T rotate(ActivityController<T> screen) {
         RuntimeEnvironment.setQualifiers("+land");
         screen.configurationChange();
+        screen.visible();
         Host.idle();
         return screen.get();
     }
