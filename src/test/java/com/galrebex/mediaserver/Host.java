@@ -2,6 +2,7 @@ package com.galrebex.mediaserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -61,6 +63,15 @@ public class Host {
     public void stop() {
         service.unbind().destroy();
         idle();
+    }
+
+    /** Turns the phone to the orientation that qualifiers give: the screen is made again from its saved state and shown. */
+    public static <T extends Activity> T turn(ActivityController<T> screen, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        screen.configurationChange();
+        screen.visible();
+        idle();
+        return screen.get();
     }
 
     public static void idle() {

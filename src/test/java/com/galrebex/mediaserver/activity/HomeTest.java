@@ -109,15 +109,6 @@ public class HomeTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.layoutWifiCamera).getVisibility());
     }
 
-    /** Turns the phone to landscape: the screen is made again from its saved state. */
-    private static <T extends Activity> T rotate(ActivityController<T> screen) {
-        RuntimeEnvironment.setQualifiers("+land");
-        screen.configurationChange();
-        screen.visible();
-        Host.idle();
-        return screen.get();
-    }
-
     /** The list on screen: hidden fragments' views are gone. */
     private static AdapterView<?> shownList(View view) {
         if (view.getVisibility() != View.VISIBLE)
@@ -158,7 +149,7 @@ public class HomeTest {
         ActivityController<WifiCamera> camera = Robolectric.buildActivity(WifiCamera.class, shadowOf(home).getNextStartedActivity()).setup();
         camera.get().findViewById(android.R.id.button2).performClick();
         assertTrue(Host.idleUntil(30000, () -> listed(camera.get(), "Clip")));
-        WifiCamera turned = rotate(camera);
+        WifiCamera turned = Host.turn(camera, "+land");
         assertTrue(Host.idleUntil(30000, () -> listed(turned, "Clip")));
         camera.pause().stop().destroy();
         RuntimeEnvironment.setQualifiers("port");
@@ -166,7 +157,7 @@ public class HomeTest {
         // Settings
         home.findViewById(R.id.lblSettings).performClick();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        PreferenceFragment shown = (PreferenceFragment) rotate(settings).getFragmentManager().findFragmentByTag("my_frag");
+        PreferenceFragment shown = (PreferenceFragment) Host.turn(settings, "+land").getFragmentManager().findFragmentByTag("my_frag");
         assertTrue(Host.idleUntil(30000, () -> "30".equals(String.valueOf(shown.findPreference("videoFPS").getSummary()))));
         settings.pause().stop().destroy();
         RuntimeEnvironment.setQualifiers("port");
@@ -176,7 +167,7 @@ public class HomeTest {
         ActivityController<UsbContent> usb = Robolectric.buildActivity(UsbContent.class, shadowOf(home).getNextStartedActivity()).setup();
         usb.get().findViewById(android.R.id.button1).performClick();
         assertTrue(Host.idleUntil(30000, () -> listed(usb.get(), "Morning")));
-        UsbContent disk = rotate(usb);
+        UsbContent disk = Host.turn(usb, "+land");
         assertTrue(Host.idleUntil(30000, () -> listed(disk, "Morning") && ((RadioButton) disk.findViewById(android.R.id.button1)).isChecked()));
         usb.pause().stop().destroy();
         host.stop();

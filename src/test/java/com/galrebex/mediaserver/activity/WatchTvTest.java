@@ -233,14 +233,6 @@ public class WatchTvTest {
         assertTrue(Host.idleUntil(30000, () -> (STREAM + "2").equals(playing())));
     }
 
-    /** The screen made again in the other orientation, shown as a phone shows it. */
-    private static <T extends Activity> T turn(ActivityController<T> screen, String orientation) {
-        RuntimeEnvironment.setQualifiers(orientation);
-        screen.configurationChange();
-        screen.visible();
-        return screen.get();
-    }
-
     private static List<String> guideRows(PhoneTvGuide guide) {
         List<String> shown = rows((ListView) fragment(guide, PhoneTvGuide.NowEpgFragment.class).getView(), R.id.lblChannel, R.id.lblPlayingTitle, R.id.lblPlayingTime);
         shown.addAll(rows((ListView) fragment(guide, PhoneTvGuide.NextEpgFragment.class).getView(), R.id.lblChannel, R.id.lblPlayingTitle, R.id.lblPlayingTime));
@@ -251,7 +243,7 @@ public class WatchTvTest {
     public void theChannelsAndTheGuideStayAfterTheirScreensAreTurned() throws Exception {
         ActivityController<WatchTv> screen = openFromHome("channel=1\nclients=localhost\n");
         assertTrue(Host.idleUntil(30000, () -> (STREAM + "1").equals(playing())));
-        WatchTv tv = turn(screen, "+land");
+        WatchTv tv = Host.turn(screen, "+land");
         ListView channels = (ListView) ((ViewGroup) fragment(tv, TvChannelsFragment.class).getView()).getChildAt(0);
         assertTrue(Host.idleUntil(30000, () -> channels.getCount() == 3));
         assertEquals("Sport", ((NewChannel) channels.getItemAtPosition(1)).getName());
@@ -264,7 +256,7 @@ public class WatchTvTest {
         ActivityController<PhoneTvGuide> guideScreen = Robolectric.buildActivity(PhoneTvGuide.class, intent).setup();
         List<String> shown = guideRows(guideScreen.get());
         assertEquals(6, shown.size());
-        PhoneTvGuide guide = turn(guideScreen, "port");
+        PhoneTvGuide guide = Host.turn(guideScreen, "port");
         guide.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         Host.idle();
         assertEquals(shown, guideRows(guide));
