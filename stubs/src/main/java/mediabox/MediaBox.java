@@ -126,6 +126,7 @@ public final class MediaBox {
     private final SettingsService settings = new SettingsService();
     private final Map<String, Directory> sessions = new HashMap<>();
     private volatile Map<Integer, File> channels = new TreeMap<>();
+    private Properties tunedBy;
 
     private MediaBox(File folder, InetAddress address, int httpPort, int livePort) throws IOException {
         this.folder = folder.getAbsoluteFile();
@@ -344,13 +345,27 @@ public final class MediaBox {
                 tree.touch("tv/epg", channel.getKey() + new String(Files.readAllBytes(guide.toPath()), StandardCharsets.UTF_8));
         }
         Properties tuned = load(new File(folder, "tv/tuner.properties"));
-        String number = tuned.getProperty("channel", found.isEmpty() ? "0" : found.keySet().iterator().next().toString());
-        File dir = found.get(Integer.valueOf(number.trim()));
-        String uri = url(address.getHostAddress(), httpPort, "/tv/stream", "service=" + number.trim());
-        tuner.tune(dir == null ? null : uri.replace(address.getHostAddress(), "@ADDRESS@"),
-                dir == null ? null : name(dir), Integer.parseInt(number.trim()), dir == null ? null : new File(dir, "stream.ts"),
-                tuned.getProperty("clients", ""));
+        if (!tuned.equals(tunedBy)) { // a change of the file turns the tuner (the car's choice); a re-read keeps a host's pick
+            tunedBy = tuned;
+            String number = tuned.getProperty("channel", found.isEmpty() ? "0" : found.keySet().iterator().next().toString());
+            tune(Integer.parseInt(number.trim()), tuned.getProperty("clients", ""));
+        }
         return tree;
+    }
+
+    /** Turns the tuner to channel N (to none when there is no such channel), watched by the hosts of clients (CSV). */
+    private void tune(int number, String clients) {
+        File dir = channels.get(number);
+        String uri = url(address.getHostAddress(), httpPort, "/tv/stream", "service=" + number);
+        tuner.tune(dir == null ? null : uri.replace(address.getHostAddress(), "@ADDRESS@"),
+                dir == null ? null : name(dir), number, dir == null ? null : new File(dir, "stream.ts"), clients);
+    }
+
+    /** A host asks for channel N's stream: the one tuner turns to N; the host joins its clients, alone on a new channel. */
+    private synchronized void watch(int number, String host) {
+        String clients = tuner.clients(number);
+        if (!Arrays.asList(clients.split(",")).contains(host))
+            tune(number, clients.isEmpty() ? host : clients + "," + host);
     }
 
     private Directory.Tree valse() throws IOException {
@@ -455,6 +470,8 @@ public final class MediaBox {
             exchange.getResponseBody().write(guide);
             exchange.close();
         } else if (path.equals("/tv/stream")) {
+            if (channel != null)
+                watch(Integer.parseInt(service.group(1)), exchange.getRemoteAddress().getAddress().getHostAddress());
             send(exchange, channel == null ? null : new File(channel, "stream.ts"));
         } else {
             File file = new File(folder, path).getCanonicalFile();

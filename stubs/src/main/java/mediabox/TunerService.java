@@ -1,6 +1,7 @@
 /*
  * Part of the media server box stand-in (see MediaBox): the "RTV" device's tuner. MediaBox tunes it to the channel
- * that tv/tuner.properties names (else the first); the app can record the tuned channel onto a USB disk: the
+ * that tv/tuner.properties names (else the first) when that file changes, and to the channel whose stream a host
+ * asks for, as a box with one tuner does; the app can record the tuned channel onto a USB disk: the
  * channel's stream file is copied to usb/<RecordingDeviceId>/Recordings/ when the recording stops.
  */
 package mediabox;
@@ -85,6 +86,11 @@ public class TunerService {
         propertyChangeSupport.firePropertyChange(
                 "CurrentURI,TunedServiceName,TunedProgramObjectId,IsServiceTuned,IsServiceLocked,CurrentServiceClients",
                 null, currentURI);
+    }
+
+    /** The hosts watching the channel (CSV) when the tuner is on it, else "". */
+    String clients(int channel) {
+        return isServiceTuned && tunedProgramObjectId == channel ? currentServiceClients : "";
     }
 
     @UpnpAction

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -25,11 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The Android host's part for the app's UPnP service, as a phone would do it: the declared service
- * ClingUpnpServiceImpl is created and its binder handed to bindService, the Wi-Fi connection and its
- * gateway (the box) are reported, and the sticky Wi-Fi state broadcast is delivered.
+ * ClingUpnpServiceImpl is created and its binder handed to bindService, the Wi-Fi connection, the
+ * phone's address on it and its gateway (the box) are reported, and the sticky Wi-Fi state broadcast is delivered.
  */
 public class Host {
     public final ClingUpnpServiceImpl.LocalBinder binder;
@@ -41,6 +43,10 @@ public class Host {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = ByteBuffer.wrap(InetAddress.getByName(boxAddress).getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        // the phone's own address on the Wi-Fi: its requests to the box come from 127.0.0.1
+        WifiInfo phone = ShadowWifiInfo.newInstance();
+        shadowOf(phone).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phone);
         reportWifi(true);
         service = Robolectric.buildService(ClingUpnpServiceImpl.class).create();
         binder = (ClingUpnpServiceImpl.LocalBinder) service.get().onBind(new Intent(app, ClingUpnpServiceImpl.class));

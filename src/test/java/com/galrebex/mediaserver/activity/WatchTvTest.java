@@ -268,6 +268,42 @@ public class WatchTvTest {
     }
 
     @Test
+    public void theGuidesPickAfterAPickOnThePhonePlaysAndStaysWhenThePhoneIsTurned() throws Exception {
+        ActivityController<WatchTv> screen = openFromHome("channel=1\nclients=localhost\n");
+        WatchTv tv = screen.get();
+        ListView channels = (ListView) ((ViewGroup) fragment(tv, TvChannelsFragment.class).getView()).getChildAt(0);
+        assertTrue(Host.idleUntil(30000, () -> (STREAM + "1").equals(playing()) && channels.getCount() == 3));
+        channels.performItemClick(null, 1, channels.getItemIdAtPosition(1));
+        assertTrue(Host.idleUntil(30000, () -> (STREAM + "2").equals(playing())));
+
+        shadowOf(tv).clickMenuItem(1);
+        Intent intent = shadowOf(tv).getNextStartedActivity();
+        screen.pause().stop();
+        ActivityController<PhoneTvGuide> guideScreen = Robolectric.buildActivity(PhoneTvGuide.class, intent).setup();
+        PhoneTvGuide guide = guideScreen.get();
+        ListView now = (ListView) fragment(guide, PhoneTvGuide.NowEpgFragment.class).getView();
+        now.performItemClick(null, 2, now.getItemIdAtPosition(2));
+        guideScreen.pause().stop().destroy();
+        screen.restart();
+        shadowOf(tv).receiveResult(intent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+        screen.resume();
+        // the box's one tuner turns to the stream that the phone asks for
+        assertTrue(Host.idleUntil(30000, () -> "10".equals(state("TunedProgramObjectId")) && (STREAM + "10").equals(playing())));
+
+        // the turned screen plays the tuner's channel again, which is the guide's pick
+        Host.turn(screen, "+land");
+        assertEquals(STREAM + "10", playing());
+    }
+
+    private String state(String variable) {
+        try {
+            return box.state("RTV", variable);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void aRemoteClientOnTheTunerOpensItsStreamFullScreen() throws Exception {
         WatchTv tv = openFromHome("channel=2\nclients=car\n").get();
         assertTrue(Host.idleUntil(30000, () -> shadowOf(tv).peekNextStartedActivity() != null));

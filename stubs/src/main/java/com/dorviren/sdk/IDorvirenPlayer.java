@@ -4,13 +4,19 @@
  * main looper's clock drives it. PlayTrack sends 1 (opened), 25 (track), 5 (speed) and 21 (metadata); every second
  * of playing, 18 with the position and duration in ms in d[5] and d[6]; at the end of the track's duration, 25 and 21
  * for the next track by the playlist's order and repeat, or 20 (finished). A track without a duration (a stream, an
- * image) plays until it is stopped. Stop drops this player's events not yet delivered.
+ * image) plays until it is stopped. Stop drops this player's events not yet delivered. As a player begins a stream,
+ * PlayTrack asks the server for an http track's URL (a TV stream's "ts://http://..." too), off the main thread, and
+ * leaves the answer's body unread.
  */
 package com.dorviren.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -90,10 +96,29 @@ public class IDorvirenPlayer extends IDorvirenUnknown {
             return DorvirenError.NoError;
         }
         post(1, 0, (int) trackId, (int) (trackId >>> 32));
+        request(playlist.track(trackId).find(Dorviren.METANAME_VFS_PATH, 0, 0));
         change(trackId);
         SetSpeed(NORMAL_SPEED);
         post(21);
         return DorvirenError.NoError;
+    }
+
+    private static void request(DorvirenJNI.Meta path) {
+        String url = path == null ? "" : new String(path.data, StandardCharsets.UTF_8).replaceFirst("^ts://", "");
+        if (!url.startsWith("http://") && !url.startsWith("https://"))
+            return;
+        Thread request = new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.getResponseCode();
+                connection.disconnect();
+            } catch (IOException e) {
+                // no server: the player decodes nothing anyway
+            }
+        }, "player-request");
+        request.setDaemon(true);
+        request.start();
     }
 
     private void change(long trackId) {
