@@ -240,7 +240,7 @@ public class WatchTvTest {
     }
 
     @Test
-    public void theChannelsAndTheGuideStayAfterTheirScreensAreTurned() throws Exception {
+    public void theChannelsTheGuideAndItsPickStayAfterTheirScreensAreTurned() throws Exception {
         ActivityController<WatchTv> screen = openFromHome("channel=1\nclients=localhost\n");
         assertTrue(Host.idleUntil(30000, () -> (STREAM + "1").equals(playing())));
         WatchTv tv = Host.turn(screen, "+land");
@@ -265,42 +265,16 @@ public class WatchTvTest {
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
         assertEquals("Movies", ((NewChannel) shadowOf(guide).getResultIntent().getParcelableExtra("prclChannel")).getName());
         guideScreen.pause().stop().destroy();
-    }
 
-    @Test
-    public void theGuidesPickAfterAPickOnThePhonePlaysAndStaysWhenThePhoneIsTurned() throws Exception {
-        ActivityController<WatchTv> screen = openFromHome("channel=1\nclients=localhost\n");
-        WatchTv tv = screen.get();
-        ListView channels = (ListView) ((ViewGroup) fragment(tv, TvChannelsFragment.class).getView()).getChildAt(0);
-        assertTrue(Host.idleUntil(30000, () -> (STREAM + "1").equals(playing()) && channels.getCount() == 3));
-        channels.performItemClick(null, 1, channels.getItemIdAtPosition(1));
-        assertTrue(Host.idleUntil(30000, () -> (STREAM + "2").equals(playing())));
-
-        shadowOf(tv).clickMenuItem(1);
-        Intent intent = shadowOf(tv).getNextStartedActivity();
-        screen.pause().stop();
-        ActivityController<PhoneTvGuide> guideScreen = Robolectric.buildActivity(PhoneTvGuide.class, intent).setup();
-        PhoneTvGuide guide = guideScreen.get();
-        ListView now = (ListView) fragment(guide, PhoneTvGuide.NowEpgFragment.class).getView();
-        now.performItemClick(null, 2, now.getItemIdAtPosition(2));
-        guideScreen.pause().stop().destroy();
+        // back on Watch TV after the pick on the phone, the guide's pick plays and the box's one tuner turns to it
         screen.restart();
         shadowOf(tv).receiveResult(intent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
         screen.resume();
-        // the box's one tuner turns to the stream that the phone asks for
-        assertTrue(Host.idleUntil(30000, () -> "10".equals(state("TunedProgramObjectId")) && (STREAM + "10").equals(playing())));
-
-        // the turned screen plays the tuner's channel again, which is the guide's pick
-        Host.turn(screen, "+land");
+        assertTrue(Host.idleUntil(30000, () -> (STREAM + "10").equals(playing())
+                && String.valueOf(host.binder.getMediaModel().getTunerService().getCurrentUri()).endsWith("service=10")));
+        WatchTv turned = Host.turn(screen, "port");
         assertEquals(STREAM + "10", playing());
-    }
-
-    private String state(String variable) {
-        try {
-            return box.state("RTV", variable);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        assertNull(shadowOf(turned).getNextStartedActivity()); // the phone's own stream plays here, not full screen
     }
 
     @Test
