@@ -213,9 +213,7 @@ public class WatchTvTest {
         PhoneTvGuide guide = guideScreen.get();
 
         ListView now = (ListView) fragment(guide, PhoneTvGuide.NowEpgFragment.class).getView();
-        ListView upcoming = (ListView) fragment(guide, PhoneTvGuide.NextEpgFragment.class).getView();
-        List<String> shown = rows(now, R.id.lblChannel, R.id.lblPlayingTitle, R.id.lblPlayingTime);
-        shown.addAll(rows(upcoming, R.id.lblChannel, R.id.lblPlayingTitle, R.id.lblPlayingTime));
+        List<String> shown = guideRows(guide);
         boolean matches = false;
         for (long m : minutes)
             matches |= shown.equals(List.of("News|Headlines|" + time(m, -10, 20), "Sport|Match|" + time(m, -5, 5),
