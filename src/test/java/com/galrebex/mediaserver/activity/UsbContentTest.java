@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -259,6 +261,12 @@ public class UsbContentTest {
         Host.idle();
         assertEquals(PlaybackHandler.PlayOrder.SHUFFLE, player.getPlayOrder());
         assertEquals(R.drawable.ic_action_toolbar_shuffle1, icon(fragment(usb, FragPlayerAudio.class), R.id.btnShuffle));
+
+        // Turned to portrait, the list draws on the theme's background, not on the cover the player leaves on the window.
+        UsbContent turned = Host.turn(screen, "port");
+        TypedValue background = new TypedValue();
+        turned.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertEquals(background.data, ((ColorDrawable) turned.findViewById(R.id.framePlaylist).getBackground()).getColor());
     }
 
     @Test
