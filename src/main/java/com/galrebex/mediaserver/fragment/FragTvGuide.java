@@ -170,7 +170,6 @@ public class FragTvGuide extends BaseFragment {
 		adapter.removeChannelsNotIn(channelIds);
 		
 		// Reselects by id only if the channel survived removal; otherwise the check is cleared.
-		// Each call removes at most one channel that is missing from channelIds.
 		if(selectedChannel!= null && findChannel(selectedChannel.getChannelId()) != null) {
 			selectChannel(selectedChannel);
 		} else {
@@ -275,11 +274,12 @@ public class FragTvGuide extends BaseFragment {
 			// Check if list doesn't contain channel, add in list in sorted
 			for (int idx = 0; idx < channels.size(); idx++) {
 
-				// An id already present leaves the list unchanged and keeps the stored object;
-				// only a redraw happens. Otherwise the channel goes before the first larger id,
+				// An id already present has its stored object replaced by the given one, so its
+				// fresh programs are shown. Otherwise the channel goes before the first larger id,
 				// compared as integers, so "2" sorts before "10". A non-numeric id throws
 				// NumberFormatException.
 				if(channels.get(idx).getChannelId().equals(channel.getChannelId())) {
+					channels.set(idx, channel);
 					
 					// Notify data change
 					notifyDataSetChanged();
@@ -302,25 +302,21 @@ public class FragTvGuide extends BaseFragment {
 		}
 
 		/**
-		 * Remove the first channel that is not in the given list
+		 * Remove the channels that are not in the given list
 		 * @param refChannels channel list as reference
 		 */
 		private void removeChannelsNotIn(List<String> refChannels) {
 		
-			// Returning right after the removal keeps the for-each from continuing over a modified
-			// list, which would throw ConcurrentModificationException. It also limits each call to
-			// one removal.
-			for (NewChannel channel : channels) {
+			// Iterating backwards keeps a removal from skipping the channel after it.
+			for (int idx = channels.size() - 1; idx >= 0; idx--) {
 				
 				// Remove item which is not in given list
-				if(!refChannels.contains(channel.getChannelId())) {
+				if(!refChannels.contains(channels.get(idx).getChannelId())) {
 					
-					channels.remove(channel);
+					channels.remove(idx);
 					
 					// Notify data change
 					notifyDataSetChanged();
-					
-					return;
 				}
 			}		
 		}

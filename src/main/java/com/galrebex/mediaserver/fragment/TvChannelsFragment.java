@@ -114,15 +114,19 @@ public class TvChannelsFragment
     }
 
     /**
-     * Ignores a duplicate id and inserts before the first channel with a larger numeric id. Ids
+     * Puts the given object in place of the stored one with the same id, so its fresh programs
+     * are the ones shown, and inserts a new id before the first channel with a larger numeric id. Ids
      * must parse as int, or NumberFormatException is thrown. Numbers are compared rather than
      * strings: with 1, 5, 12, adding 7 goes before 12, whereas string order would put "12" before
      * "5".
      */
     public void addChannel(NewChannel channel) {
         for(int i=0; i<adapter.getCount(); i++) {
-            if( adapter.getItem(i).getChannelId().equals(channel.getChannelId()) )
+            if( adapter.getItem(i).getChannelId().equals(channel.getChannelId()) ) {
+                adapter.remove(adapter.getItem(i));
+                adapter.insert(channel, i);
                 return;
+            }
 
             if( Integer.parseInt(channel.getChannelId()) < Integer.parseInt(adapter.getItem(i).getChannelId()) ) {
                 // Inserting shifts later positions, so the checked channel is saved and re-checked

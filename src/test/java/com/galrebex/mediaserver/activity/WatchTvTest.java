@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,17 +29,20 @@ import com.galrebex.mediaserver.fragment.PlayerFullscreenTvFragment;
 import com.galrebex.mediaserver.fragment.PlayerTvFragment;
 import com.galrebex.mediaserver.fragment.TvChannelsFragment;
 import com.galrebex.mediaserver.models.NewChannel;
+import com.galrebex.mediaserver.models.NewChannelProgram;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import mediabox.MediaBox;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -159,6 +163,21 @@ public class WatchTvTest {
                     "Sport|Match|" + time(m, -5, 5) + "|Highlights|Starting soon",
                     "Movies|No information available|||"));
         assertTrue(shown.toString(), matches);
+
+        // Fresh programmes of a listed channel are shown; the channels the box drops all leave the guide.
+        NewChannel news = new NewChannel("1", "News");
+        NewChannelProgram quiz = new NewChannelProgram();
+        quiz.setTitle("Quiz");
+        quiz.setStartTime(new Date(System.currentTimeMillis() - 60000));
+        quiz.setDurationSeconds(600);
+        news.addProgram(quiz);
+        EventBus.getDefault().post(new NewChannel.ChannelHolder(news));
+        assertEquals("Quiz", rows(guide, R.id.lblPlayingNow).get(0));
+        for (String channel : List.of("2 Sport", "10 Movies"))
+            assertTrue(new File(content.getRoot(), "tv/" + channel).renameTo(new File(content.getRoot(), channel)));
+        box.refresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the app reads the channel list again 5 s after its first reading
+        assertTrue(Host.idleUntil(30000, () -> rows(guide, R.id.lblChannel).equals(List.of("News"))));
     }
 
     @Test
