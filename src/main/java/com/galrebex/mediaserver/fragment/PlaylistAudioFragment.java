@@ -391,16 +391,16 @@ public class PlaylistAudioFragment extends BaseFragment {
 	    }
 
 	    /**
-	     * A repeated id in the current level is ignored, so the first item loaded with that id
-	     * wins. Entries go to whichever level is on top of folderStack when the callback runs.
+	     * A repeated id in the level is ignored, so the first item loaded with that id wins.
+	     * Entries go to the level whose listing loaded them, whichever level is on top.
 	     */
-	    private void addItem(long id, DorvirenItem item) {
-	        for (Pair<Long, ?> pair : folderStack.peek().entries) {
+	    private void addItem(FolderLevel level, long id, DorvirenItem item) {
+	        for (Pair<Long, ?> pair : level.entries) {
 	            if (pair.first == id) {
 	                return;
 	            }
 	        }
-	        folderStack.peek().entries.add(new Pair<Long, DorvirenItem>(id, item));
+	        level.entries.add(new Pair<Long, DorvirenItem>(id, item));
 	        notifyDataSetChanged();
 	    }
 
@@ -441,7 +441,8 @@ public class PlaylistAudioFragment extends BaseFragment {
 	     * level and is dropped with it by goBack.
 	     */
 	    public void openFolder(final DorvirenItem.FolderItem folder, final String[] types, final String title) {
-	        folderStack.push(new FolderLevel());
+	        final FolderLevel level = new FolderLevel();
+	        folderStack.push(level);
 	        notifyDataSetChanged();
 
 	        folderStack.peek().playlist = activity.getNibApplication().getDorvirenHandler().openItemPlaylistAt(folder, types, new DorvirenHandler.PlaylistListener(new Handler()) {
@@ -458,14 +459,14 @@ public class PlaylistAudioFragment extends BaseFragment {
 	                	// getType returning null keeps the back entry out of the FOLDER and FILE
 	                	// click branches, and since it is neither a FolderItem nor a PlayableItem,
 	                	// getView draws it in its last branch.
-	                	addItem(-1, new DorvirenItem(DorvirenItem.ItemType.FOLDER, title2Display, "dummyPath") {
+	                	addItem(level, -1, new DorvirenItem(DorvirenItem.ItemType.FOLDER, title2Display, "dummyPath") {
 	                        @Override
 	                        public ItemType getType() {
 	                            return null;
 	                        }
 	                    });
 	                }
-	                addItem(id, item);
+	                addItem(level, id, item);
 	                placeholderAdded = true;
 	            }
 

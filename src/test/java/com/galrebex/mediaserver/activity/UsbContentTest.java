@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import mediabox.MediaBox;
 
@@ -120,6 +121,18 @@ public class UsbContentTest {
 
     private static void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper one task at a time until the condition holds, so the test can act between two posted tasks. */
+    private static void stepUntil(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle())
+                Thread.sleep(5);
+            else
+                shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private static String text(Fragment fragment, int id) {
@@ -207,6 +220,13 @@ public class UsbContentTest {
         assertEquals(List.of("Wire", "Morning", "Salt"), names(audioList(usb, "All songs"), 3));
         Fragment albums = audioList(usb, "Albums");
         assertEquals(List.of("Static", "Tides"), names(albums, 2));
+        // Back from an album whose second song is still to come, and into the other album: that song stays out of it.
+        shadowOf(list(albums)).performItemClick(1);
+        stepUntil(() -> list(albums).getAdapter().getCount() == 2);
+        shadowOf(list(albums)).performItemClick(0);
+        shadowOf(list(albums)).performItemClick(0);
+        assertEquals(List.of("Albums", "Wire"), names(albums, 2));
+        shadowOf(list(albums)).performItemClick(0);
         shadowOf(list(albums)).performItemClick(1);
         assertEquals(List.of("Albums", "Morning", "Salt"), names(albums, 3));
         assertEquals(List.of("Folk", "Rock"), names(audioList(usb, "Genres"), 2));
