@@ -343,6 +343,7 @@ public class PlaylistVideoFragment extends BaseFragment {
                     return a.second.getTitle().compareToIgnoreCase(b.second.getTitle());
                 }
             });
+            this.notifyDataSetChanged();
         }
 
         @Override
