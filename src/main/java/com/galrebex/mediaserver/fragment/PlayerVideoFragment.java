@@ -229,6 +229,13 @@ public class PlayerVideoFragment extends BaseFragment {
         handler.removeCallbacks(hideControlsTask);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The decor view outlives these controls, so the listener set in onViewCreated goes with them.
+        getBaseActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+    }
+
     private void updateNavButtons() {
         TrackPosition pos = player.getTrackPosition();
 
