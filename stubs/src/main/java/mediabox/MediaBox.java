@@ -497,7 +497,7 @@ public final class MediaBox {
 
     /**
      * The channel's guide.txt as the guide XML: a line is "start|length|title|category|description", start and
-     * length in minutes, start counted from the minute the box started.
+     * length in minutes (empty: not known, an empty length element), start counted from the minute the box started.
      */
     private String guide(File channel) throws IOException {
         File file = new File(channel, "guide.txt");
@@ -517,7 +517,7 @@ public final class MediaBox {
             xml.append("<programme start=\"").append(start.format(new Date(programme.getKey()))).append(" +0000\">")
                     .append("<title>").append(escape(fields[2])).append("</title>")
                     .append("<desc>").append(escape(fields[4].replaceAll("\\|+$", ""))).append("</desc>")
-                    .append("<length units=\"seconds\">").append(Integer.parseInt(fields[1].trim()) * 60).append("</length>")
+                    .append("<length units=\"seconds\">").append(fields[1].trim().isEmpty() ? "" : Integer.parseInt(fields[1].trim()) * 60).append("</length>")
                     .append("<category>").append(escape(fields[3])).append("</category></programme>\n");
         }
         return xml.append("</tv>\n").toString();

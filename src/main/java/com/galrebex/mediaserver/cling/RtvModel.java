@@ -293,7 +293,8 @@ public class RtvModel {
                                     try{
                                         Date startDate = dateParser.parse(myparser.getAttributeValue(null, "start"));
                                         program.setStartTime(startDate);
-                                    }catch (ParseException e) {
+                                    }catch (ParseException | NullPointerException e) {
+                                        // A missing start attribute reaches parse as null.
                                         e.printStackTrace();
                                         exception = e;
                                         Logger.warn(LOGTAG, "Could not parse start date for program.");
@@ -304,7 +305,12 @@ public class RtvModel {
                                     } else if (name.equalsIgnoreCase("desc")) {
                                         program.setDescription(myparser.nextText());
                                     } else if (name.equalsIgnoreCase("length")) {
-                                        program.setDurationSeconds(Integer.parseInt(myparser.nextText()));
+                                        try {
+                                            program.setDurationSeconds(Integer.parseInt(myparser.nextText()));
+                                        } catch (NumberFormatException e) {
+                                            exception = e;
+                                            Logger.warn(LOGTAG, "Could not parse length for program.");
+                                        }
                                     } else if (name.equalsIgnoreCase("category")) {
                                         String tags = myparser.nextText();
                                         if (tags != null) {

@@ -60,7 +60,7 @@ public class UpnpLayerTest {
         write("usb/usb1/Videos/Road.mp4", "video");
         write("usb/usb2/.indexing", "");
         write("usb/usb2/Talk.mp3", "audio");
-        write("tv/10 Movies/guide.txt", "-30|120|Late film|Film|\n");
+        write("tv/10 Movies/guide.txt", "-60||Length not known|Film|\n-30|120|Late film|Film|\n");
         write("tv/2 Sport/guide.txt", "-10|30|Match|Sport|Live\n20|60|Highlights|Sport|\n");
         write("tv/7 News/guide.txt", "0|15|Headlines|News|\n");
         write("tv/tuner.properties", "channel=7\nclients=car,phone\n");
