@@ -525,6 +525,7 @@ public class RtvModel {
         // per start.
         epgMonitor.addListener(epgListener);
         channelUpdater.resetDelay();
+        channelUpdater.stopped = false;
         // started is set before refreshChannels. A retry from inside the refresh therefore cannot
         // start a second update cycle through this method.
         started = true;
@@ -626,10 +627,12 @@ public class RtvModel {
 
         /**
          * Clearing updating stops in-flight chains from starting another channel. Downloads
-         * already running still finish.
+         * already running still finish. Setting stopped keeps a tick that a channel list download
+         * still in flight starts from running and rescheduling itself; startUpdates clears it.
          */
         private void stopScheduling(){
             updating = false;
+            stopped = true;
             if(updateRunnable != null && handler != null){
                 handler.removeCallbacks(updateRunnable);
             }

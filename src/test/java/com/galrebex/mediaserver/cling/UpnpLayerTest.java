@@ -1,6 +1,7 @@
 package com.galrebex.mediaserver.cling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galrebex.mediaserver.Host;
@@ -187,6 +188,20 @@ public class UpnpLayerTest {
         await(() -> channels.stream().allMatch(c -> !c.getPrograms().isEmpty()));
         assertEquals(List.of("Match", "Highlights"), titles(channels.get(0)));
         assertEquals(List.of("Late film"), titles(channels.get(2)));
+        rtv.stopUpdates();
+    }
+
+    @Test
+    public void noGuideLoadsWhenTheUpdatesStopWhileTheChannelsLoad() throws Exception {
+        RtvModel rtv = host.binder.getMediaModel();
+        await(rtv::hasDevice);
+        rtv.startUpdates();
+        rtv.stopUpdates();
+        await(() -> got(ChannelList.ChannelListLoadedEvent.class));
+        assertFalse(Host.idleUntil(2000, () -> got(NewChannel.ChannelHolder.class)));
+
+        rtv.startUpdates();
+        await(() -> got(NewChannel.ChannelHolder.class));
         rtv.stopUpdates();
     }
 
