@@ -35,6 +35,8 @@ public class Directory extends AbstractContentDirectoryService {
     private volatile Tree tree = new Tree("");
     private final Map<String, Long> updateIds = new ConcurrentHashMap<>();
     private boolean filled;
+    /** Set to fail the next browse, as a passing network error would. */
+    volatile boolean failNext;
 
     public String getContainerUpdateIDs() {
         return containerUpdateIDs;
@@ -65,6 +67,10 @@ public class Directory extends AbstractContentDirectoryService {
     @Override
     public BrowseResult browse(String objectID, BrowseFlag browseFlag, String filter, long firstResult,
             long maxResults, SortCriterion[] orderby) throws ContentDirectoryException {
+        if (failNext) {
+            failNext = false;
+            throw new ContentDirectoryException(ContentDirectoryErrorCode.CANNOT_PROCESS, "passing error");
+        }
         Tree content = tree;
         DIDLObject object = content.objects.get(objectID);
         if (object == null)

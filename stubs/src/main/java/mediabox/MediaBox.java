@@ -82,6 +82,7 @@ import org.slf4j.LoggerFactory;
  * ... change the folder (unplug a disk, mark it indexing, add a video, ...), then box.refresh();
  * box.wifiPassphrase();               // the Wi-Fi passphrase the app set, or null
  * box.state("Valse", "VideoFps");     // an evented state variable of a device's services, e.g. the camera's
+ * box.failNextBrowse("RTV");          // the device's next browse fails
  * box.stop();                         // frees every port and thread
  * </pre>
  * The box re-reads the folder itself only after a recording (of the camera or the tuner) and, when run by
@@ -237,6 +238,11 @@ public final class MediaBox {
     /** The Wi-Fi passphrase the app set, or null. */
     public String wifiPassphrase() {
         return settings.wifiPassphrase;
+    }
+
+    /** The next browse of the device's content ("Folk", "RTV" or "Valse") fails, as on a passing network error. */
+    public void failNextBrowse(String device) {
+        (device.equals("Folk") ? folk : device.equals("RTV") ? rtv : valse).failNext = true;
     }
 
     /** The value of a state variable of one of the box's devices, by its friendly name, or null. */

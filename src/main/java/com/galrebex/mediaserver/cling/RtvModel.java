@@ -179,9 +179,6 @@ public class RtvModel {
 
     public void downloadChannelList(final ActionCallbacks.StartStopCallback cb) throws RtvNotFoundException {
         final Service service = findContentDirectoryService();
-        // Every current channel is flagged before the browse. removeFlaggedAndSort then runs on
-        // both the success path and the failure path.
-        channelList.flagAll();
         new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... params) {
@@ -190,6 +187,9 @@ public class RtvModel {
                     @Override
                     public void received(ActionInvocation arg0, DIDLContent arg1) {
                         Logger.debug(LOGTAG, "received dowloadchannellist");
+                        // Every current channel is flagged only once the list has arrived, so a
+                        // failed browse keeps them all.
+                        channelList.flagAll();
                         for (Container arg : arg1.getContainers()) {
                             String title = arg.getTitle();
                             // The browsed container ids carry the ten-character prefix

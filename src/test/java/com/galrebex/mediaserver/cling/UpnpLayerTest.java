@@ -192,6 +192,24 @@ public class UpnpLayerTest {
     }
 
     @Test
+    public void aFailedChannelListBrowseKeepsTheChannels() throws Exception {
+        RtvModel rtv = host.binder.getMediaModel();
+        await(rtv::hasDevice);
+        List<String> outcomes = new CopyOnWriteArrayList<>();
+        ActionCallbacks.StartStopCallback outcome = new ActionCallbacks.StartStopCallback() {
+            public void onStart() { outcomes.add("loaded"); }
+            public void onStop() { outcomes.add("failed"); }
+        };
+        rtv.downloadChannelList(outcome);
+        await(() -> outcomes.size() == 1);
+        box.failNextBrowse("RTV");
+        rtv.downloadChannelList(outcome);
+        await(() -> outcomes.size() == 2);
+        assertEquals(List.of("loaded", "failed"), outcomes);
+        assertEquals(List.of("2", "7", "10"), ids(rtv.getChannelList()));
+    }
+
+    @Test
     public void noGuideLoadsWhenTheUpdatesStopWhileTheChannelsLoad() throws Exception {
         RtvModel rtv = host.binder.getMediaModel();
         await(rtv::hasDevice);
