@@ -66,10 +66,14 @@ public class FolkModel {
                     }
 
                 } else if (event.getPropertyName().equalsIgnoreCase("removed")) {
-                    // The reference is dropped only when the device is no longer listed.
-                    // Subscriptions are not ended here.
+                    // The reference is dropped only when the device is no longer listed. Its
+                    // content subscription goes with it, so the device subscribes anew when it returns.
                     if (folkDevice != null && !devices.contains(folkDevice)) {
                         folkDevice = null;
+                        if (subscription != null) {
+                            subscription.end();
+                            subscription = null;
+                        }
 
                         Logger.logError(MODEL, String.format("%s is gone hence reference is unset", NAME));
                     }

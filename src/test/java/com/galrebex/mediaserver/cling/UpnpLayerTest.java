@@ -155,6 +155,26 @@ public class UpnpLayerTest {
         await(() -> got(FolkModel.FolkLostEvent.class));
     }
 
+    @Test
+    public void anUnpluggedDiskIsLostAfterTheBoxWentAndCameBack() throws Exception {
+        // the box goes as soon as the phone has found it, before the phone has subscribed to its disks
+        BooleanSupplier found = () -> host.binder.getRegistry().getRemoteDevices().stream()
+                .anyMatch(d -> d.getDetails().getFriendlyName().equals("Folk"));
+        for (int i = 0; i < 750 && !found.getAsBoolean(); i++)
+            Thread.sleep(20);
+        box.stop();
+        for (int i = 0; i < 750 && found.getAsBoolean(); i++)
+            Thread.sleep(20);
+        Host.idle();
+        box = MediaBox.start(folder, InetAddress.getByName("127.0.0.2"));
+
+        FolkModel folk = host.binder.getFolkModel();
+        await(() -> folk.getUsbState("usb1") != PulsarIndexingMonitor.IndexingStatus.Unknown);
+        folk.setSelectedFolder("usb1");
+        remove("usb/usb1");
+        await(() -> got(FolkModel.FolkLostEvent.class));
+    }
+
     private void remove(String path) throws Exception {
         for (File f : Files.walk(new File(folder, path).toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).toList())
             f.delete();
