@@ -153,9 +153,9 @@ public class CameraService {
         box.refreshSoon();
     }
 
-    /** The camera is named by its content root, by id or by title. */
+    /** The camera is named by the id of its content root. */
     private void checkCamera(String camera) throws ActionException {
-        if (!new File(box.folder, "camera").isDirectory() || !(MediaBox.CAMERA_ROOT.equals(camera) || name.equals(camera)))
+        if (!new File(box.folder, "camera").isDirectory() || !MediaBox.CAMERA_ROOT.equals(camera))
             throw new ActionException(ErrorCode.ARGUMENT_VALUE_INVALID, "No camera " + camera);
     }
 

@@ -585,7 +585,7 @@ public class ValseModel {
         // Does nothing until both the Valse service and the root container are known. With no
         // device at all, the lookup throws ValseNotFoundException instead.
         if (s != null && rootContainer != null) {
-            sc = new ActionCallback(new RecordingActions.StartRecordingInvocation(s, rootContainer.second)) {
+            sc = new ActionCallback(new RecordingActions.StartRecordingInvocation(s, rootContainer.first)) {
                 @Override
                 public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     Logger.debug(logTag, "Failed to call StartRecording: " + defaultMsg);
@@ -606,7 +606,7 @@ public class ValseModel {
         ActionCallback sc;
         // Same preconditions as startRecording.
         if (s != null && rootContainer != null) {
-            sc = new ActionCallback(new RecordingActions.StopRecordingInvocation(s, rootContainer.second)) {
+            sc = new ActionCallback(new RecordingActions.StopRecordingInvocation(s, rootContainer.first)) {
                 @Override
                 public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     Logger.debug(logTag, "Failed to call StopRecording: " + defaultMsg);
