@@ -87,7 +87,9 @@ public class ContentService {
             protected void ended(GENASubscription subscription, CancelReason cancelReason, UpnpResponse upnpResponse) {
                 Logger.warn(serviceName, String.format("Ended %s subscription", serviceName));
 
-                subscribed = false;
+                // A subscription that subscribe() has replaced leaves the flag to the new one.
+                if (ContentService.this.subscription == this || ContentService.this.subscription == null)
+                    subscribed = false;
             }
 
             @Override

@@ -136,14 +136,15 @@ public class EpgSubscriber {
                             // For example, with lastUpdateId 10, "epg,12" gives 2 and fires
                             // nothing, while "epg,13" fires with old 10 and new 13.
                             if ((currentUpdateId - lastUpdateId) >= 3) {
+                                // lastUpdateId is assigned here, on the event's thread, so the
+                                // next event compares against it before the runnable has run.
+                                final long previousUpdateId = lastUpdateId;
+                                lastUpdateId = currentUpdateId;
                                 handler.post(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        // lastUpdateId is assigned inside the posted runnable, on
-                                        // the handler thread. The old-value argument is evaluated
-                                        // before that assignment.
-                                        changeSupport.firePropertyChange(EPG_LIST_UPDATED, Long.valueOf(lastUpdateId), Long.valueOf(lastUpdateId = currentUpdateId));
+                                        changeSupport.firePropertyChange(EPG_LIST_UPDATED, Long.valueOf(previousUpdateId), Long.valueOf(currentUpdateId));
                                     }
                                 });
                             }

@@ -174,8 +174,7 @@ public class FolkModel {
                 for (Container c : didl.getContainers()) {
                     // This runs per container, but only the first pass can see a new size. For
                     // example, with count 2 and a result of 3 containers, usbPlugged is sent once
-                    // and the count becomes 3. An empty result skips the loop and leaves the count
-                    // unchanged.
+                    // and the count becomes 3. An empty result skips the loop and is counted below.
                     if (firstUpdate) {
                         usbDeviceCount = didl.getContainers().size();
                         firstUpdate = false;
@@ -193,6 +192,11 @@ public class FolkModel {
                         folderFound = true;
                         break;
                     }
+                }
+                if (didl.getContainers().isEmpty() && usbDeviceCount > 0) {
+                    Logger.debug(MODEL, "Usb got disconnected");
+                    AnalyticsApplication.getInstance().sendEvent("usbUnplugged", "system");
+                    usbDeviceCount = 0;
                 }
 
                 // Reached only when a folder is selected and no root container has its id.

@@ -132,8 +132,10 @@ public final class RecordingStateMonitor {
                 Logger.warn(logTag, String.format("Ended %s subscription", "ValseService"));
 
                 // subscribed follows only the established, ended and failed callbacks. It stays
-                // false from subscribe() until the device confirms.
-                subscribed = false;
+                // false from subscribe() until the device confirms. A subscription that subscribe()
+                // has replaced may end after the new one is established, so it leaves the flag.
+                if (RecordingStateMonitor.this.subscription == this || RecordingStateMonitor.this.subscription == null)
+                    subscribed = false;
 
             }
 

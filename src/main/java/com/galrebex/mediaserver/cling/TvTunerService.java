@@ -120,7 +120,9 @@ public final class TvTunerService {
             @Override
             protected void ended(GENASubscription subscription, CancelReason cancelReason, UpnpResponse upnpResponse) {
                 Logger.warn(serviceName, String.format("Ended %s subscription", serviceName));
-                subscribed = false;
+                // A subscription that subscribe() has replaced leaves the flag to the new one.
+                if (TvTunerService.this.subscription == this || TvTunerService.this.subscription == null)
+                    subscribed = false;
             }
 
             @Override
