@@ -3,6 +3,9 @@ package com.galrebex.mediaserver.cling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.galrebex.mediaserver.Host;
 import com.galrebex.mediaserver.models.ChannelList;
@@ -13,6 +16,7 @@ import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -236,6 +240,10 @@ public class UpnpLayerTest {
         rtv.startUpdates();
         rtv.stopUpdates();
         await(() -> got(ChannelList.ChannelListLoadedEvent.class));
+        // guides that a list answered before the stop began still load; no tick comes after them
+        Host.idleUntil(1000, () -> false);
+        events.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(Host.idleUntil(2000, () -> got(NewChannel.ChannelHolder.class)));
 
         rtv.startUpdates();
