@@ -71,7 +71,7 @@ public class IDorvirenAudioCodec extends IDorvirenUnknown {
 	}
 
 	protected void initialize(long ptr) {
-		super.initialize(ptr);
+		super.initialize(DorvirenJNI.IDorvirenAudioCodec_SWIGUpcast(ptr));
 		swigCPtr = ptr;
 	}
 

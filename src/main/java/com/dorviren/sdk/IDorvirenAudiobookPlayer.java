@@ -64,7 +64,7 @@ public class IDorvirenAudiobookPlayer extends IDorvirenUnknown {
 	 * constructor keeps.
 	 */
 	protected void initialize(long ptr) {
-		super.initialize(ptr);
+		super.initialize(DorvirenJNI.IDorvirenAudiobookPlayer_SWIGUpcast(ptr));
 		swigCPtr = ptr;
 	}
 

@@ -65,7 +65,7 @@ public class IDorvirenBlob extends IDorvirenUnknown {
 	}
 
 	protected void initialize(long ptr) {
-		super.initialize(ptr);
+		super.initialize(DorvirenJNI.IDorvirenBlob_SWIGUpcast(ptr));
 		swigCPtr = ptr;
 	}
 

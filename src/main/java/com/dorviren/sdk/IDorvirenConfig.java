@@ -95,8 +95,13 @@ public class IDorvirenConfig extends IDorvirenOption {
 		return DorvirenError.fromInt(DorvirenJNI.IDorvirenConfig_native_SetAssetManager(swigCPtr, this, man));
 	}
 
+	public synchronized int Release() {
+		swigCPtr = 0;
+		return super.Release();
+	}
+
 	protected void initialize(long ptr) {
-		super.initialize(ptr);
+		super.initialize(DorvirenJNI.IDorvirenConfig_SWIGUpcast(ptr));
 		swigCPtr = ptr;
 	}
 

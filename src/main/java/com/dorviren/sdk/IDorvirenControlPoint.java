@@ -76,7 +76,7 @@ public class IDorvirenControlPoint extends IDorvirenPlayer {
 	}
 
 	protected void initialize(long ptr) {
-		super.initialize(ptr);
+		super.initialize(DorvirenJNI.IDorvirenControlPoint_SWIGUpcast(ptr));
 		swigCPtr = ptr;
 	}
 

@@ -73,7 +73,7 @@ public class IDorvirenDataPort extends IDorvirenUnknown {
 	}
 
 	protected void initialize(long ptr) {
-		super.initialize(ptr);
+		super.initialize(DorvirenJNI.IDorvirenDataPort_SWIGUpcast(ptr));
 		swigCPtr = ptr;
 	}
 

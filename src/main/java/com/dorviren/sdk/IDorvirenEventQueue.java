@@ -67,7 +67,7 @@ public class IDorvirenEventQueue extends IDorvirenUnknown {
 	}
 
 	protected void initialize(long ptr) {
-		super.initialize(ptr);
+		super.initialize(DorvirenJNI.IDorvirenEventQueue_SWIGUpcast(ptr));
 		swigCPtr = ptr;
 	}
 

@@ -131,7 +131,7 @@ public class IDorvirenFile extends IDorvirenUnknown {
 	 * Sets the base pointer before this class's copy, matching the constructor's pair.
 	 */
 	protected void initialize(long ptr) {
-		super.initialize(ptr);
+		super.initialize(DorvirenJNI.IDorvirenFile_SWIGUpcast(ptr));
 		swigCPtr = ptr;
 	}
 

@@ -30,7 +30,7 @@ public class IDorvirenLiveStream extends IDorvirenUnknown {
 
     @Override
     protected void initialize(long cPtr) {
-        super.initialize(cPtr);
+        super.initialize(DorvirenJNI.IDorvirenLiveStream_SWIGUpcast(cPtr));
         swigCPtr = cPtr;
     }
 

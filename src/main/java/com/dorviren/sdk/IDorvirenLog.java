@@ -27,7 +27,7 @@ public class IDorvirenLog extends IDorvirenUnknown {
     protected void initialize(long cPtr) {
         // The base class and this class each keep a pointer, so rebinding must update both or they
         // would refer to different objects.
-        super.initialize(cPtr);
+        super.initialize(DorvirenJNI.IDorvirenLog_SWIGUpcast(cPtr));
         swigCPtr = cPtr;
     }
 

@@ -25,7 +25,7 @@ public class IDorvirenLogAppender extends IDorvirenUnknown {
 
     @Override
     protected void initialize(long cPtr) {
-        super.initialize(cPtr);
+        super.initialize(DorvirenJNI.IDorvirenLogAppender_SWIGUpcast(cPtr));
         swigCPtr = cPtr;
     }
 

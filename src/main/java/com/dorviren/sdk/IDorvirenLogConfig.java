@@ -30,7 +30,7 @@ public class IDorvirenLogConfig extends IDorvirenUnknown {
     protected void initialize(long cPtr) {
         // Base and local pointers are set together, and they must stay in step for calls to reach
         // the same object.
-        super.initialize(cPtr);
+        super.initialize(DorvirenJNI.IDorvirenLogConfig_SWIGUpcast(cPtr));
         swigCPtr = cPtr;
     }
 

@@ -25,7 +25,7 @@ public class IDorvirenLogger extends IDorvirenUnknown {
 
     @Override
     protected void initialize(long cPtr) {
-        super.initialize(cPtr);
+        super.initialize(DorvirenJNI.IDorvirenLogger_SWIGUpcast(cPtr));
         swigCPtr = cPtr;
     }
 

@@ -41,7 +41,7 @@ public class IDorvirenMM extends IDorvirenUnknown {
 
   @Override
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenMM_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

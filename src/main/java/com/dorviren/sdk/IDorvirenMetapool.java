@@ -374,7 +374,7 @@ public class IDorvirenMetapool extends IDorvirenUnknown {
  @param[out] outDataSize               how many bytes were actually filled to inData buffer
  @return                               Error code
 */
-  public DorvirenError Read(byte[] inData, int dataSize, int outDataSize) {
+  public DorvirenError Read(byte[] inData, int dataSize, int[] outDataSize) {
     return DorvirenError.fromInt(DorvirenJNI.IDorvirenMetapool_Read(swigCPtr, this, inData, dataSize, outDataSize));
   }
 
@@ -394,7 +394,7 @@ public class IDorvirenMetapool extends IDorvirenUnknown {
 
   @Override
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenMetapool_SWIGUpcast(cPtr));
     // The base class is updated first, then this class's own pointer, so both refer to the new
     // native object.
     swigCPtr = cPtr;

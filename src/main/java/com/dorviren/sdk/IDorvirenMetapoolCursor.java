@@ -59,7 +59,7 @@ public class IDorvirenMetapoolCursor extends IDorvirenUnknown {
 
   @Override
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenMetapoolCursor_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

@@ -124,7 +124,7 @@ public class IDorvirenMuxer extends IDorvirenUnknown {
 
   @Override
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenMuxer_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

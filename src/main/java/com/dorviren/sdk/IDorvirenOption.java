@@ -170,7 +170,7 @@ public class IDorvirenOption extends IDorvirenUnknown {
 
   @Override
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenOption_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

@@ -60,7 +60,7 @@ public class IDorvirenPainter extends IDorvirenUnknown {
 
   @Override
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenPainter_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

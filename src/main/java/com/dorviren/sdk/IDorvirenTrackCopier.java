@@ -91,7 +91,7 @@ public class IDorvirenTrackCopier extends IDorvirenUnknown {
    * stored after it, not before.
    */
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenTrackCopier_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

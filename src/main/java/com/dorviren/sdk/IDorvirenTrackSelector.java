@@ -49,7 +49,7 @@ public class IDorvirenTrackSelector extends IDorvirenUnknown {
    * it.
    */
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenTrackSelector_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

@@ -45,7 +45,7 @@ public class IDorvirenUTF8 extends IDorvirenUnknown {
     return DorvirenJNI.IDorvirenUTF8_Atoi(swigCPtr, this);
   }
 
-  public int Atoi64() {
+  public long Atoi64() {
     return DorvirenJNI.IDorvirenUTF8_Atoi64(swigCPtr, this);
   }
 
@@ -122,8 +122,13 @@ public class IDorvirenUTF8 extends IDorvirenUnknown {
     return false;
   }
 
+  public synchronized int Release() {
+    swigCPtr = 0;
+    return super.Release();
+  }
+
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenUTF8_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

@@ -112,7 +112,7 @@ public class IDorvirenVFS extends IDorvirenUnknown {
    * The pointer is stored after super.initialize, since its Release call zeroes swigCPtr.
    */
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenVFS_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

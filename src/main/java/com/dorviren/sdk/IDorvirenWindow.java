@@ -93,7 +93,7 @@ public class IDorvirenWindow extends IDorvirenUnknown {
    * The order matters: super.initialize runs the overridden Release, which clears swigCPtr.
    */
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenWindow_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

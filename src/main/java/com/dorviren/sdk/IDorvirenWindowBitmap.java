@@ -96,7 +96,7 @@ public class IDorvirenWindowBitmap extends IDorvirenUnknown {
    * Stored after super.initialize, because that path runs Release, which zeroes this pointer.
    */
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenWindowBitmap_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 

@@ -59,7 +59,7 @@ public class IDorvirenWindowOverlay extends IDorvirenWindowBitmap {
    * level stores its own afterwards.
    */
   protected void initialize(long cPtr) {
-    super.initialize(cPtr);
+    super.initialize(DorvirenJNI.IDorvirenWindowOverlay_SWIGUpcast(cPtr));
     swigCPtr = cPtr;
   }
 
