@@ -117,8 +117,8 @@ public class DorvirenHandler {
             public boolean handleMessage(Message msg) {
                 Logger.info("DorvirenHandler", "Fetching Upnp servers around!");
 
+                IDorvirenMetapool IDorvirenMetapool = new IDorvirenMetapool();
                 try {
-                    IDorvirenMetapool IDorvirenMetapool = new IDorvirenMetapool();
                     DorvirenVFSAttributes IDorvirenVFSAttributes = new DorvirenVFSAttributes();
 
                     Dorviren.CreateVFS(IDorvirenVFS);
@@ -129,8 +129,6 @@ public class DorvirenHandler {
                     // anything but NoError ends the loop, and the finally block then restarts the
                     // whole search after 2 seconds.
                     while (error == DorvirenError.NoError) {
-                        // Remove all items and re-add!
-                        servers.clear();
                         List<DorvirenItem.ServerItem> items = findServers(IDorvirenMetapool, false);
 
                         List<DorvirenItem.ServerItem> toAdd = new ArrayList<>();
@@ -148,12 +146,16 @@ public class DorvirenHandler {
                             }
                         }
 
-                        servers.addAll(toAdd);
+                        // Remove all items and re-add, in one step for readers on other threads!
+                        synchronized (servers) {
+                            servers.clear();
+                            servers.addAll(toAdd);
+                        }
 
                         Logger.debug("DorvirenHandler", String.format("Found %d Upnp servers", servers.size()));
 
-                        // The listener receives a read-only view of servers, not a snapshot. The
-                        // next discovery round clears and refills it on the worker thread.
+                        // The listener receives a read-only snapshot of servers, which the next
+                        // discovery round does not change.
                         if (serverListener != null) serverListener.dispatchChanged(getServers());
 
                         int IDorvirenVFSType = IDorvirenVFSAttributes.getType();
@@ -170,6 +172,10 @@ public class DorvirenHandler {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
+                    // The ended search's metapool and VFS are released before the restart opens
+                    // new ones.
+                    IDorvirenMetapool.Release();
+                    IDorvirenVFS.Release();
                     // This drops any queued start before scheduling the next one, so at most one
                     // restart is pending and two searches never queue back to back on this thread.
                     discoveryHandler.removeMessages(0);
@@ -201,8 +207,8 @@ public class DorvirenHandler {
             public boolean handleMessage(Message msg) {
                 Logger.info("DorvirenHandler", "Fetching shared playback sessions around!");
 
+                IDorvirenMetapool IDorvirenMetapool = new IDorvirenMetapool();
                 try {
-                    IDorvirenMetapool IDorvirenMetapool = new IDorvirenMetapool();
                     DorvirenVFSAttributes IDorvirenVFSAttributes = new DorvirenVFSAttributes();
 
                     Dorviren.CreateVFS(IDorvirenVFSShared);
@@ -210,8 +216,6 @@ public class DorvirenHandler {
                     DorvirenRuntimeException.throwOnError(error);
 
                     while (error == DorvirenError.NoError) {
-                        // Remove all items and re-add!
-                        sessions.clear();
                         List<DorvirenItem.PlayableItem> items = findSessions(IDorvirenMetapool, false);
 
                         Logger.debug("DorvirenHandler", String.format("Found %d shared playback sessions", items.size()));
@@ -229,7 +233,11 @@ public class DorvirenHandler {
                             Logger.info("DorvirenHandler", String.format("Removed %d shared playback items that referenced to localhost (127.0.0.1)", fishyItems.size()));
                         }
 
-                        sessions.addAll(items);
+                        // Remove all items and re-add, in one step for readers on other threads!
+                        synchronized (sessions) {
+                            sessions.clear();
+                            sessions.addAll(items);
+                        }
 
                         if (sharedListener != null) sharedListener.dispatchChanged(getSessions());
 
@@ -252,6 +260,8 @@ public class DorvirenHandler {
                     }
                     ex.printStackTrace();
                 } finally {
+                    IDorvirenMetapool.Release();
+                    IDorvirenVFSShared.Release();
                     sessionHandler.removeMessages(0);
                     if (!closed) {
                         Logger.info("DorvirenHandler", "Restarting shared playback session discovery!");
@@ -362,6 +372,7 @@ public class DorvirenHandler {
 
                     infos.add(item);
                 }
+                IDorvirenUrl.Release();
             }
         }
 
@@ -580,19 +591,26 @@ public class DorvirenHandler {
         });
         // The event queue is attached before Open(), so the opening work reports through this
         // dispatcher.
-        DorvirenRuntimeException.throwOnError(playlist.SetEventQueue(dispatcher.getInputQueue()));
+        DorvirenError error = playlist.SetEventQueue(dispatcher.getInputQueue());
+        if (error != DorvirenError.NoError) {
+            playlist.Release();
+            throw new DorvirenRuntimeException(error);
+        }
 
         Logger.debug("DorvirenHandler", String.format("Asynchronously opening playlist -> %s", uri));
-        DorvirenError error = playlist.Open(uri, 0, new DorvirenVFSAttributes());
+        error = playlist.Open(uri, 0, new DorvirenVFSAttributes());
         // Pending counts as success, because the open completes later through events.
         if (error != DorvirenError.NoError && error != DorvirenError.Pending) {
+            playlist.Release();
             throw new DorvirenRuntimeException(error);
         }
         return playlist;
     }
 
     public List<DorvirenItem.ServerItem> getServers() {
-        return Collections.unmodifiableList(servers);
+        synchronized (servers) {
+            return Collections.unmodifiableList(new ArrayList<>(servers));
+        }
     }
 
     /**
@@ -612,7 +630,9 @@ public class DorvirenHandler {
     }
 
     public List<DorvirenItem.PlayableItem> getSessions() {
-        return Collections.unmodifiableList(sessions);
+        synchronized (sessions) {
+            return Collections.unmodifiableList(new ArrayList<>(sessions));
+        }
     }
 
     public PlaybackHandler getController() {

@@ -143,10 +143,12 @@ public class DorvirenHandlerTest {
     @Test
     public void reportsTheBoxServersAsTheyComeAndGo() throws Exception {
         final List<List<String>> reports = new ArrayList<>();
+        final List<List<DorvirenItem.ServerItem>> lists = new ArrayList<>();
         handler.setServerListener(new DorvirenHandler.ServerListener(main) {
             @Override
             public void onServersCleared() {
                 reports.add(new ArrayList<String>());
+                lists.add(new ArrayList<DorvirenItem.ServerItem>());
             }
 
             @Override
@@ -154,12 +156,19 @@ public class DorvirenHandlerTest {
                 List<String> names = names(items);
                 names.sort(null);
                 reports.add(names);
+                lists.add(items);
             }
         });
         box.stop();
         await(() -> !reports.isEmpty() && reports.get(reports.size() - 1).isEmpty());
         box = MediaBox.start(content.getRoot(), boxAddress, 8080, 6070);
         await(() -> reports.get(reports.size() - 1).equals(List.of("Folk", "RTV", "Valse")));
+        // A list handed to the listener keeps what it held then, whatever later rounds find.
+        for (int i = 0; i < reports.size(); i++) {
+            List<String> names = names(lists.get(i));
+            names.sort(null);
+            assertEquals(reports.get(i), names);
+        }
     }
 
     @Test
@@ -257,6 +266,7 @@ public class DorvirenHandlerTest {
     @Test
     public void findsASharedSession() throws Exception {
         final List<DorvirenItem.PlayableItem> sessions = new ArrayList<>();
+        final List<List<DorvirenItem.PlayableItem>> lists = new ArrayList<>();
         handler.setSharedListener(new DorvirenHandler.SharedSessionListener(main) {
             @Override
             public void onSessionsCleared() {
@@ -267,13 +277,24 @@ public class DorvirenHandlerTest {
             public void onSessionsChanged(List<DorvirenItem.PlayableItem> items) {
                 sessions.clear();
                 sessions.addAll(items);
+                lists.add(items);
             }
         });
+        File shared = new File(content.getRoot(), "shared");
         file("shared/Anna's phone/Holiday.mp4", "title=Holiday");
         box.refresh();
         await(() -> !sessions.isEmpty());
         assertEquals("Anna's phone", sessions.get(0).getServerName());
         assertEquals("Holiday", sessions.get(0).getName());
         assertEquals(DorvirenItem.PlayableItem.ContentType.VIDEO, sessions.get(0).getContentType());
+
+        // The session ends; the list handed when it was found still holds it.
+        List<DorvirenItem.PlayableItem> found = lists.get(lists.size() - 1);
+        for (File file : new File(shared, "Anna's phone").listFiles())
+            file.delete();
+        new File(shared, "Anna's phone").delete();
+        box.refresh();
+        await(() -> sessions.isEmpty());
+        assertEquals(List.of("Holiday"), names(found));
     }
 }
