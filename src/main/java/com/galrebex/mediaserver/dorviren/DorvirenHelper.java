@@ -245,9 +245,12 @@ public final class DorvirenHelper {
         // unclassified item.
         if (playlist.GetMetapool(pos, 3, metapool) != DorvirenError.NoError)
             return ret;
-        ret = createItem(metapool, logDetails);
-        // The metapool is released only after createItem has finished reading from it.
-        metapool.Release();
+        // The metapool is released only after createItem has finished reading from it, or failed.
+        try {
+            ret = createItem(metapool, logDetails);
+        } finally {
+            metapool.Release();
+        }
         return ret;
     }
 

@@ -248,7 +248,7 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
                     // The track id is rebuilt from two 32-bit words, low word in d[1] and high
                     // word in d[2]. For example, d[1]=5 and d[2]=1 give 5 | (1L << 32) =
                     // 4294967301.
-                    long trackId = ((long) event.getD()[1])
+                    long trackId = (event.getD()[1] & 0xFFFFFFFFL)
                             | (((long) event.getD()[2]) << 32);
                     if (event.getD()[0] == 0) {
                         Logger.verbose(TAG, "EC_OPEN successful: " + trackId);
@@ -315,7 +315,7 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
                 case 25: { // EC_TRACK
                     // Unlike EC_OPEN, the id here comes from d[0] (low) and d[1] (high). The
                     // position goes back to 0 until the next timing event arrives.
-                    long trackId = ((long) event.getD()[0])
+                    long trackId = (event.getD()[0] & 0xFFFFFFFFL)
                             | (((long) event.getD()[1]) << 32);
                     Logger.verbose(TAG, "EC_TRACK: " + trackId);
                     PlaybackHandler.this.trackId = trackId;
@@ -444,7 +444,8 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
     /**
      * Steps run in this order: init playback, optionally turn distribution off, attach the event
      * queue, audio params, video params, and finally PlayTrack. Any engine error becomes an
-     * UnhandledException. Callers must set currentItem first, because it is read here.
+     * UnhandledException. Callers must set currentItem first, because it is read here; a null
+     * item, whose metadata could not be read, leaves distribution on.
      */
     private void playTrack(final long track) throws DorvirenException.UnhandledException {
         trackId = track;
@@ -458,7 +459,7 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
 
             final DorvirenItem.PlayableItem item = getCurrentItem();
             // Distribution is turned off for distributed, livestream, audio and image content.
-            if (distributed || livestream ||
+            if (distributed || livestream || item != null &&
                     (item.getContentType() == DorvirenItem.PlayableItem.ContentType.AUDIO ||
                     item.getContentType() == DorvirenItem.PlayableItem.ContentType.IMAGE)) {
                 DorvirenDistributed dist = new DorvirenDistributed();
@@ -490,10 +491,14 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
             videoProps.setAspect_mode(5);
 
             videoParams.setProps(videoProps);
-            // Video starts disabled. surfaceCreated turns it on once both surfaces exist and a
-            // player is present. Rebuilding the props resets aspect mode to 5, matching the value
-            // release() stores in aspectMode.
+            // Video starts disabled unless both surfaces already exist. Otherwise surfaceCreated
+            // turns it on once both surfaces exist and a player is present. Rebuilding the props
+            // resets aspect mode to 5, matching the value release() stores in aspectMode.
             videoParams.setDisabled(1);
+            if (secondarySurfaceReady && primarySurfaceReady) {
+                videoParams.setSurfaceSize(primarySurface.getWidth(), primarySurface.getHeight());
+                videoParams.setDisabled(0);
+            }
 
             play_err = player.SetVideoParams(videoParams);
             DorvirenRuntimeException.throwOnError(play_err);
@@ -965,9 +970,9 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
     public void stop() {
         final PlaybackState state = getState();
 
-        // If the state is already STOPPED or INVALID, nothing happens. The player is kept, unlike
-        // in release().
-        if (!EnumSet.of(PlaybackState.STOPPED, PlaybackState.INVALID).contains(state)) {
+        // If the state is already STOPPED or INVALID, or no player exists, nothing happens. The
+        // player is kept, unlike in release().
+        if (!EnumSet.of(PlaybackState.STOPPED, PlaybackState.INVALID).contains(state) && player != null) {
             player.Stop();
             this.state = PlaybackState.STOPPED;
         }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceView;
 
+import com.dorviren.sdk.Dorviren;
+import com.dorviren.sdk.DorvirenVideoParams;
 import com.dorviren.sdk.IDorvirenPlaylist;
 import com.galrebex.mediaserver.NibApplication;
 
@@ -29,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The engine's jobs through DorvirenHandler and PlaybackHandler, against the media server box stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +249,7 @@ public class DorvirenHandlerTest {
         PlaybackHandler player = handler.getController();
         List<String> events = listen(player);
 
+        player.stop();
         player.playFromPlaylist(songs, 1);
         idleFor(1);
         assertEquals(List.of("opened 1", "track 1", "PLAYING", "Morning", "1000/3000"), events);
@@ -261,6 +266,33 @@ public class DorvirenHandlerTest {
         player.nextTrack();
         idleFor(2);
         assertEquals(List.of("track 2", "Salt", "1000/2000", "2000/2000", "finished"), events);
+    }
+
+    @Test
+    public void showsAVideoOnSurfacesMadeBeforeItStarts() throws Exception {
+        IDorvirenPlaylist videos = open(disk("usb1"), "video").playlist;
+        PlaybackHandler player = handler.getController();
+        SurfaceView overlay = new SurfaceView(RuntimeEnvironment.getApplication());
+        SurfaceView video = new SurfaceView(RuntimeEnvironment.getApplication());
+        player.setSurfaces(overlay, video);
+        player.surfaceCreated(overlay.getHolder());
+        player.surfaceCreated(video.getHolder());
+
+        player.playFromPlaylist(videos, 1);
+        assertEquals(0, ((DorvirenVideoParams) ReflectionHelpers.getField(player, "videoParams")).getDisabled());
+    }
+
+    @Test
+    public void playsATrackWhoseTypeIsUnknown() throws Exception {
+        IDorvirenPlaylist notes = new IDorvirenPlaylist();
+        Dorviren.CreatePlaylist(notes);
+        notes.AppendTrack("http://127.0.0.2:8080/usb/usb1/Nora/Tides/notes.txt");
+        PlaybackHandler player = handler.getController();
+        List<String> events = listen(player);
+
+        player.playFromPlaylist(notes, 1);
+        idleFor(0);
+        assertEquals(List.of("opened 1", "track 1", "PLAYING"), events);
     }
 
     @Test

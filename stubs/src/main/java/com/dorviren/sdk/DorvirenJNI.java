@@ -322,6 +322,11 @@ public class DorvirenJNI {
         params.disabled = disabled;
     }
 
+    static int DorvirenVideoParams_disabled_get(long handle, DorvirenVideoParams wrapper) {
+        VideoParams params = get(handle);
+        return params.disabled;
+    }
+
     static int DorvirenVideoParams_native_SetSurfaceManager(long handle, DorvirenVideoParams wrapper, Object manager) {
         VideoParams params = get(handle);
         params.surfaceManager = manager;
@@ -513,7 +518,6 @@ public class DorvirenJNI {
     static void DorvirenVideoParams_device_name_set(Object... a) { }
     static int DorvirenVideoParams_device_number_get(Object... a) { return 0; }
     static void DorvirenVideoParams_device_number_set(Object... a) { }
-    static int DorvirenVideoParams_disabled_get(Object... a) { return 0; }
     static void DorvirenVideoParams_native_ClearClone(Object... a) { }
     static void DorvirenVideoParams_native_ClearEgl(Object... a) { }
     static void DorvirenVideoParams_native_ClearSurface(Object... a) { }
