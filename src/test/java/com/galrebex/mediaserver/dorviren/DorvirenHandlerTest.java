@@ -286,7 +286,7 @@ public class DorvirenHandlerTest {
     public void playsATrackWhoseTypeIsUnknown() throws Exception {
         IDorvirenPlaylist notes = new IDorvirenPlaylist();
         Dorviren.CreatePlaylist(notes);
-        notes.AppendTrack("http://127.0.0.2:8080/usb/usb1/Nora/Tides/notes.txt");
+        notes.AppendTrack("http://" + boxAddress.getHostAddress() + ":8080/usb/usb1/Nora/Tides/notes.txt");
         PlaybackHandler player = handler.getController();
         List<String> events = listen(player);
 
