@@ -102,7 +102,12 @@ public class SettingsActivity extends BaseActivity {
                         }
                         @Override
                         public void onCompletedWith(String errorMessage) {
-                            getBaseActivity().showErrorDialog(getString(R.string.error), getString(R.string.connection_refused), true);
+                            SettingsActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getBaseActivity().showErrorDialog(getString(R.string.error), getString(R.string.connection_refused), true);
+                                }
+                            });
                         }
                     });
                 }
@@ -116,8 +121,8 @@ public class SettingsActivity extends BaseActivity {
                     }
                 }
             };
-            // This is registered once per creation and removed in onStop. A later onStart does not
-            // add it again.
+            // This is registered once per creation and removed in onStop. A later onStart adds it
+            // again.
             preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
         } else {
             getBaseActivity().showErrorDialog(getString(R.string.error), getString(R.string.connection_lost), false);
@@ -130,6 +135,9 @@ public class SettingsActivity extends BaseActivity {
         // Paired with the unregister in onStop, so onWifiLost is only delivered while the activity
         // is started.
         EventBus.getDefault().register(this);
+        if (preferences != null) {
+            preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+        }
     }
 
     @Override
@@ -221,10 +229,11 @@ public class SettingsActivity extends BaseActivity {
          * leaves Timelapse.
          */
         private void fetchVideoSettingsSummary() {
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetVideoFps",  new ActionCallbacks.MessageCallback() {
+            final SettingsActivity activity = (SettingsActivity) getActivity();
+            activity.upnpService.getSettingsModel().invokeAction("GetVideoFps",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
-                    ((SettingsActivity) getActivity()).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             videoFpsPref.setSummary(value);
@@ -233,17 +242,23 @@ public class SettingsActivity extends BaseActivity {
                 }
                 @Override
                 public void onFailure(String errorMessage) {
-                    videoFpsPref.setSummary("-");
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            videoFpsPref.setSummary("-");
+                        }
+                    });
                 }
             });
         }
 
         private void fetchVideoSettings() {
+            final SettingsActivity activity = (SettingsActivity) getActivity();
             fetchVideoSettingsSummary();
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetVideoResolution",  new ActionCallbacks.MessageCallback() {
+            activity.upnpService.getSettingsModel().invokeAction("GetVideoResolution",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
-                    ((SettingsActivity) getActivity()).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             videoResPref.setSummary(value);
@@ -252,13 +267,18 @@ public class SettingsActivity extends BaseActivity {
                 }
                 @Override
                 public void onFailure(String errorMessage) {
-                    videoResPref.setSummary("-");
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            videoResPref.setSummary("-");
+                        }
+                    });
                 }
             });
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetVideoMode", new ActionCallbacks.MessageCallback() {
+            activity.upnpService.getSettingsModel().invokeAction("GetVideoMode", new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
-                    ((SettingsActivity) getActivity()).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             videoModePref.setSummary(value);
@@ -272,7 +292,12 @@ public class SettingsActivity extends BaseActivity {
                 }
                 @Override
                 public void onFailure(String errorMessage) {
-                    videoModePref.setSummary("-");
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            videoModePref.setSummary("-");
+                        }
+                    });
                 }
             });
             // The supported lists are fetched after the current values. They are only read when a
@@ -472,12 +497,15 @@ public class SettingsActivity extends BaseActivity {
             // The listener is detached here and a new one is attached in onResume. This keeps at
             // most one listener registered while the fragment is resumed.
             super.onPause();
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().removeListener(recordingStateListener);
+            if (((SettingsActivity) getActivity()).upnpService != null)
+                ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().removeListener(recordingStateListener);
         }
 
         @Override
         public void onResume() {
             super.onResume();
+            // A retained fragment outlives its activity, so the current one is taken on each resume.
+            settingsActivity = (SettingsActivity) getActivity();
             recordingStateListener = new PropertyChangeListener() {
                 @Override
                 public void propertyChange(final PropertyChangeEvent event) {
@@ -542,7 +570,8 @@ public class SettingsActivity extends BaseActivity {
                     }
                 }
             };
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().addListener(recordingStateListener);
+            if (((SettingsActivity) getActivity()).upnpService != null)
+                ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().addListener(recordingStateListener);
 
             // Set the app version in the summary of appVersion
             appVersionPref.setSummary(String.format("%s", DisplayUtils.getAppVersion(settingsActivity.getApplicationContext())));
@@ -574,6 +603,8 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
+            // Without the service the rows stay locked as onViewCreated left them.
+            if (((SettingsActivity) getActivity()).upnpService == null) return;
             // Values are requested before the click listeners are attached. A dialog uses whatever
             // supported list has arrived by the time it is clicked.
             fetchVideoSettings();

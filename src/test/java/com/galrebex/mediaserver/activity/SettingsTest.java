@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
@@ -39,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen, opened from home with the app's UPnP service bound and the box stand-in running. */
@@ -48,6 +52,7 @@ public class SettingsTest {
     public final TemporaryFolder content = new TemporaryFolder();
     private MediaBox box;
     private Host host;
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity screen;
     private PreferenceFragment settings;
 
@@ -72,7 +77,8 @@ public class SettingsTest {
         await(() -> host.binder.getRecordingModel().getTvEnabled() != null && host.binder.getSettingsModel().isReady() == camera);
         shadowOf(home).getNextStartedActivity();
         home.findViewById(R.id.lblSettings).performClick();
-        screen = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        screen = controller.get();
         settings = (PreferenceFragment) screen.getFragmentManager().findFragmentByTag("my_frag");
         Host.idle();
     }
@@ -213,5 +219,39 @@ public class SettingsTest {
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+    }
+
+    @Test
+    public void openedBeforeTheServiceIsBoundItShowsTheErrorWithTheCameraRowsLocked() throws Exception {
+        screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings = (PreferenceFragment) screen.getFragmentManager().findFragmentByTag("my_frag");
+        Host.idle();
+        assertEquals(screen.getString(R.string.error), errorDialogTitle());
+        assertEquals("1.0", summary("lblAppVersion"));
+        assertFalse(pref("videoFPS").isEnabled() || pref("videoRes").isEnabled() || pref("videoMode").isEnabled());
+    }
+
+    @Test
+    public void afterLeavingAndComingBackANewPasswordStillReachesTheBox() throws Exception {
+        open(false);
+        controller.pause().stop();
+        controller.restart();
+        controller.resume();
+        click("wifiPassword");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, "road-trip-2024", "road-trip-2024");
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "road-trip-2024".equals(box.wifiPassphrase()));
+    }
+
+    @Test
+    public void afterARotationTheLicencesDialogBelongsToTheTurnedScreen() throws Exception {
+        open(false);
+        SettingsActivity turned = Host.turn(controller, "+land");
+        click("lblThirdPartLicenses");
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity))
+            owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(turned, owner);
     }
 }
