@@ -359,10 +359,13 @@ public final class MediaBox {
         return tree;
     }
 
-    /** Turns the tuner to channel N (to none when there is no such channel), watched by the hosts of clients (CSV). */
+    /**
+     * Turns the tuner to channel N (to none when there is no such channel), watched by the hosts of clients (CSV);
+     * it reports tv/tuner.properties' uri, when given, as the stream's URI.
+     */
     private void tune(int number, String clients) {
         File dir = channels.get(number);
-        String uri = url(address.getHostAddress(), httpPort, "/tv/stream", "service=" + number);
+        String uri = tunedBy.getProperty("uri", url(address.getHostAddress(), httpPort, "/tv/stream", "service=" + number));
         tuner.tune(dir == null ? null : uri.replace(address.getHostAddress(), "@ADDRESS@"),
                 dir == null ? null : name(dir), number, dir == null ? null : new File(dir, "stream.ts"), clients);
     }

@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -254,10 +255,10 @@ public class PhoneTvGuide extends BaseActivity {
 		 */
 		private void removeMissingChannels(List<NewChannel> channels)
 		{
-			for (NewChannel channel : this.channels)
+			for (Iterator<NewChannel> it = this.channels.iterator(); it.hasNext(); )
 			{
-				if (!channels.contains(channel)) {
-					this.channels.remove(channel);
+				if (!channels.contains(it.next())) {
+					it.remove();
 				}
 			}
 		}

@@ -100,9 +100,9 @@ public class PlayerFullscreen extends BaseActivity {
 		@Override
 		public void onReset() {
 			this.currentItem = null;
-			// When closeOnFinish is set, the activity stays open after playback ends. Completion
+			// When closeOnFinish is set, the activity closes after playback ends. Completion
 			// follows the same path as a stop.
-			if (!closeOnFinish) {
+			if (closeOnFinish) {
 				finish();
 			}
 		}

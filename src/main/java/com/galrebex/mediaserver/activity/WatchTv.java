@@ -185,16 +185,18 @@ public class WatchTv extends BaseActivity {
             dorvirenPlayer.playUrl(url);
         } catch (DorvirenException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            showMessage(e.toString());
         }
     }
 
-    // True when a client other than this device (outside its address prefix) uses the service.
+    // True when a client other than this device (by its address) uses the service.
     private boolean hasRemoteStreams() {
-        String proxyHost = DisplayUtils.getLocalIpAddress(getApplicationContext()).substring(0, 3);
+        String proxyHost = DisplayUtils.getLocalIpAddress(getApplicationContext());
 
         // upnpBinder is only assigned in onServiceBound, so this needs the service bound first.
         for (String remoteHost : upnpBinder.getMediaModel().getTunerService().getCurrentServiceClients()) {
-            if (!remoteHost.equalsIgnoreCase("localhost") && !remoteHost.startsWith(proxyHost)) {
+            if (!remoteHost.equalsIgnoreCase("localhost") && !remoteHost.equals(proxyHost)) {
                 return true;
             }
         }
@@ -204,16 +206,14 @@ public class WatchTv extends BaseActivity {
 
     private void startFullscreenPlayer() {
         String url = serviceStreamUrl();
-        // The URL must contain service=<digits>, because group(1) is read without checking find().
-        // For example, "...service=42" gives the stream id "42".
+        // For example, "...service=42" gives the stream id "42"; a URL without service=<digits>
+        // gives none.
         Matcher m = streamIdPattern.matcher(url);
-        m.find();
-
-        String streamId = m.group(1);
+        String streamId = m.find() ? m.group(1) : null;
 
         // The comparison ignores case. Repeated property events for the stream that is already
         // playing return here instead of opening a second fullscreen player.
-        if (streamId.equalsIgnoreCase(currentChannelId)) {
+        if (streamId != null && streamId.equalsIgnoreCase(currentChannelId)) {
             Logger.info(TAG, "Channel " + currentChannelId + " is already playing");
             return;
         }
@@ -223,7 +223,7 @@ public class WatchTv extends BaseActivity {
             dorvirenPlayer.playTvContent(item);
             // The id is stored only after playTvContent returns without throwing, so a failed
             // attempt on the same stream is tried again next time.
-            currentChannelId = m.group(1);
+            currentChannelId = streamId;
 
             Intent i = new Intent(getBaseActivity(), PlayerFullscreen.class);
             i.putExtra("prclPlayableItem_PlayerFullscreen", item);
@@ -289,6 +289,10 @@ public class WatchTv extends BaseActivity {
                     @Override
                     public void onFailure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         Logger.info(TAG, "Failed to get streams for channel with id: " + channel.getChannelId());
+                        setCurrentChannel(null);
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
                     }
 
                     @Override
@@ -320,6 +324,8 @@ public class WatchTv extends BaseActivity {
                 });
             } catch (ServerNotFoundException.RtvNotFoundException e) {
                 Logger.logError(TAG, "Could not find TV server");
+                setCurrentChannel(null);
+                loadingDialog.dismiss();
             }
         }
     }

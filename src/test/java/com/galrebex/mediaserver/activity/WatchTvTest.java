@@ -296,7 +296,7 @@ public class WatchTvTest {
 
     @Test
     public void aRemoteClientOnTheTunerOpensItsStreamFullScreen() throws Exception {
-        WatchTv tv = openFromHome("channel=2\nclients=car\n").get();
+        WatchTv tv = openFromHome("channel=2\nclients=127.0.0.5\n").get();
         assertTrue(Host.idleUntil(30000, () -> shadowOf(tv).peekNextStartedActivity() != null));
         Intent intent = shadowOf(tv).getNextStartedActivity();
         assertEquals(PlayerFullscreen.class.getName(), intent.getComponent().getClassName());
@@ -306,9 +306,45 @@ public class WatchTvTest {
         Fragment shown = fullscreen.getSupportFragmentManager().findFragmentByTag("player_frag");
         assertTrue(shown instanceof PlayerFullscreenTvFragment);
         assertEquals(STREAM + "2", ((DorvirenItem.PlayableItem) shown.getArguments().getParcelable("prclPlayableItem_Tv")).getPath());
+        // the stream stops: full screen closes, as Watch TV asked
+        fullscreen.getNibApplication().getDorvirenHandler().getController().reset();
+        assertTrue(fullscreen.isFinishing());
 
         // back from full screen while the remote client still watches: the TV screen closes too
         shadowOf(tv).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertTrue(tv.isFinishing());
+    }
+
+    @Test
+    public void channelsTheBoxDropsLeaveTheGuide() throws Exception {
+        file("tv/20 Kids/stream.ts", "kids");
+        file("tv/30 Music/stream.ts", "music");
+        ActivityController<WatchTv> screen = openFromHome("channel=1\nclients=localhost\n");
+        assertTrue(Host.idleUntil(30000, () -> (STREAM + "1").equals(playing())));
+        shadowOf(screen.get()).clickMenuItem(1);
+        Intent intent = shadowOf(screen.get()).getNextStartedActivity();
+        screen.pause().stop();
+        ActivityController<PhoneTvGuide> guideScreen = Robolectric.buildActivity(PhoneTvGuide.class, intent).setup();
+        PhoneTvGuide guide = guideScreen.get();
+        assertEquals(10, guideRows(guide).size());
+        // the guide is left while the box drops all channels but News, and comes back
+        guideScreen.pause();
+        for (String channel : new String[] {"tv/2 Sport", "tv/10 Movies", "tv/20 Kids", "tv/30 Music"}) {
+            for (File file : new File(content.getRoot(), channel).listFiles())
+                file.delete();
+            new File(content.getRoot(), channel).delete();
+        }
+        box.refresh();
+        guideScreen.resume();
+        assertTrue(Host.idleUntil(30000, () -> guideRows(guide).size() == 2));
+    }
+
+    @Test
+    public void aRemoteClientOnAStreamWithoutAServiceIdOpensItFullScreen() throws Exception {
+        WatchTv tv = openFromHome("channel=2\nclients=127.0.0.5\nuri=http://@ADDRESS@/tv/stream?name=Sport\n").get();
+        assertTrue(Host.idleUntil(30000, () -> shadowOf(tv).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(tv).getNextStartedActivity();
+        assertEquals(PlayerFullscreen.class.getName(), intent.getComponent().getClassName());
+        assertEquals("ts://http://127.0.0.2/tv/stream?name=Sport", playing());
     }
 }
