@@ -110,6 +110,7 @@ public class WifiCamera extends BaseActivity implements Callback {
                         recButtonLoadingView.setVisibility(View.GONE);
                         showNewPlaylist();
                         reconnecting = false;
+                        retryCount = 0;
                     }
                 } else {
                     // Mark events as handled before handing the item to a fragment, so the end of
@@ -161,7 +162,10 @@ public class WifiCamera extends BaseActivity implements Callback {
                 if (recButtonLoadingView != null) {
                     recButtonLoadingView.setVisibility(View.VISIBLE);
                 }
-                if (retryCount++ > 3) { }
+                if (retryCount++ > 3) {
+                    showErrorDialog(getString(R.string.connection_lost_wifi), getString(R.string.connection_lost_wifi_sub), true);
+                    return;
+                }
                 // Retry after 3000 ms using the same currentItem. A failure is only logged, and
                 // the overlays stay visible until another event hides them.
                 new Handler().postDelayed(new Runnable() {
@@ -431,6 +435,7 @@ public class WifiCamera extends BaseActivity implements Callback {
 
                 @Override
                 public void onFailure(ActionInvocation invocation, UpnpResponse operation, String message) {
+                    showErrorDialog(getString(R.string.connection_lost_wifi), getString(R.string.connection_lost_wifi_sub), true);
                 }
             });
         } catch (Exception e) {
@@ -587,14 +592,14 @@ public class WifiCamera extends BaseActivity implements Callback {
                                 recordingController.stopRecording();
                                 AnalyticsApplication.getInstance().sendEvent("wifiCamera.stoppedRecording", "userAction");
                             } catch (Exception e) {
-
+                                showMessage(e.toString());
                             }
                         } else {
                             try {
                                 recordingController.startRecording();
                                 AnalyticsApplication.getInstance().sendEvent("wifiCamera.startedRecording", "userAction");
                             } catch (Exception e) {
-
+                                showMessage(e.toString());
                             }
                         }
                     }

@@ -219,4 +219,15 @@ public class WifiCameraTest {
         assertTrue(dialog instanceof ErrorDialogFragment);
         assertEquals(camera.getString(R.string.connection_lost_wifi), dialog.getArguments().getString(ErrorDialogFragment.TITLE_KEY));
     }
+
+    @Test
+    public void aFailedLiveStreamBrowseShowsTheError() throws Exception {
+        awaitLive();
+        camera.findViewById(android.R.id.button2).performClick();
+        box.failNextBrowse("Valse");
+        camera.findViewById(android.R.id.button1).performClick();
+        await(() -> camera.getSupportFragmentManager().findFragmentByTag("errorDialogFinish") instanceof ErrorDialogFragment);
+        assertEquals(camera.getString(R.string.connection_lost_wifi),
+                camera.getSupportFragmentManager().findFragmentByTag("errorDialogFinish").getArguments().getString(ErrorDialogFragment.TITLE_KEY));
+    }
 }
