@@ -222,11 +222,12 @@ public class MainActivity extends BaseActivity {
             }
         } else {
             // Closing and clearing when Folk disappears lets its next appearance open a fresh
-            // playlist instead of keeping stale entries.
+            // playlist instead of keeping stale entries; the tile waits for it.
             if (dorvirenPlaylist != null) {
                 dorvirenPlaylist.Close();
                 dorvirenPlaylist = null;
                 playlistItems.clear();
+                setItemState(myContentLayout, ViewState.BUSY);
             }
         }
 
@@ -329,8 +330,8 @@ public class MainActivity extends BaseActivity {
         AnalyticsApplication.init(getApplicationContext());
         AnalyticsApplication.getInstance().sendEvent("appStarted", "system");
 
-        // A null setting leaves the tile hidden. If the service is not yet bound, the sticky
-        // settings events delivered on registration in onResume set visibility instead.
+        // A null setting leaves the tile hidden. If the service is bound only later, the sticky
+        // settings events delivered on registration in onResume, or later ones, set visibility instead.
         if (upnpService != null) {
             if (upnpService.getRecordingModel().getTvEnabled() != null)
                 setWatchTvVisible(upnpService.getRecordingModel().getTvEnabled());
@@ -461,12 +462,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The event's content is not used. The current value is read from the settings service, so
-     * upnpService must be bound when this arrives.
+     * The event's content is not used. The current value is read from the settings service; an
+     * event that arrives before upnpService is bound is ignored.
      */
     @Subscribe(sticky = true)
     public void onEvent(SettingsService.TvEnabledEvent event) {
-        Boolean enabled = upnpService.getRecordingModel().getTvEnabled();
+        Boolean enabled = upnpService == null ? null : upnpService.getRecordingModel().getTvEnabled();
         if (enabled != null) {
             setWatchTvVisible(enabled);
         }
@@ -474,7 +475,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(sticky = true)
     public void onEvent(SettingsService.WifiCameraEnabledEvent event) {
-        Boolean enabled = upnpService.getRecordingModel().getWifiCameraEnabled();
+        Boolean enabled = upnpService == null ? null : upnpService.getRecordingModel().getWifiCameraEnabled();
         if (enabled != null) {
             setWifiCameraVisible(enabled);
         }

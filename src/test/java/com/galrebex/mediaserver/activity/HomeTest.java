@@ -202,4 +202,20 @@ public class HomeTest {
         Host.idle();
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void theContentTileIsDisabledWhenTheDisksServerGoes() throws Exception {
+        file(content.getRoot(), "usb/usb1/Nora/Tides/Morning.mp3", "");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_time", false).commit();
+        box = MediaBox.start(content.getRoot(), InetAddress.getByName("127.0.0.2"), 8080, 6070);
+        Host host = new Host("127.0.0.2");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View usb = home.findViewById(R.id.layoutMyContent);
+        assertTrue(Host.idleUntil(30000, usb::isEnabled));
+        box.stop();
+        box = null;
+        assertTrue(Host.idleUntil(30000, () -> home.getNibApplication().getDorvirenHandler().getServers().isEmpty()));
+        assertFalse(usb.isEnabled());
+        host.stop();
+    }
 }
