@@ -342,7 +342,7 @@ public class SettingsActivity extends BaseActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // The current mode is read back from the mode row's summary. This depends on
                     // that summary holding the exact string the device reported.
-                    if (!videoModePref.getSummary().equals("Timelapse")) {
+                    if (!"Timelapse".equals(videoModePref.getSummary())) {
                         List<String> listItems = Arrays.asList(supportedVideoFps.split(","));
                         ((SettingsActivity) getActivity()).createAlertDialogBuilder()
                                 .setTitle(((SettingsActivity) getActivity()).getStyledString(R.string.select_video_fps))
