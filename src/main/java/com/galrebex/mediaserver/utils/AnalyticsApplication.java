@@ -3,15 +3,15 @@ package com.galrebex.mediaserver.utils;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galrebex.mediaserver.R;
 
 public class AnalyticsApplication extends Application {
     private static AnalyticsApplication instance = null;
     private Context context = null;
-    private k tracker = null;
+    private Tracker tracker = null;
 
     /**
      * Only reached through init, while instance is still null; the tracker is created at once.
@@ -36,21 +36,21 @@ public class AnalyticsApplication extends Application {
         }
     }
     public void sendScreenView(String name) {
-        k tracker = getTracker();
-        tracker.a(name);
-        tracker.a(new h.d().a());
+        Tracker tracker = getTracker();
+        tracker.setScreenName(name);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
-    public void sendEvent(String name, String event) {
-        getTracker().a(new h.a().a(event).b(name).a());
+    public void sendEvent(String action, String category) {
+        getTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
     }
 
     /**
      * Synchronized so the tracker is built once, from R.xml.global_tracker, and shared by both
      * send methods.
      */
-    synchronized public k getTracker() {
+    synchronized public Tracker getTracker() {
         if(tracker == null) {
-            tracker = g.a(context).a(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

@@ -1,20 +1,19 @@
 /*
- * Stand-in for Google Analytics' tracker under the obfuscated name the app imports. It keeps the screen name and
- * sends nothing.
+ * Stand-in for Google Analytics' tracker. It keeps the screen name and sends nothing.
  */
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
-public class k {
+public class Tracker {
     private String screenName;
 
     /** Sets the screen name of the hits that follow. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
     /** Sends a hit: here, nowhere. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
     }
 }

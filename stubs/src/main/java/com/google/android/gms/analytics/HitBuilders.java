@@ -1,41 +1,41 @@
 /*
- * Stand-in for Google Analytics' hit builders under the obfuscated names the app imports (a: an event, d: a screen
- * view). A hit is a plain map of parameters.
+ * Stand-in for Google Analytics' hit builders (EventBuilder: an event, ScreenViewBuilder: a screen view). A hit is a
+ * plain map of parameters.
  */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class h {
-    public static class a {
+public class HitBuilders {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public a() {
+        public EventBuilder() {
             hit.put("&t", "event");
         }
 
         /** Category. */
-        public a a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
         /** Action. */
-        public a b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
         /** Builds the hit. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }
 
-    public static class d {
+    public static class ScreenViewBuilder {
         /** Builds the hit. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<>();
             hit.put("&t", "screenview");
             return hit;
