@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base of every screen. It binds ClingUpnpServiceImpl and hands the binder to onServiceBound,
- * posts Holder on the event bus when the Wi-Fi connection drops while the screen is in front, and
+ * posts WifiLostEvent on the event bus when the Wi-Fi connection drops while the screen is in front, and
  * offers the dialogs, messages and backgrounds that the screens share.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Event posted when the Wi-Fi connection is lost.
      */
-    public static class Holder {
+    public static class WifiLostEvent {
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (wifiConnected && !info.isConnected()) {
                 Logger.warn(tag, "Wi-Fi lost");
-                EventBus.getDefault().post(new Holder());
+                EventBus.getDefault().post(new WifiLostEvent());
             }
             wifiConnected = info.isConnected();
         }

@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onWifiLost(Holder event) {
+    public void onWifiLost(WifiLostEvent event) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

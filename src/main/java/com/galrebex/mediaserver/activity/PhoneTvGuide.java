@@ -155,7 +155,7 @@ public class PhoneTvGuide extends BaseActivity {
 	// WiFi related listener
 	// ------------------------------------------------------------------------
 	@Subscribe
-	public void onWifiLost(BaseActivity.Holder holder) {
+	public void onWifiLost(BaseActivity.WifiLostEvent event) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -320,7 +320,7 @@ public class PlayerFullscreen extends BaseActivity {
 	}
 
 	@Subscribe
-	public void onWifiLost(BaseActivity.Holder holder) {
+	public void onWifiLost(BaseActivity.WifiLostEvent event) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

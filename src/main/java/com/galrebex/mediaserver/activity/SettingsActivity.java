@@ -151,7 +151,7 @@ public class SettingsActivity extends BaseActivity {
 
     /* With Subscriber annotation of onWifiLost, it will fetch the event when callback publish it.
        When SettingsActivity get the event it will show connection lost error message and return mainActivity */
-    @Subscribe public void onWifiLost(Holder holder){
+    @Subscribe public void onWifiLost(WifiLostEvent event){
         // EventBus delivers on the posting thread by default. The dialog and the navigation
         // therefore go through the UI thread.
         runOnUiThread(new Runnable() {

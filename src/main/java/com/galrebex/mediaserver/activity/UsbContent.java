@@ -236,7 +236,7 @@ public class UsbContent extends BaseActivity implements Callback {
   }
 
   @Subscribe
-  public void onWifiLost(Holder holder) {
+  public void onWifiLost(WifiLostEvent event) {
     // A @Subscribe method without a thread mode runs on the posting thread, so the dialog and
     // navigation are moved to the main thread.
     runOnUiThread(new Runnable() {

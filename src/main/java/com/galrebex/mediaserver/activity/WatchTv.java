@@ -685,7 +685,7 @@ public class WatchTv extends BaseActivity {
     }
 
     @Subscribe
-    public void onWifiLost(BaseActivity.Holder h) {
+    public void onWifiLost(BaseActivity.WifiLostEvent h) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -699,7 +699,7 @@ public class WifiCamera extends BaseActivity implements Callback {
     }
 
     @Subscribe
-    public void onWifiLost(BaseActivity.Holder holder){
+    public void onWifiLost(BaseActivity.WifiLostEvent event){
 
         runOnUiThread(new Runnable() {
             @Override
