@@ -619,7 +619,7 @@ public class UsbContent extends BaseActivity implements Callback {
   }
 
   @Override
-  public void onComplete() {
+  public void playDefaultAction() {
     IDorvirenPlaylist playlist;
     // The image tab has no case, so the default action does nothing there.
     switch (this.tabGroup.getCheckedRadioButtonId()) {

@@ -386,7 +386,7 @@ public class WifiCamera extends BaseActivity implements Callback {
     }
 
     @Override
-    public void onComplete() {
+    public void playDefaultAction() {
 
         // Play only a non-empty list, starting with player id 1.
         if ((videoFragment != null) && (videoFragment.getPlayableItems().size() > 0))

@@ -4,5 +4,5 @@ package com.galrebex.mediaserver.callback;
  * Hook with no arguments and no result.
  */
 public interface Callback {
-    void onComplete();
+    void playDefaultAction();
 }

@@ -49,7 +49,7 @@ public class PlayerNullFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				((Callback) getBaseActivity()).onComplete();
+				((Callback) getBaseActivity()).playDefaultAction();
 			}
 		});
 		// Without this argument the button keeps its text from the layout.
