@@ -67,7 +67,7 @@ public class PhoneTvGuide extends BaseActivity {
 	// ------------------------------------------------------------------------
 	
 	@Subscribe
-	public void onChannelEvent(final NewChannel.ChannelHolder event) {
+	public void onChannelEvent(final NewChannel.ChannelUpdatedEvent event) {
 		// Bus events may arrive off the UI thread, and adapters may only change on it. The
 		// fragment fields are assigned in instantiateItem, so events before the pager has built
 		// both pages are skipped: the pages take the whole list when they are built.

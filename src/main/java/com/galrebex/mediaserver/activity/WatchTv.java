@@ -355,7 +355,7 @@ public class WatchTv extends BaseActivity {
     }
 
     @Subscribe
-    public void onChannelEvent(NewChannel.ChannelHolder h) {
+    public void onChannelEvent(NewChannel.ChannelUpdatedEvent h) {
         final NewChannel channel = h.getChannel();
 
         // The fragments are touched only on the UI thread, whichever thread delivers the event.

@@ -612,7 +612,7 @@ public class RtvModel {
                 @Override
                 public void onDone() {
                     channel.removeEnded();
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new NewChannel.ChannelHolder(channel));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NewChannel.ChannelUpdatedEvent(channel));
                     onUpdateDone();
                 }
 

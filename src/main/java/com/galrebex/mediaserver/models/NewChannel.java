@@ -111,9 +111,9 @@ public class NewChannel implements Parcelable {
         }
     };
 
-    public static class ChannelHolder {
+    public static class ChannelUpdatedEvent {
         private NewChannel channel;
-        public ChannelHolder(NewChannel channel) {
+        public ChannelUpdatedEvent(NewChannel channel) {
             this.channel = channel;
         }
         public NewChannel getChannel() {

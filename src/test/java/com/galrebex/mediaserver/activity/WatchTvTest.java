@@ -171,7 +171,7 @@ public class WatchTvTest {
         quiz.setStartTime(new Date(System.currentTimeMillis() - 60000));
         quiz.setDurationSeconds(600);
         news.addProgram(quiz);
-        EventBus.getDefault().post(new NewChannel.ChannelHolder(news));
+        EventBus.getDefault().post(new NewChannel.ChannelUpdatedEvent(news));
         assertEquals("Quiz", rows(guide, R.id.lblPlayingNow).get(0));
         for (String channel : List.of("2 Sport", "10 Movies"))
             assertTrue(new File(content.getRoot(), "tv/" + channel).renameTo(new File(content.getRoot(), channel)));

@@ -244,10 +244,10 @@ public class UpnpLayerTest {
         Host.idleUntil(1000, () -> false);
         events.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertFalse(Host.idleUntil(2000, () -> got(NewChannel.ChannelHolder.class)));
+        assertFalse(Host.idleUntil(2000, () -> got(NewChannel.ChannelUpdatedEvent.class)));
 
         rtv.startUpdates();
-        await(() -> got(NewChannel.ChannelHolder.class));
+        await(() -> got(NewChannel.ChannelUpdatedEvent.class));
         rtv.stopUpdates();
     }
 
