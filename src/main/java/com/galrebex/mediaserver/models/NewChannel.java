@@ -2,6 +2,7 @@ package com.galrebex.mediaserver.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +38,7 @@ public class NewChannel implements Parcelable {
     private boolean isUnsuitable(NewChannelProgram p) {
         Date now = new Date();
         // whole hours until the program starts
-        return p.getEndTime().before(now) || (p.getStartTime().getTime() - now.getTime()) / 3600000L > 12.0;
+        return p.getEndTime().before(now) || (p.getStartTime().getTime() - now.getTime()) / DateUtils.HOUR_IN_MILLIS > 12.0;
     }
     public NewChannelProgram getProgramAt(Date d) {
         for(NewChannelProgram p : programs) {
