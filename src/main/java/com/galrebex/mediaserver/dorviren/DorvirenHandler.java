@@ -56,48 +56,48 @@ public class DorvirenHandler {
         final String distributedServerName = bluetoothAdapter != null ? bluetoothAdapter.getName() : Build.MODEL;
 
         //Creating configuration object from Dorviren library to be used later for configuration!
-        IDorvirenConfig IDorvirenConfig = new IDorvirenConfig();
-        Dorviren.CreateConfig(IDorvirenConfig);
+        IDorvirenConfig config = new IDorvirenConfig();
+        Dorviren.CreateConfig(config);
 
-        DorvirenVersion version = IDorvirenConfig.GetVersion();
+        DorvirenVersion version = config.GetVersion();
         Logger.info("DorvirenHandler", "DorvirenHandler initialized successfully!");
         Logger.info("DorvirenHandler", String.format("Dorviren Version: %d.%d, Revision: %d, Build: %d", version.getMajor(), version.getMinor(), version.getRevision(), version.getBuild()));
 
         //Write the Dorviren log into the app's files directory
-        IDorvirenConfig.SetLog(8, 0x01,
+        config.SetLog(8, 0x01,
             application.getApplicationContext().getFilesDir().getAbsolutePath());
 
         //This is needed to specify native library directory
-        IDorvirenConfig.SetPluginDirectory(application.getApplicationInfo().nativeLibraryDir);
+        config.SetPluginDirectory(application.getApplicationInfo().nativeLibraryDir);
 
         //Configuring and setting options!
-        IDorvirenConfig.SetOption(Dorviren.OPTION_SSDP_CUSTOMER_PRODUCT_ID, "NIB-Client");
-        IDorvirenConfig.SetOption(Dorviren.OPTION_DISTRIBUTED_SERVER_NAME, distributedServerName);
-        IDorvirenConfig.SetOption(Dorviren.OPTION_VIDEO_DIVXCOMPATIBILITY_ENABLE_AVI, "TRUE");
-        IDorvirenConfig.SetOption(Dorviren.OPTION_VIDEO_DIVXCOMPATIBILITY_ENABLE_MKV, "TRUE");
-        IDorvirenConfig.SetOption(Dorviren.OPTION_VIDEO_DIVXCOMPATIBILITY_ENABLE_XSUB, "TRUE");
-        IDorvirenConfig.SetOption(Dorviren.OPTION_VIDEO_DIVXCOMPATIBILITY_SKIP_STREAMMARKER_CHECK, "TRUE");
+        config.SetOption(Dorviren.OPTION_SSDP_CUSTOMER_PRODUCT_ID, "NIB-Client");
+        config.SetOption(Dorviren.OPTION_DISTRIBUTED_SERVER_NAME, distributedServerName);
+        config.SetOption(Dorviren.OPTION_VIDEO_DIVXCOMPATIBILITY_ENABLE_AVI, "TRUE");
+        config.SetOption(Dorviren.OPTION_VIDEO_DIVXCOMPATIBILITY_ENABLE_MKV, "TRUE");
+        config.SetOption(Dorviren.OPTION_VIDEO_DIVXCOMPATIBILITY_ENABLE_XSUB, "TRUE");
+        config.SetOption(Dorviren.OPTION_VIDEO_DIVXCOMPATIBILITY_SKIP_STREAMMARKER_CHECK, "TRUE");
         // Every option has to be set before Release() below. Later changes need a new config
         // object.
-        IDorvirenConfig.SetOption(Dorviren.OPTION_VIDEO_HARDWARE_DECODE, isHardwareDecode ? "TRUE" : "FALSE");
+        config.SetOption(Dorviren.OPTION_VIDEO_HARDWARE_DECODE, isHardwareDecode ? "TRUE" : "FALSE");
 
         //Release the configuration object.
-        IDorvirenConfig.Release();
+        config.Release();
 
         //Register network listener.
         application.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //We need to update our network interfaces right away!
-                IDorvirenConfig IDorvirenConfig = new IDorvirenConfig();
+                IDorvirenConfig config = new IDorvirenConfig();
                 // Each connectivity change gets a fresh config object. A failed CreateConfig
                 // throws out of onReceive, while a failed refresh is only logged.
-                DorvirenRuntimeException.throwOnError(com.dorviren.sdk.Dorviren.CreateConfig(IDorvirenConfig));
-                DorvirenError error = IDorvirenConfig.RefreshNetworkInterfaces();
+                DorvirenRuntimeException.throwOnError(Dorviren.CreateConfig(config));
+                DorvirenError error = config.RefreshNetworkInterfaces();
                 if (error != DorvirenError.NoError) {
                     Logger.logError("DorvirenHandler", "RefreshNetworkInterfaces() failed with error: " + error);
                 }
-                IDorvirenConfig.Release();
+                config.Release();
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
