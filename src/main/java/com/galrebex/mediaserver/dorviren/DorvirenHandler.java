@@ -111,25 +111,25 @@ public class DorvirenHandler {
 
         // One VFS wrapper serves every discovery round. CreateVFS fills it again at the start of
         // each restart.
-        final IDorvirenVFS IDorvirenVFS = new IDorvirenVFS();
+        final IDorvirenVFS vfs = new IDorvirenVFS();
         discoveryHandler = new WorkerHandler(threadDiscoverer.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 Logger.info("DorvirenHandler", "Fetching Upnp servers around!");
 
-                IDorvirenMetapool IDorvirenMetapool = new IDorvirenMetapool();
+                IDorvirenMetapool metapool = new IDorvirenMetapool();
                 try {
-                    DorvirenVFSAttributes IDorvirenVFSAttributes = new DorvirenVFSAttributes();
+                    DorvirenVFSAttributes attributes = new DorvirenVFSAttributes();
 
-                    Dorviren.CreateVFS(IDorvirenVFS);
-                    DorvirenError error = IDorvirenVFS.Open("ssdp://239.255.255.250:1900?urn=urn:schemas-upnp-org:device:MediaServer:1", 1, IDorvirenVFSAttributes, IDorvirenMetapool);
+                    Dorviren.CreateVFS(vfs);
+                    DorvirenError error = vfs.Open("ssdp://239.255.255.250:1900?urn=urn:schemas-upnp-org:device:MediaServer:1", 1, attributes, metapool);
                     DorvirenRuntimeException.throwOnError(error);
 
                     // Each pass rebuilds the list from the same metapool. Watch() returning
                     // anything but NoError ends the loop, and the finally block then restarts the
                     // whole search after 2 seconds.
                     while (error == DorvirenError.NoError) {
-                        List<DorvirenItem.ServerItem> items = findServers(IDorvirenMetapool, false);
+                        List<DorvirenItem.ServerItem> items = findServers(metapool, false);
 
                         List<DorvirenItem.ServerItem> toAdd = new ArrayList<>();
                         for (DorvirenItem.ServerItem info : items) {
@@ -158,12 +158,12 @@ public class DorvirenHandler {
                         // discovery round does not change.
                         if (serverListener != null) serverListener.dispatchChanged(getServers());
 
-                        int IDorvirenVFSType = IDorvirenVFSAttributes.getType();
+                        int vfsType = attributes.getType();
 
                         // VFS is watchable (i.e., metapool will be updated with all upcoming changes after this Watch() call)
-                        if ((IDorvirenVFSType & 0x200) != 0) {
+                        if ((vfsType & 0x200) != 0) {
                             Logger.info("DorvirenHandler", "Watching VFS for Upnp Devices' discovery");
-                            error = IDorvirenVFS.Watch(IDorvirenMetapool);
+                            error = vfs.Watch(metapool);
                         } else {
                             error = DorvirenError.Failed;
                             Logger.warn("DorvirenHandler", "Upnp SSDP is NOT WATCHABLE");
@@ -174,8 +174,8 @@ public class DorvirenHandler {
                 } finally {
                     // The ended search's metapool and VFS are released before the restart opens
                     // new ones.
-                    IDorvirenMetapool.Release();
-                    IDorvirenVFS.Release();
+                    metapool.Release();
+                    vfs.Release();
                     // This drops any queued start before scheduling the next one, so at most one
                     // restart is pending and two searches never queue back to back on this thread.
                     discoveryHandler.removeMessages(0);
@@ -201,22 +201,22 @@ public class DorvirenHandler {
         HandlerThread sessionDiscoverer = new HandlerThread("threadSharedPlaybackDiscoverer", 3);
         sessionDiscoverer.start();
 
-        final IDorvirenVFS IDorvirenVFSShared = new IDorvirenVFS();
+        final IDorvirenVFS sessionVfs = new IDorvirenVFS();
         sessionHandler = new WorkerHandler(sessionDiscoverer.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 Logger.info("DorvirenHandler", "Fetching shared playback sessions around!");
 
-                IDorvirenMetapool IDorvirenMetapool = new IDorvirenMetapool();
+                IDorvirenMetapool metapool = new IDorvirenMetapool();
                 try {
-                    DorvirenVFSAttributes IDorvirenVFSAttributes = new DorvirenVFSAttributes();
+                    DorvirenVFSAttributes attributes = new DorvirenVFSAttributes();
 
-                    Dorviren.CreateVFS(IDorvirenVFSShared);
-                    DorvirenError error = IDorvirenVFSShared.Open("ssdp://239.255.255.250:1900?urn=urn:schemas-upnp-org:device:DorvirenMaster:1", 1, IDorvirenVFSAttributes, IDorvirenMetapool);
+                    Dorviren.CreateVFS(sessionVfs);
+                    DorvirenError error = sessionVfs.Open("ssdp://239.255.255.250:1900?urn=urn:schemas-upnp-org:device:DorvirenMaster:1", 1, attributes, metapool);
                     DorvirenRuntimeException.throwOnError(error);
 
                     while (error == DorvirenError.NoError) {
-                        List<DorvirenItem.PlayableItem> items = findSessions(IDorvirenMetapool, false);
+                        List<DorvirenItem.PlayableItem> items = findSessions(metapool, false);
 
                         Logger.debug("DorvirenHandler", String.format("Found %d shared playback sessions", items.size()));
 
@@ -241,12 +241,12 @@ public class DorvirenHandler {
 
                         if (sharedListener != null) sharedListener.dispatchChanged(getSessions());
 
-                        int IDorvirenVFSType = IDorvirenVFSAttributes.getType();
+                        int vfsType = attributes.getType();
 
                         // VFS is watchable (i.e., metapool will be updated with all upcoming changes after this Watch() call)
-                        if ((IDorvirenVFSType & 0x200) != 0) {
+                        if ((vfsType & 0x200) != 0) {
                             Logger.info("DorvirenHandler", "Watching VFS for shared playback session discovery");
-                            error = IDorvirenVFSShared.Watch(IDorvirenMetapool);
+                            error = sessionVfs.Watch(metapool);
                         } else {
                             error = DorvirenError.Failed;
                             Logger.warn("DorvirenHandler", "Shared SSDP is NOT WATCHABLE");
@@ -260,8 +260,8 @@ public class DorvirenHandler {
                     }
                     ex.printStackTrace();
                 } finally {
-                    IDorvirenMetapool.Release();
-                    IDorvirenVFSShared.Release();
+                    metapool.Release();
+                    sessionVfs.Release();
                     sessionHandler.removeMessages(0);
                     if (!closed) {
                         Logger.info("DorvirenHandler", "Restarting shared playback session discovery!");
