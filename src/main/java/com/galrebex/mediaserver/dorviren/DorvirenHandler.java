@@ -308,7 +308,7 @@ public class DorvirenHandler {
             // Get metadata for all items (one per item index)
             for (int i = 1; i <= itemCount; i++) {
                 // Path
-                IDorvirenUTF8 IDorvirenUrl = new IDorvirenUTF8();
+                IDorvirenUTF8 url = new IDorvirenUTF8();
                 String path = null;
 
                 // Name
@@ -340,8 +340,8 @@ public class DorvirenHandler {
                         }
                         // METANAME_VFS_PATH
                         else if (attr.getMetaname().equals(Dorviren.METANAME_VFS_PATH)) {
-                            pool.GetText(attr.getMetaname(), attr.getMetalang(), attr.getTitle(), attr.getIndex(), IDorvirenUrl);
-                            path = IDorvirenUrl.Ptrz();
+                            pool.GetText(attr.getMetaname(), attr.getMetalang(), attr.getTitle(), attr.getIndex(), url);
+                            path = url.Ptrz();
                         }
                         // METANAME_VFS_UPNP_PARENTID
                         else if (attr.getMetaname().equals(Dorviren.METANAME_VFS_UPNP_PARENTID)) {
@@ -362,17 +362,17 @@ public class DorvirenHandler {
                 // Skip items of another type, without a path or name, or with a parent.
                 if ((type & 0xFC000000) == 0x2C000000 && (path != null && name != null && !hasParent)) {
                     // Add browse path paramters, but do not reset the path, path must always be opened!
-                    IDorvirenUrl.SetURLParameter("pid", "0");
-                    IDorvirenUrl.SetURLParameter("browse", "BrowseDirectChildren");
+                    url.SetURLParameter("pid", "0");
+                    url.SetURLParameter("browse", "BrowseDirectChildren");
 
-                    DorvirenItem.ServerItem item = new DorvirenItem.ServerItem(name, IDorvirenUrl.Ptrz());
+                    DorvirenItem.ServerItem item = new DorvirenItem.ServerItem(name, url.Ptrz());
                     item.setIcon(icon);
                     item.setSsdpLocation(ssdpLocation);
                     item.setSsdpServer(ssdpServer);
 
                     infos.add(item);
                 }
-                IDorvirenUrl.Release();
+                url.Release();
             }
         }
 
@@ -472,13 +472,13 @@ public class DorvirenHandler {
             }
             urlBuilder.append(TextUtils.join("/", paths));
 
-            IDorvirenUTF8 IDorvirenUrl = new IDorvirenUTF8();
-            Dorviren.CreateUTF8(IDorvirenUrl);
-            IDorvirenUrl.Assign(((DorvirenItem) info).getPath());
-            IDorvirenUrl.SetURLParameter("pid", urlBuilder.toString());
-            IDorvirenUrl.SetURLParameter("browse", "BrowseDirectChildren");
-            uri = IDorvirenUrl.Ptrz();
-            IDorvirenUrl.Release();
+            IDorvirenUTF8 url = new IDorvirenUTF8();
+            Dorviren.CreateUTF8(url);
+            url.Assign(((DorvirenItem) info).getPath());
+            url.SetURLParameter("pid", urlBuilder.toString());
+            url.SetURLParameter("browse", "BrowseDirectChildren");
+            uri = url.Ptrz();
+            url.Release();
         } else {
             uri = ((DorvirenItem) info).getPath();
         }
