@@ -466,16 +466,16 @@ public class DorvirenHandler {
     public IDorvirenPlaylist openItemPlaylistAt(DorvirenItem.Browsable info, String[] paths, PlaylistListener listener) {
         String uri;
         if (paths != null) {
-            StringBuffer urlBuilder = new StringBuffer();
+            StringBuffer pidBuilder = new StringBuffer();
             if (info instanceof DorvirenItem.FolderItem) {
-                urlBuilder.append(((DorvirenItem.FolderItem) info).getIdUpnp() + "/");
+                pidBuilder.append(((DorvirenItem.FolderItem) info).getIdUpnp() + "/");
             }
-            urlBuilder.append(TextUtils.join("/", paths));
+            pidBuilder.append(TextUtils.join("/", paths));
 
             IDorvirenUTF8 url = new IDorvirenUTF8();
             Dorviren.CreateUTF8(url);
             url.Assign(((DorvirenItem) info).getPath());
-            url.SetURLParameter("pid", urlBuilder.toString());
+            url.SetURLParameter("pid", pidBuilder.toString());
             url.SetURLParameter("browse", "BrowseDirectChildren");
             uri = url.Ptrz();
             url.Release();
