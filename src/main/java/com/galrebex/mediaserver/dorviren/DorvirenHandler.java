@@ -134,14 +134,14 @@ public class DorvirenHandler {
                         List<DorvirenItem.ServerItem> toAdd = new ArrayList<>();
                         for (DorvirenItem.ServerItem info : items) {
 
-                            boolean matches = true;
+                            boolean unique = true;
                             for (DorvirenItem.ServerItem existingServer : toAdd) {
                                 if (info.getPath().equalsIgnoreCase(existingServer.getPath())) {
-                                    matches = false;
+                                    unique = false;
                                 }
                             }
 
-                            if (matches) {
+                            if (unique) {
                                 toAdd.add(info);
                             }
                         }
