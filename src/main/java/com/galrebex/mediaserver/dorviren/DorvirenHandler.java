@@ -220,17 +220,17 @@ public class DorvirenHandler {
 
                         Logger.debug("DorvirenHandler", String.format("Found %d shared playback sessions", items.size()));
 
-                        List<DorvirenItem.PlayableItem> fishyItems = new ArrayList<>(1);
+                        List<DorvirenItem.PlayableItem> localItems = new ArrayList<>(1);
                         for (DorvirenItem.PlayableItem info : items) {
                             if (info.getSsdpLocation() != null && info.getSsdpLocation().contains("127.0.0.1")) {
                                 // We have localhost! Remove!
-                                fishyItems.add(info);
+                                localItems.add(info);
                             }
                         }
 
-                        if (!fishyItems.isEmpty()) {
-                            items.removeAll(fishyItems);
-                            Logger.info("DorvirenHandler", String.format("Removed %d shared playback items that referenced to localhost (127.0.0.1)", fishyItems.size()));
+                        if (!localItems.isEmpty()) {
+                            items.removeAll(localItems);
+                            Logger.info("DorvirenHandler", String.format("Removed %d shared playback items that referenced to localhost (127.0.0.1)", localItems.size()));
                         }
 
                         // Remove all items and re-add, in one step for readers on other threads!
