@@ -739,7 +739,7 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
      * Reads the current audio params and changes only the mute flag, so the volume is kept.
      * Without a player nothing happens.
      */
-    public void setMute2(boolean muted) {
+    public void setMuted(boolean muted) {
         if (player != null) {
             DorvirenAudioParams params = new DorvirenAudioParams();
             player.GetAudioParams(params);

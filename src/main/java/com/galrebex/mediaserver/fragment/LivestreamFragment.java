@@ -210,7 +210,7 @@ public class LivestreamFragment extends BaseFragment
      */
     private void setMuted(boolean status)
     {
-        player.setMute2(status);
+        player.setMuted(status);
         ((WifiCamera) getActivity()).muted = status;
         updateMuteIcon(status);
     }
@@ -345,7 +345,7 @@ public class LivestreamFragment extends BaseFragment
         // Restores the mute state saved by setMuted.
         boolean isMute = ((WifiCamera) getActivity()).muted;
         updateMuteIcon(isMute);
-        player.setMute2(isMute);
+        player.setMuted(isMute);
 
         TextView batteryStatus = (TextView) getActivity().findViewById(R.id.batteryRemaining);
         batteryStatus.setText(" " + cameraState.getBatteryLevel() + " %");
