@@ -166,7 +166,7 @@ public abstract class DorvirenItem implements Parcelable{
 		private final String contentTypeString;
 		private final String idUpnp;
 		private final String idParentUpnp;
-		private final Date 	 created2;
+		private final Date 	 date;
 
 		private String		 title			= null;
 		private String 		 artist			= null;
@@ -194,7 +194,7 @@ public abstract class DorvirenItem implements Parcelable{
 			this.contentTypeString  = p.readString();
 			this.idUpnp  = p.readString();
 			this.idParentUpnp  = p.readString();
-			this.created2 = new Date(p.readLong());
+			this.date = new Date(p.readLong());
 			this.title 			= p.readString();
 			this.artist 		= p.readString();
 			this.album 			= p.readString();
@@ -214,7 +214,7 @@ public abstract class DorvirenItem implements Parcelable{
 		 * The content type is resolved twice: once before super, to choose the path, and again
 		 * through getContentType once the fields are set.
 		 */
-		PlayableItem(String name, String path, String contentTypeString, String idUpnp, String idParentUpnp, Date created2){
+		PlayableItem(String name, String path, String contentTypeString, String idUpnp, String idParentUpnp, Date date){
 
 			// streams get a "ts://" prefix on their path
 			super(ItemType.FILE, name, (DorvirenHelper.toPlayableType(contentTypeString, idUpnp) == PlayableItem.ContentType.STREAM) ? ("ts://"+path) : path);
@@ -222,7 +222,7 @@ public abstract class DorvirenItem implements Parcelable{
 			this.contentTypeString = contentTypeString;
 			this.idUpnp = idUpnp;
 			this.idParentUpnp = idParentUpnp;
-			this.created2 = created2;
+			this.date = date;
 
 			// Fails only after super has run; an unrecognised content type string never yields a
 			// usable item.
@@ -421,8 +421,8 @@ public abstract class DorvirenItem implements Parcelable{
 			dest.writeString(contentTypeString);
 			dest.writeString(idUpnp);
 			dest.writeString(idParentUpnp);
-			// created2 must be non-null when the item is parcelled.
-			dest.writeLong(created2.getTime());
+			// date must be non-null when the item is parcelled.
+			dest.writeLong(date.getTime());
 			dest.writeString(title);
 			dest.writeString(artist);
 			dest.writeString(album);
