@@ -22,14 +22,14 @@ import java.util.concurrent.TimeUnit;
 public final class DorvirenHelper {
 
     /**
-     * Construct a vertical media content type from file mime-type and file ext
+     * Construct a media content type from the mime type and the item's UPnP id
      */
 
-    static DorvirenItem.PlayableItem.ContentType toPlayableType(String mimeType, String ext) {
+    static DorvirenItem.PlayableItem.ContentType toPlayableType(String mimeType, String idUpnp) {
         // This check must come before the "video" prefix check, because video/mp2t would otherwise
-        // be classed as VIDEO. mimeType must not be null, while ext may be. The method returns
+        // be classed as VIDEO. mimeType must not be null, while idUpnp may be. The method returns
         // null when no rule matches.
-        if (mimeType.toLowerCase().equals("video/mp2t") && ext != null && ext.toLowerCase().startsWith("tv/stream"))
+        if (mimeType.toLowerCase().equals("video/mp2t") && idUpnp != null && idUpnp.toLowerCase().startsWith("tv/stream"))
             return DorvirenItem.PlayableItem.ContentType.STREAM;
         if (mimeType.toLowerCase().startsWith("audio"))
             return DorvirenItem.PlayableItem.ContentType.AUDIO;
