@@ -51,7 +51,7 @@ public final class DorvirenHelper {
     static DorvirenItem createItem(IDorvirenMetapool metapool, boolean logDetails) throws DorvirenException.MetapoolConversionException {
         int itemCount = metapool.GetItemCount();
         IDorvirenUTF8 utf8 = new IDorvirenUTF8();
-        String path = null, title = null, vfsDirectory = null, ssdpServer =
+        String path = null, title = null, serverName = null, ssdpServer =
                 null, ssdpLocation = null, vfsIcon = null, name = null, id = null, parent = null, artist = null, album = null;
         String date = null, genre = null, contentType = null, url = null;
         String upnpPlatform = null, navigator = null;
@@ -114,7 +114,7 @@ public final class DorvirenHelper {
             } else if (item.getMetaname().equals(Dorviren.METANAME_VFS_UPNP_CHILDCOUNT)) {
                 childCount = readUint32(metapool, item);
             } else if (item.getMetaname().equals(Dorviren.METANAME_VFS_UPNP_DISTRIBUTED_SERVER_NAME)) {
-                vfsDirectory = readText(metapool, item);
+                serverName = readText(metapool, item);
             } else if (item.getMetaname().equals(Dorviren.METANAME_VFS_UPNP_DISTRIBUTED_SOURCE_URL)) {
                 url = readText(metapool, item);
             } else if (item.getMetaname().equals(Dorviren.METANAME_VFS_UPNP_DISTRIBUTED_NAVIGATOR)) {
@@ -141,7 +141,7 @@ public final class DorvirenHelper {
                 ((DorvirenItem.PlayableItem) ret).setSsdpLocation(ssdpLocation);
                 ((DorvirenItem.PlayableItem) ret).setSsdpServer(ssdpServer);
                 ((DorvirenItem.PlayableItem) ret).setPlatform(upnpPlatform);
-                ((DorvirenItem.PlayableItem) ret).setServerName(vfsDirectory);
+                ((DorvirenItem.PlayableItem) ret).setServerName(serverName);
                 ((DorvirenItem.PlayableItem) ret).setSourceUrl(url);
                 ((DorvirenItem.PlayableItem) ret).setNavigator(navigator);
             }
@@ -159,7 +159,7 @@ public final class DorvirenHelper {
                 ((DorvirenItem.PlayableItem) ret).setSsdpLocation(ssdpLocation);
                 ((DorvirenItem.PlayableItem) ret).setSsdpServer(ssdpServer);
                 ((DorvirenItem.PlayableItem) ret).setPlatform(upnpPlatform);
-                ((DorvirenItem.PlayableItem) ret).setServerName(vfsDirectory);
+                ((DorvirenItem.PlayableItem) ret).setServerName(serverName);
                 ((DorvirenItem.PlayableItem) ret).setSourceUrl(url);
                 ((DorvirenItem.PlayableItem) ret).setNavigator(navigator);
             }
@@ -178,7 +178,7 @@ public final class DorvirenHelper {
                 ((DorvirenItem.PlayableItem) ret).setSsdpLocation(ssdpLocation);
                 ((DorvirenItem.PlayableItem) ret).setSsdpServer(ssdpServer);
                 ((DorvirenItem.PlayableItem) ret).setPlatform(upnpPlatform);
-                ((DorvirenItem.PlayableItem) ret).setServerName(vfsDirectory);
+                ((DorvirenItem.PlayableItem) ret).setServerName(serverName);
                 ((DorvirenItem.PlayableItem) ret).setSourceUrl(url);
                 ((DorvirenItem.PlayableItem) ret).setNavigator(navigator);
             }
@@ -221,7 +221,7 @@ public final class DorvirenHelper {
                 ((DorvirenItem.PlayableItem) ret).setSsdpLocation(ssdpLocation);
                 ((DorvirenItem.PlayableItem) ret).setSsdpServer(ssdpServer);
                 ((DorvirenItem.PlayableItem) ret).setPlatform(upnpPlatform);
-                ((DorvirenItem.PlayableItem) ret).setServerName(vfsDirectory);
+                ((DorvirenItem.PlayableItem) ret).setServerName(serverName);
                 ((DorvirenItem.PlayableItem) ret).setSourceUrl(url);
                 ((DorvirenItem.PlayableItem) ret).setNavigator(navigator);
             } // else, the item is skipped and null is returned
