@@ -357,15 +357,15 @@ public final class DorvirenHelper {
     }
 
     public static byte[] readBlob(IDorvirenMetapool metapool, DorvirenMetaAttributes item) {
-        IDorvirenBlob vr = new IDorvirenBlob();
-        metapool.GetBlob(item.getMetaname(), item.getMetatype(), item.getTitle(), item.getIndex(), vr);
+        IDorvirenBlob blob = new IDorvirenBlob();
+        metapool.GetBlob(item.getMetaname(), item.getMetatype(), item.getTitle(), item.getIndex(), blob);
 
         // The buffer is sized from the blob's byte count, so a zero-length blob gives an empty
         // array rather than null. The blob is released once its bytes have been copied into the
         // buffer.
-        byte[] buffer = new byte[vr.Bytes()];
-        vr.Read(buffer);
-        vr.Release();
+        byte[] buffer = new byte[blob.Bytes()];
+        blob.Read(buffer);
+        blob.Release();
 
         return buffer;
     }
