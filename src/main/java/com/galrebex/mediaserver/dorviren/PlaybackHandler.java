@@ -327,9 +327,8 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
                 }
                 case 18: { // timing update
                     // Timing fields are read from the end of the event data: d[6] is duration,
-                    // d[5] position, then the sync values, and d[2] is written_to_renderer. The
-                    // shift by 0 leaves the value unchanged.
-                    final int duration = event.getD()[6] >> 0;
+                    // d[5] position, then the sync values, and d[2] is written_to_renderer.
+                    final int duration = event.getD()[6];
                     final int position = event.getD()[5];
                     final int video_sync = event.getD()[4];
                     final int audio_sync = event.getD()[3];
