@@ -992,7 +992,7 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
             DorvirenAudioParams params = new DorvirenAudioParams();
             player.GetAudioParams(params);
             // Any nonzero mute value counts as muted.
-            muted = params.getProps().getMute() == 0 ? false : true;
+            muted = params.getProps().getMute() != 0;
         }
 
         return muted;
