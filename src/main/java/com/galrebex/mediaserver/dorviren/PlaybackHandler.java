@@ -698,8 +698,8 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
         final DorvirenError err = Dorviren.CreatePlaylist(playlist);
         DorvirenRuntimeException.throwOnError(err);
 
-        for (DorvirenItem.PlayableItem tvListItem : list) {
-            DorvirenRuntimeException.throwOnError(playlist.AppendTrack(tvListItem.getPath()));
+        for (DorvirenItem.PlayableItem item : list) {
+            DorvirenRuntimeException.throwOnError(playlist.AppendTrack(item.getPath()));
         }
 
         this.playlist = playlist;
