@@ -691,7 +691,7 @@ public class PlaybackHandler implements SurfaceHolder.Callback, DorvirenVideoPar
         playTvContent(channel);
     }
 
-    public void playList(java.util.ArrayList<DorvirenItem.PlayableItem> list, final long position) throws DorvirenException.UnhandledException {
+    public void playList(ArrayList<DorvirenItem.PlayableItem> list, final long position) throws DorvirenException.UnhandledException {
         release();
 
         final IDorvirenPlaylist playlist = new IDorvirenPlaylist();
