@@ -123,7 +123,7 @@ public class DorvirenVideoParams
     {
       prevDrawSurface = egl.eglGetCurrentSurface( EGL10.EGL_DRAW );
     }
-    catch ( IllegalArgumentException igonered )
+    catch ( IllegalArgumentException ignored )
     {
     }
     EGLSurface prevReadSurface = egl.eglGetCurrentSurface( EGL10.EGL_READ );
