@@ -53,7 +53,7 @@ public abstract class DorvirenException extends Exception{
 		 * Private, so fromError is the only way to obtain one.
 		 */
 		private ProhibitedException() {
-			super(java.lang.String.format("The operation could not be completed because it is prohibited by the disc manufacturers"));
+			super("The operation could not be completed because it is prohibited by the disc manufacturers");
 		}
 	}
 }

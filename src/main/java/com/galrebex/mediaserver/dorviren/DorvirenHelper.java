@@ -308,8 +308,8 @@ public final class DorvirenHelper {
 
     public static void dumpMetadata(IDorvirenMetapool metapool) {
         int itemCount = metapool.GetItemCount();
-        Logger.verbose("DorvirenHelper", String.format("=================================================MetaData="
-                + "================================================="));
+        Logger.verbose("DorvirenHelper", "=================================================MetaData="
+                + "=================================================");
         for (int i = 1; i <= itemCount; i++) {
             DorvirenMetaAttributes item = new DorvirenMetaAttributes();
             metapool.GetItem(i, item);
