@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
             });
         }
 
-        if (valseServerItem != null && upnpService != null && upnpService.getSettingsModel().isReady()) {
+        if (valseServerItem != null && upnpService != null && upnpService.getValseModel().isReady()) {
             setItemState(wifiCameraLayout, ViewState.SUCCESS);
             final DorvirenItem.ServerItem valseItem = valseServerItem;
             wifiCameraLayout.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
         upnpService = service;
         // One listener instance is shared by all three sources and replaces whatever listener each
         // held before.
-        upnpService.getSettingsModel().listener = upnpListener;
+        upnpService.getValseModel().listener = upnpListener;
         upnpService.getMediaModel().rtvStateListener = upnpListener;
         upnpService.getRecordingModel().listener = upnpListener;
     }

@@ -230,7 +230,7 @@ public class SettingsActivity extends BaseActivity {
          */
         private void fetchVideoSettingsSummary() {
             final SettingsActivity activity = (SettingsActivity) getActivity();
-            activity.upnpService.getSettingsModel().invokeAction("GetVideoFps",  new ActionCallbacks.MessageCallback() {
+            activity.upnpService.getValseModel().invokeAction("GetVideoFps",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     activity.runOnUiThread(new Runnable() {
@@ -255,7 +255,7 @@ public class SettingsActivity extends BaseActivity {
         private void fetchVideoSettings() {
             final SettingsActivity activity = (SettingsActivity) getActivity();
             fetchVideoSettingsSummary();
-            activity.upnpService.getSettingsModel().invokeAction("GetVideoResolution",  new ActionCallbacks.MessageCallback() {
+            activity.upnpService.getValseModel().invokeAction("GetVideoResolution",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     activity.runOnUiThread(new Runnable() {
@@ -275,7 +275,7 @@ public class SettingsActivity extends BaseActivity {
                     });
                 }
             });
-            activity.upnpService.getSettingsModel().invokeAction("GetVideoMode", new ActionCallbacks.MessageCallback() {
+            activity.upnpService.getValseModel().invokeAction("GetVideoMode", new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     activity.runOnUiThread(new Runnable() {
@@ -311,7 +311,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         private void fetchSupportedVideoFps() {
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetSupportedVideoFps",  new ActionCallbacks.MessageCallback() {
+            ((SettingsActivity) getActivity()).upnpService.getValseModel().invokeAction("GetSupportedVideoFps",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     // This is stored without touching the UI, so no UI-thread hop is needed. A
@@ -325,7 +325,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         private void fetchSupportedVideoResolutions() {
-            ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeAction("GetSupportedVideoResolution",  new ActionCallbacks.MessageCallback() {
+            ((SettingsActivity) getActivity()).upnpService.getValseModel().invokeAction("GetSupportedVideoResolution",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
                     supportedVideoResolutions = value;
@@ -363,7 +363,7 @@ public class SettingsActivity extends BaseActivity {
                                         // The text shown in the list is sent unchanged as the new
                                         // value.
                                         String item = (String) lw.getAdapter().getItem(which);
-                                        ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeActionWithValue("SetVideoFps", item, new ActionCallbacks.MessageCallback() {
+                                        ((SettingsActivity) getActivity()).upnpService.getValseModel().invokeActionWithValue("SetVideoFps", item, new ActionCallbacks.MessageCallback() {
                                             @Override
                                             public void onSuccess(String value) {
                                                 Logger.debug(TAG, "Success setfps");
@@ -403,7 +403,7 @@ public class SettingsActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     ListView lw = ((AlertDialog) dialog).getListView();
                                     String item = (String) lw.getAdapter().getItem(which);
-                                    ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeActionWithValue("SetVideoResolution", item,  new ActionCallbacks.MessageCallback() {
+                                    ((SettingsActivity) getActivity()).upnpService.getValseModel().invokeActionWithValue("SetVideoResolution", item,  new ActionCallbacks.MessageCallback() {
                                         @Override
                                         public void onSuccess(String value) {
                                         }
@@ -438,7 +438,7 @@ public class SettingsActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     ListView lw = ((AlertDialog) dialog).getListView();
                                     String item = (String) lw.getAdapter().getItem(which);
-                                    ((SettingsActivity) getActivity()).upnpService.getSettingsModel().invokeActionWithValue("SetVideoMode", item,  new ActionCallbacks.MessageCallback() {
+                                    ((SettingsActivity) getActivity()).upnpService.getValseModel().invokeActionWithValue("SetVideoMode", item,  new ActionCallbacks.MessageCallback() {
                                         @Override
                                         public void onSuccess(String value) {
                                         }
@@ -498,7 +498,7 @@ public class SettingsActivity extends BaseActivity {
             // most one listener registered while the fragment is resumed.
             super.onPause();
             if (((SettingsActivity) getActivity()).upnpService != null)
-                ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().removeListener(recordingStateListener);
+                ((SettingsActivity) getActivity()).upnpService.getValseModel().getRecordingState().removeListener(recordingStateListener);
         }
 
         @Override
@@ -571,7 +571,7 @@ public class SettingsActivity extends BaseActivity {
                 }
             };
             if (((SettingsActivity) getActivity()).upnpService != null)
-                ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().addListener(recordingStateListener);
+                ((SettingsActivity) getActivity()).upnpService.getValseModel().getRecordingState().addListener(recordingStateListener);
 
             // Set the app version in the summary of appVersion
             appVersionPref.setSummary(String.format("%s", DisplayUtils.getAppVersion(settingsActivity.getApplicationContext())));
@@ -612,7 +612,7 @@ public class SettingsActivity extends BaseActivity {
 
             // Only "RECORDING" is applied here. The idle state is set only by a later
             // RecordingState event.
-            if (((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState().getRecordingState().toString().equals("RECORDING")) {
+            if (((SettingsActivity) getActivity()).upnpService.getValseModel().getRecordingState().getRecordingState().toString().equals("RECORDING")) {
                 setRecordingState();
             }
         }
@@ -623,8 +623,8 @@ public class SettingsActivity extends BaseActivity {
 
             // When the settings model is not connected, the rows are locked using the recording
             // layout even though nothing is recording.
-            if ((((SettingsActivity) getActivity()).upnpService == null || ((SettingsActivity) getActivity()).upnpService.getSettingsModel().getRecordingState() == null
-                    || !((SettingsActivity) getActivity()).upnpService.getSettingsModel().isReady())) {
+            if ((((SettingsActivity) getActivity()).upnpService == null || ((SettingsActivity) getActivity()).upnpService.getValseModel().getRecordingState() == null
+                    || !((SettingsActivity) getActivity()).upnpService.getValseModel().isReady())) {
                 setRecordingState();
             }
         }

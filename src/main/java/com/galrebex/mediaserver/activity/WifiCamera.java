@@ -412,7 +412,7 @@ public class WifiCamera extends BaseActivity implements Callback {
         // browse callback.
         playbackCallback.setSkipOnEvents(false);
         try {
-            upnpBinder.getSettingsModel().browseLiveStream(new ActionCallbacks.BrowseItemsCallback() {
+            upnpBinder.getValseModel().browseLiveStream(new ActionCallbacks.BrowseItemsCallback() {
                 @Override
                 public void onItems(List<Item> items) {
                     // The stream is opened only if the camera lists at least one live item; an
@@ -552,7 +552,7 @@ public class WifiCamera extends BaseActivity implements Callback {
 
         // upnpBinder must already have been set by onServiceBound at this point; a null binder
         // throws here, before any view exists.
-        recordingController = upnpBinder.getSettingsModel();
+        recordingController = upnpBinder.getValseModel();
         recordingState = recordingController.getRecordingState();
         containerUpdates = recordingController.getContentState();
         setContentView(R.layout.activity_wifi_camera);

@@ -49,7 +49,7 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
             return folkModel;
         }
 
-        public ValseModel getSettingsModel() { return settingsModel; }
+        public ValseModel getValseModel() { return valseModel; }
 
         public SettingsService getRecordingModel() { return recordingModel; }
 
@@ -137,7 +137,7 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
 
         folkModel.stop();
 
-        settingsModel.reset();
+        valseModel.reset();
 
         // getPropertyChangeListeners returns an array, so removing listeners while iterating over
         // it is allowed.
@@ -173,7 +173,7 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
 
     private final FolkModel folkModel = new FolkModel(binder);
 
-    private final ValseModel settingsModel = new ValseModel(binder);
+    private final ValseModel valseModel = new ValseModel(binder);
 
     private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override

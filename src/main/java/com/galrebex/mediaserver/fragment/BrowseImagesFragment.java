@@ -142,7 +142,7 @@ public class BrowseImagesFragment extends BaseFragment
         super.onCreate(savedInstanceState);
 
         upnpBinder = ((WifiCamera) getBaseActivity()).upnpBinder;
-        cameraService = upnpBinder.getSettingsModel();
+        cameraService = upnpBinder.getValseModel();
 
         // Built here because its constructor needs getBaseActivity().
         adapter = new ImageAdapter();

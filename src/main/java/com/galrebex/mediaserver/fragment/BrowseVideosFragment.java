@@ -157,7 +157,7 @@ public class BrowseVideosFragment extends BaseFragment
         super.onCreate(savedInstanceState);
 
         upnpBinder = ((WifiCamera) getBaseActivity()).upnpBinder;
-        cameraService = upnpBinder.getSettingsModel();
+        cameraService = upnpBinder.getValseModel();
         // Read in onResume() to decide which row is checked.
         playback = getBaseActivity().getNibApplication().getDorvirenHandler().getController();
         adapter = new VideoAdapter();

@@ -238,7 +238,7 @@ public class LivestreamFragment extends BaseFragment
         super.onCreate(savedInstanceState);
 
         upnpBinder = ((WifiCamera) getBaseActivity()).upnpBinder;
-        cameraService = upnpBinder.getSettingsModel();
+        cameraService = upnpBinder.getValseModel();
         cameraState = cameraService.getRecordingState();
         // This listener must be removed again in onDestroy().
         cameraState.addListener(stateListener);

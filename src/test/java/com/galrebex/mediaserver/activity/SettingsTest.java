@@ -74,7 +74,7 @@ public class SettingsTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle();
         box = MediaBox.start(content.getRoot(), InetAddress.getByName("127.0.0.2"), 8080, 6070);
-        await(() -> host.binder.getRecordingModel().getTvEnabled() != null && host.binder.getSettingsModel().isReady() == camera);
+        await(() -> host.binder.getRecordingModel().getTvEnabled() != null && host.binder.getValseModel().isReady() == camera);
         shadowOf(home).getNextStartedActivity();
         home.findViewById(R.id.lblSettings).performClick();
         controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -164,7 +164,7 @@ public class SettingsTest {
         choose("videoMode", "HD Video");
         await(() -> summary("videoFPS").equals("30"));
 
-        host.binder.getSettingsModel().startRecording();
+        host.binder.getValseModel().startRecording();
         await(() -> !pref("videoFPS").isEnabled() && !pref("videoRes").isEnabled() && !pref("videoMode").isEnabled());
         assertEquals(screen.getString(R.string.camera_is_recording), pref("isRecording").getTitle());
     }

@@ -300,7 +300,7 @@ public class UpnpLayerTest {
 
     @Test
     public void theCameraIsBrowsedAndRecords() throws Exception {
-        ValseModel valse = host.binder.getSettingsModel();
+        ValseModel valse = host.binder.getValseModel();
         await(valse::isReady);
         assertEquals(List.of("Clip"), items(valse, true));
         assertEquals(List.of("Shot"), items(valse, false));
