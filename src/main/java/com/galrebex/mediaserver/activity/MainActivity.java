@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
         // held before.
         upnpService.getValseModel().listener = upnpListener;
         upnpService.getMediaModel().rtvStateListener = upnpListener;
-        upnpService.getRecordingModel().listener = upnpListener;
+        upnpService.getSettingsService().listener = upnpListener;
     }
 
     @Override
@@ -333,10 +333,10 @@ public class MainActivity extends BaseActivity {
         // A null setting leaves the tile hidden. If the service is bound only later, the sticky
         // settings events delivered on registration in onResume, or later ones, set visibility instead.
         if (upnpService != null) {
-            if (upnpService.getRecordingModel().getTvEnabled() != null)
-                setWatchTvVisible(upnpService.getRecordingModel().getTvEnabled());
-            if (upnpService.getRecordingModel().getWifiCameraEnabled() != null)
-                setWifiCameraVisible(upnpService.getRecordingModel().getWifiCameraEnabled());
+            if (upnpService.getSettingsService().getTvEnabled() != null)
+                setWatchTvVisible(upnpService.getSettingsService().getTvEnabled());
+            if (upnpService.getSettingsService().getWifiCameraEnabled() != null)
+                setWifiCameraVisible(upnpService.getSettingsService().getWifiCameraEnabled());
         }
 
         myContentLayout.setOnClickListener(new View.OnClickListener() {
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
      */
     @Subscribe(sticky = true)
     public void onEvent(SettingsService.TvEnabledEvent event) {
-        Boolean enabled = upnpService == null ? null : upnpService.getRecordingModel().getTvEnabled();
+        Boolean enabled = upnpService == null ? null : upnpService.getSettingsService().getTvEnabled();
         if (enabled != null) {
             setWatchTvVisible(enabled);
         }
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(sticky = true)
     public void onEvent(SettingsService.WifiCameraEnabledEvent event) {
-        Boolean enabled = upnpService == null ? null : upnpService.getRecordingModel().getWifiCameraEnabled();
+        Boolean enabled = upnpService == null ? null : upnpService.getSettingsService().getWifiCameraEnabled();
         if (enabled != null) {
             setWifiCameraVisible(enabled);
         }

@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
                 private void changePassword(String password) {
                     // onCompleted moves the dialog and the analytics event onto the UI thread. Any
                     // exception raised while posting is logged, not rethrown.
-                    upnpService.getRecordingModel().setWifiPassphrase(password, new ActionCallbacks.SimpleCallback() {
+                    upnpService.getSettingsService().setWifiPassphrase(password, new ActionCallbacks.SimpleCallback() {
                         @Override
                         public void onCompleted() {
                             try {

@@ -51,7 +51,7 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
 
         public ValseModel getValseModel() { return valseModel; }
 
-        public SettingsService getRecordingModel() { return recordingModel; }
+        public SettingsService getSettingsService() { return settingsService; }
 
         public Context getContext() {
             return getApplicationContext();
@@ -131,7 +131,7 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
         // listeners are dropped. This way no model reacts to the devices cleared below.
         unregisterReceiver(wifiReceiver);
 
-        recordingModel.reset();
+        settingsService.reset();
 
         mediaModel.stopTunerEvents();
 
@@ -167,7 +167,7 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
 
     private final DeviceListModel deviceList = new DeviceListModel(mainHandler);
 
-    private final SettingsService recordingModel = new SettingsService(binder);
+    private final SettingsService settingsService = new SettingsService(binder);
 
     private final RtvModel mediaModel = new RtvModel(binder);
 

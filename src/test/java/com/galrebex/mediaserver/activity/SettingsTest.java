@@ -74,7 +74,7 @@ public class SettingsTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle();
         box = MediaBox.start(content.getRoot(), InetAddress.getByName("127.0.0.2"), 8080, 6070);
-        await(() -> host.binder.getRecordingModel().getTvEnabled() != null && host.binder.getValseModel().isReady() == camera);
+        await(() -> host.binder.getSettingsService().getTvEnabled() != null && host.binder.getValseModel().isReady() == camera);
         shadowOf(home).getNextStartedActivity();
         home.findViewById(R.id.lblSettings).performClick();
         controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup();

@@ -117,7 +117,7 @@ public class UpnpLayerTest {
 
     @Test
     public void settingsAreReadAndThePassphraseIsSet() throws Exception {
-        SettingsService settings = host.binder.getRecordingModel();
+        SettingsService settings = host.binder.getSettingsService();
         await(() -> settings.getTvEnabled() != null && settings.getWifiCameraEnabled() != null);
         assertEquals(true, settings.getTvEnabled());
         assertEquals(false, settings.getWifiCameraEnabled());
