@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if (rtvServerItem != null && upnpService != null && upnpService.getMediaModel().hasDevice()) {
+        if (rtvServerItem != null && upnpService != null && upnpService.getRtvModel().hasDevice()) {
             setItemState(watchTvLayout, ViewState.SUCCESS);
             // A final copy is needed because rtvServerItem is reassigned in the loop and cannot be
             // captured by the listener.
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
         // One listener instance is shared by all three sources and replaces whatever listener each
         // held before.
         upnpService.getValseModel().listener = upnpListener;
-        upnpService.getMediaModel().rtvStateListener = upnpListener;
+        upnpService.getRtvModel().rtvStateListener = upnpListener;
         upnpService.getSettingsService().listener = upnpListener;
     }
 

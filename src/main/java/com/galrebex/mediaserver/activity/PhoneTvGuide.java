@@ -102,11 +102,11 @@ public class PhoneTvGuide extends BaseActivity {
 				case 0:
 					// getItem needs serviceBinder to be bound already. instantiateItem sets the
 					// fields, to these pages or to the ones restored after a rotation.
-					nowFragment = NowEpgFragment.a(serviceBinder.getMediaModel().getChannelList());
+					nowFragment = NowEpgFragment.a(serviceBinder.getRtvModel().getChannelList());
 					fragment = nowFragment;
 					break;
 				default:
-					nextFragment = NextEpgFragment.a(serviceBinder.getMediaModel().getChannelList());
+					nextFragment = NextEpgFragment.a(serviceBinder.getRtvModel().getChannelList());
 					fragment = nextFragment;
 					break;
 				}
@@ -177,8 +177,8 @@ public class PhoneTvGuide extends BaseActivity {
 			public void run() {
 				// Reads the whole current list from the model instead of taking it from the event.
 				if (nowFragment == null || nextFragment == null) return;
-				nowFragment.updateChannels(serviceBinder.getMediaModel().getChannelList().getChannels());
-				nextFragment.updateChannels(serviceBinder.getMediaModel().getChannelList().getChannels());
+				nowFragment.updateChannels(serviceBinder.getRtvModel().getChannelList().getChannels());
+				nextFragment.updateChannels(serviceBinder.getRtvModel().getChannelList().getChannels());
 			}
 		});
 
@@ -190,7 +190,7 @@ public class PhoneTvGuide extends BaseActivity {
 		// Undoes exactly what onResume registered. Unregistering a receiver that was never
 		// registered throws.
 		EventBus.getDefault().unregister(this);
-		serviceBinder.getMediaModel().stopUpdates();
+		serviceBinder.getRtvModel().stopUpdates();
 		unregisterReceiver(timeTickReceiver);
 	}
 
@@ -198,7 +198,7 @@ public class PhoneTvGuide extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		EventBus.getDefault().register(this);
-		serviceBinder.getMediaModel().startUpdates();
+		serviceBinder.getRtvModel().startUpdates();
         // ACTION_TIME_TICK arrives every minute, and only to receivers registered at runtime. It
         // keeps the current program, next program and progress in step with the clock.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
@@ -412,7 +412,7 @@ public class PhoneTvGuide extends BaseActivity {
 			});
 
 			// A page restored after a rotation takes the model's list.
-			if (epgData == null) epgData = ((PhoneTvGuide) getBaseActivity()).serviceBinder.getMediaModel().getChannelList();
+			if (epgData == null) epgData = ((PhoneTvGuide) getBaseActivity()).serviceBinder.getRtvModel().getChannelList();
 			adapter.addChannels(epgData.getChannels());
 		}
 		
@@ -477,7 +477,7 @@ public class PhoneTvGuide extends BaseActivity {
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 			listView.setAdapter(adapter = new ChannelListAdapter(getBaseActivity(), true));
-			if (epgData == null) epgData = ((PhoneTvGuide) getBaseActivity()).serviceBinder.getMediaModel().getChannelList();
+			if (epgData == null) epgData = ((PhoneTvGuide) getBaseActivity()).serviceBinder.getRtvModel().getChannelList();
 			adapter.addChannels(epgData.getChannels());
 		}
 		

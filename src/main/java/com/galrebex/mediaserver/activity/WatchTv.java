@@ -101,7 +101,7 @@ public class WatchTv extends BaseActivity {
             // A change in the client list can only open fullscreen. It never falls back to local
             // tuning.
             if (e.getPropertyName().equalsIgnoreCase(serviceClientsKey)) {
-                if (hasRemoteStreams() && upnpBinder.getMediaModel().getTunerService().getCurrentUri() != null) {
+                if (hasRemoteStreams() && upnpBinder.getRtvModel().getTunerService().getCurrentUri() != null) {
                     startFullscreenPlayer();
                 }
             }
@@ -195,7 +195,7 @@ public class WatchTv extends BaseActivity {
         String proxyHost = DisplayUtils.getLocalIpAddress(getApplicationContext());
 
         // upnpBinder is only assigned in onServiceBound, so this needs the service bound first.
-        for (String remoteHost : upnpBinder.getMediaModel().getTunerService().getCurrentServiceClients()) {
+        for (String remoteHost : upnpBinder.getRtvModel().getTunerService().getCurrentServiceClients()) {
             if (!remoteHost.equalsIgnoreCase("localhost") && !remoteHost.equals(proxyHost)) {
                 return true;
             }
@@ -237,7 +237,7 @@ public class WatchTv extends BaseActivity {
     }
 
     private void tuneToServiceChannel() {
-        if (upnpBinder.getMediaModel().getTunerService().getCurrentUri() != null) {
+        if (upnpBinder.getRtvModel().getTunerService().getCurrentUri() != null) {
             String url = serviceStreamUrl();
             NewChannel channel = null;
             Matcher m = streamIdPattern.matcher(url);
@@ -262,7 +262,7 @@ public class WatchTv extends BaseActivity {
     private String serviceStreamUrl() {
         // Callers must check getCurrentUri() for null first. Every @ADDRESS@ occurrence is
         // replaced with the stream host address.
-        return upnpBinder.getMediaModel().getTunerService().getCurrentUri().toString().replace("@ADDRESS@", DisplayUtils.getRtvAddress(getApplicationContext()));
+        return upnpBinder.getRtvModel().getTunerService().getCurrentUri().toString().replace("@ADDRESS@", DisplayUtils.getRtvAddress(getApplicationContext()));
     }
 
     @Override
@@ -285,7 +285,7 @@ public class WatchTv extends BaseActivity {
             setCurrentChannel(channel);
             showLoadingDialog(null);
             try {
-                upnpBinder.getMediaModel().browseStreamResources(channel.getChannelId(), new ActionCallbacks.BrowseIdsCallback() {
+                upnpBinder.getRtvModel().browseStreamResources(channel.getChannelId(), new ActionCallbacks.BrowseIdsCallback() {
                     @Override
                     public void onFailure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         Logger.info(TAG, "Failed to get streams for channel with id: " + channel.getChannelId());
@@ -510,7 +510,7 @@ public class WatchTv extends BaseActivity {
     public void onEpgUpdates(ChannelList.ChannelListChangedEvent e) {
         // The ids are gathered on the calling thread, but the channels are read again inside the
         // Runnable.
-        ChannelList channelList = upnpBinder.getMediaModel().getChannelList();
+        ChannelList channelList = upnpBinder.getRtvModel().getChannelList();
         final List<String> channelIds = new ArrayList<String>();
 
         for (NewChannel c : channelList.getChannels()) {
@@ -609,7 +609,7 @@ public class WatchTv extends BaseActivity {
         // Undoes what onResume sets up: the shared listener, the model's resume, and the event
         // registration.
         getNibApplication().getDorvirenHandler().setSharedListener(null);
-        upnpBinder.getMediaModel().stopUpdates();
+        upnpBinder.getRtvModel().stopUpdates();
         EventBus.getDefault().unregister(this);
     }
 
@@ -651,7 +651,7 @@ public class WatchTv extends BaseActivity {
             }
         });
 
-        upnpBinder.getMediaModel().startUpdates();
+        upnpBinder.getRtvModel().startUpdates();
         EventBus.getDefault().register(this);
         // Runs after the event registration, so the stream tuned here can trigger channel updates
         // that are received.
@@ -668,11 +668,11 @@ public class WatchTv extends BaseActivity {
 
         // When a remote client already has a stream, this goes straight to fullscreen and the
         // player and property listeners are not added.
-        if (hasRemoteStreams() && upnpBinder.getMediaModel().getTunerService().getCurrentUri() != null) {
+        if (hasRemoteStreams() && upnpBinder.getRtvModel().getTunerService().getCurrentUri() != null) {
             startFullscreenPlayer();
         } else {
             dorvirenPlayer.addListener(playerListener);
-            upnpBinder.getMediaModel().getTunerService().addListener(propertyListener);
+            upnpBinder.getRtvModel().getTunerService().addListener(propertyListener);
         }
     }
 
@@ -680,7 +680,7 @@ public class WatchTv extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        upnpBinder.getMediaModel().getTunerService().removeListener(propertyListener);
+        upnpBinder.getRtvModel().getTunerService().removeListener(propertyListener);
         dorvirenPlayer.removeListener(playerListener);
     }
 

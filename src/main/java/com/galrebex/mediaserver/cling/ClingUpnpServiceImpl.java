@@ -41,8 +41,8 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
             return deviceList;
         }
 
-        public RtvModel getMediaModel() {
-            return mediaModel;
+        public RtvModel getRtvModel() {
+            return rtvModel;
         }
 
         public FolkModel getFolkModel() {
@@ -133,7 +133,7 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
 
         settingsService.reset();
 
-        mediaModel.stopTunerEvents();
+        rtvModel.stopTunerEvents();
 
         folkModel.stop();
 
@@ -169,7 +169,7 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
 
     private final SettingsService settingsService = new SettingsService(binder);
 
-    private final RtvModel mediaModel = new RtvModel(binder);
+    private final RtvModel rtvModel = new RtvModel(binder);
 
     private final FolkModel folkModel = new FolkModel(binder);
 

@@ -648,7 +648,7 @@ public class RtvModel {
             pendingRequests = 0;
 
             try {
-                upnpContext.getMediaModel().downloadChannelList(new ActionCallbacks.StartStopCallback() {
+                upnpContext.getRtvModel().downloadChannelList(new ActionCallbacks.StartStopCallback() {
                     @Override
                     public void onStart() {
                         // The first tick runs directly here and schedules all the ticks after it.

@@ -288,7 +288,7 @@ public class WatchTvTest {
         shadowOf(tv).receiveResult(intent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
         screen.resume();
         assertTrue(Host.idleUntil(30000, () -> (STREAM + "10").equals(playing())
-                && String.valueOf(host.binder.getMediaModel().getTunerService().getCurrentUri()).endsWith("service=10")));
+                && String.valueOf(host.binder.getRtvModel().getTunerService().getCurrentUri()).endsWith("service=10")));
         WatchTv turned = Host.turn(screen, "port");
         assertEquals(STREAM + "10", playing());
         assertNull(shadowOf(turned).getNextStartedActivity()); // the phone's own stream plays here, not full screen

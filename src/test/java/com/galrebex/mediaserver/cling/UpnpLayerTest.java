@@ -201,7 +201,7 @@ public class UpnpLayerTest {
 
     @Test
     public void channelsLoadInOrderWithTheirGuides() throws Exception {
-        RtvModel rtv = host.binder.getMediaModel();
+        RtvModel rtv = host.binder.getRtvModel();
         await(rtv::hasDevice);
         rtv.startUpdates();
         await(() -> got(ChannelList.ChannelListLoadedEvent.class));
@@ -217,7 +217,7 @@ public class UpnpLayerTest {
 
     @Test
     public void aFailedChannelListBrowseKeepsTheChannels() throws Exception {
-        RtvModel rtv = host.binder.getMediaModel();
+        RtvModel rtv = host.binder.getRtvModel();
         await(rtv::hasDevice);
         List<String> outcomes = new CopyOnWriteArrayList<>();
         ActionCallbacks.StartStopCallback outcome = new ActionCallbacks.StartStopCallback() {
@@ -235,7 +235,7 @@ public class UpnpLayerTest {
 
     @Test
     public void noGuideLoadsWhenTheUpdatesStopWhileTheChannelsLoad() throws Exception {
-        RtvModel rtv = host.binder.getMediaModel();
+        RtvModel rtv = host.binder.getRtvModel();
         await(rtv::hasDevice);
         rtv.startUpdates();
         rtv.stopUpdates();
@@ -253,7 +253,7 @@ public class UpnpLayerTest {
 
     @Test
     public void theChannelsReloadOnlyOnceTheGuideHasChangedThreeTimes() throws Exception {
-        RtvModel rtv = host.binder.getMediaModel();
+        RtvModel rtv = host.binder.getRtvModel();
         await(rtv::hasDevice);
         rtv.startUpdates();
         await(rtv.epgMonitor::isSubscribed);
@@ -270,7 +270,7 @@ public class UpnpLayerTest {
 
     @Test
     public void theTunerIsFollowed() throws Exception {
-        RtvModel rtv = host.binder.getMediaModel();
+        RtvModel rtv = host.binder.getRtvModel();
         await(rtv::hasDevice);
         TvTunerService tuner = rtv.getTunerService();
         await(() -> tuner.getCurrentUri() != null);
