@@ -213,12 +213,12 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
     private final DefaultRegistryListener registryListener = new DefaultRegistryListener() {
         @Override
         public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
-            logFoundDevice(device);
+            addHydratedDevice(device);
         }
 
         @Override
         public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
-            logLostDevice(device);
+            removeHydratedDevice(device);
         }
 
         @Override
@@ -235,14 +235,14 @@ public class ClingUpnpServiceImpl extends AndroidUpnpServiceImpl {
 
         // Only fully hydrated devices are passed on, so consumers can look up their services. The
         // same check on removal keeps additions and removals symmetric.
-        private void logFoundDevice(Device device) {
+        private void addHydratedDevice(Device device) {
             if (device.isFullyHydrated()) {
                 Logger.debug(TAG, String.format("******************Found UPNP device: [Name: %s], [DeviceType: %s]******************", device.getDetails().getFriendlyName(), device.getType().toString()));
                 deviceList.addDevice(device);
             }
         }
 
-        private void logLostDevice(Device device) {
+        private void removeHydratedDevice(Device device) {
             if (device.isFullyHydrated()) {
                 Logger.warn(TAG, String.format("******************Lost UPNP device: [Name: %s], [DeviceType: %s]******************", device.getDetails().getFriendlyName(), device.getType().toString()));
                 deviceList.removeDevice(device);
