@@ -217,8 +217,8 @@ public class FolkModel {
 
     /* Public */
 
-    public PulsarIndexingMonitor.IndexingStatus getUsbState(String udn) {
-        return pulsarMonitor.getIndexingStatus(udn);
+    public PulsarIndexingMonitor.IndexingStatus getUsbState(String diskId) {
+        return pulsarMonitor.getIndexingStatus(diskId);
     }
 
     /**
@@ -284,10 +284,10 @@ public class FolkModel {
         }
     }
 
-    public void setSelectedFolder(String deviceUDN) {
+    public void setSelectedFolder(String folderId) {
         // The value is compared with root container ids in browse results. It also starts the
         // content subscription if none is held.
-        selectedFolderId = deviceUDN;
+        selectedFolderId = folderId;
         subscribeEvents();
     }
 

@@ -63,7 +63,7 @@ public class PulsarIndexingMonitor {
 
     /**
      * Each "name,flag" entry takes one digit; 1 means Indexing, any other digit NotIndexing. For
-     * example "appA,1 appB,0" gives appA Indexing and appB NotIndexing. A repeated name keeps its
+     * example "usb1,1 usb2,0" gives usb1 Indexing and usb2 NotIndexing. A repeated name keeps its
      * last flag.
      */
     private Map<String, IndexingStatus> parseIndexingStates(String states) {
@@ -81,11 +81,11 @@ public class PulsarIndexingMonitor {
         return newIndexingStates;
     }
     /**
-     * Apps absent from the latest event, or asked about before any event, read as Unknown.
+     * Disks absent from the latest event, or asked about before any event, read as Unknown.
      */
-    public IndexingStatus getIndexingStatus(String appPackageName) {
-        if (indexingStates.containsKey(appPackageName)) {
-            return indexingStates.get(appPackageName);
+    public IndexingStatus getIndexingStatus(String diskId) {
+        if (indexingStates.containsKey(diskId)) {
+            return indexingStates.get(diskId);
         } else {
             return IndexingStatus.Unknown;
         }
@@ -138,7 +138,7 @@ public class PulsarIndexingMonitor {
                 StateVariableValue indexingState = stateVariableMap.get(indexingStateKey);
                 String indexingStateStr = null;
                 // A missing or null IndexingState leaves the string null, which parses to an empty
-                // map, so every app then reads as Unknown.
+                // map, so every disk then reads as Unknown.
                 if (indexingState != null && indexingState.getValue() != null) {
                     indexingStateStr = indexingState.getValue().toString();
                 }
