@@ -571,11 +571,11 @@ public class RtvModel {
                 if(stopped){
                     return;
                 }
-                int listSize = 2;
-                if(pendingRequests < listSize){
+                int chainCount = 2;
+                if(pendingRequests < chainCount){
                     updating = true;
                 }
-                while (pendingRequests < listSize) {
+                while (pendingRequests < chainCount) {
                     updateNextChannel();
                     pendingRequests++;
                 }
