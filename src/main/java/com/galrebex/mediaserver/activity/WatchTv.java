@@ -285,7 +285,7 @@ public class WatchTv extends BaseActivity {
             setCurrentChannel(channel);
             showLoadingDialog(null);
             try {
-                upnpBinder.getRtvModel().browseStreamResources(channel.getChannelId(), new ActionCallbacks.BrowseIdsCallback() {
+                upnpBinder.getRtvModel().browseStreamResources(channel.getChannelId(), new ActionCallbacks.BrowseResourcesCallback() {
                     @Override
                     public void onFailure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         Logger.info(TAG, "Failed to get streams for channel with id: " + channel.getChannelId());
@@ -296,7 +296,7 @@ public class WatchTv extends BaseActivity {
                     }
 
                     @Override
-                    public void onIds(List<String> ids) {
+                    public void onResources(List<String> ids) {
                         // Only the first returned stream is played. An empty list clears the
                         // selection, so no channel appears chosen.
                         if (ids.size() > 0) {

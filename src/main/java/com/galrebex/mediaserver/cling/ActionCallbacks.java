@@ -32,9 +32,9 @@ public class ActionCallbacks {
         public void onStatus(final Browse.Status status);
     }
 
-    public interface BrowseIdsCallback {
+    public interface BrowseResourcesCallback {
 
-        public void onIds(final List<String> ids);
+        public void onResources(final List<String> urls);
 
         public void onFailure(final ActionInvocation invocation, final UpnpResponse operation, final String defaultMsg);
 

@@ -375,7 +375,7 @@ public class RtvModel {
         task.execute();
     }
 
-    public void browseStreamResources(String streamId, final ActionCallbacks.BrowseIdsCallback callback) throws RtvNotFoundException {
+    public void browseStreamResources(String streamId, final ActionCallbacks.BrowseResourcesCallback callback) throws RtvNotFoundException {
         final Service service = findContentDirectoryService();
         final String objectId = "tv/stream/" + streamId;
         new AsyncTask<Void, Void, Void>() {
@@ -397,7 +397,7 @@ public class RtvModel {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onIds(resources);
+                                callback.onResources(resources);
                             }
                         });
                     }
