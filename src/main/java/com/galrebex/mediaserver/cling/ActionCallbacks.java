@@ -90,11 +90,11 @@ public class ActionCallbacks {
     }
 
 
-    public interface StartStopCallback {
+    public interface ChannelListCallback {
 
-        public void onStart();
+        public void onLoaded();
 
-        public void onStop();
+        public void onFailed();
     }
 
     /* Package */

@@ -61,8 +61,7 @@ public class RtvModel {
     private ChannelUpdater channelUpdater = null;
 
     /**
-     * When the "EpgListUpdated" property changes, the channel list is downloaded again. onStart
-     * marks success and onStop marks failure.
+     * When the "EpgListUpdated" property changes, the channel list is downloaded again.
      */
     PropertyChangeListener epgListener = new PropertyChangeListener() {
         @Override
@@ -70,13 +69,13 @@ public class RtvModel {
             if(event.getPropertyName().equalsIgnoreCase("EpgListUpdated")) {
                 Logger.debug(LOGTAG, "LIST changed");
                 try {
-                    downloadChannelList(new ActionCallbacks.StartStopCallback() {
+                    downloadChannelList(new ActionCallbacks.ChannelListCallback() {
                         @Override
-                        public void onStart() {
+                        public void onLoaded() {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelList.ChannelListChangedEvent());
                         }
                         @Override
-                        public void onStop() {
+                        public void onFailed() {
                             Logger.warn(LOGTAG, "Failed to update channellist after EPG change");
                         }
                     });
@@ -177,7 +176,7 @@ public class RtvModel {
         tunerService.unsubscribe();
     }
 
-    public void downloadChannelList(final ActionCallbacks.StartStopCallback cb) throws RtvNotFoundException {
+    public void downloadChannelList(final ActionCallbacks.ChannelListCallback cb) throws RtvNotFoundException {
         final Service service = findContentDirectoryService();
         new AsyncTask<Void, Void, Void>(){
             @Override
@@ -200,15 +199,15 @@ public class RtvModel {
                             channelList.addChannel(new NewChannel(id, title));
                         }
                         channelList.removeFlaggedAndSort();
-                        // onStart means success and onStop means failure. Unlike the recording and
-                        // resource callbacks, these are not posted to the handler.
-                        cb.onStart();
+                        // Unlike the recording and resource callbacks, these are not posted to the
+                        // handler.
+                        cb.onLoaded();
                     }
 
                     @Override
                     public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
                         channelList.removeFlaggedAndSort();
-                        cb.onStop();
+                        cb.onFailed();
                     }
 
                     @Override
@@ -648,9 +647,9 @@ public class RtvModel {
             pendingRequests = 0;
 
             try {
-                upnpContext.getRtvModel().downloadChannelList(new ActionCallbacks.StartStopCallback() {
+                upnpContext.getRtvModel().downloadChannelList(new ActionCallbacks.ChannelListCallback() {
                     @Override
-                    public void onStart() {
+                    public void onLoaded() {
                         // The first tick runs directly here and schedules all the ticks after it.
                         runScheduledUpdate();
                         org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelList.ChannelListLoadedEvent());
@@ -658,7 +657,7 @@ public class RtvModel {
                     }
 
                     @Override
-                    public void onStop() {
+                    public void onFailed() {
                         Logger.debug(LOGTAG, "Failed to get channels, trying again");
                         refreshChannels();
                     }
@@ -674,15 +673,15 @@ public class RtvModel {
 
         private void updateChannelList(){
             try {
-                downloadChannelList(new ActionCallbacks.StartStopCallback() {
+                downloadChannelList(new ActionCallbacks.ChannelListCallback() {
                     @Override
-                    public void onStart() {
+                    public void onLoaded() {
                         Logger.debug(LOGTAG, "Updating Channellist");
                         org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelList.ChannelListChangedEvent());
                     }
 
                     @Override
-                    public void onStop() {
+                    public void onFailed() {
                         Logger.debug(LOGTAG, "Failed to get channels");
                     }
                 });

@@ -220,9 +220,9 @@ public class UpnpLayerTest {
         RtvModel rtv = host.binder.getRtvModel();
         await(rtv::hasDevice);
         List<String> outcomes = new CopyOnWriteArrayList<>();
-        ActionCallbacks.StartStopCallback outcome = new ActionCallbacks.StartStopCallback() {
-            public void onStart() { outcomes.add("loaded"); }
-            public void onStop() { outcomes.add("failed"); }
+        ActionCallbacks.ChannelListCallback outcome = new ActionCallbacks.ChannelListCallback() {
+            public void onLoaded() { outcomes.add("loaded"); }
+            public void onFailed() { outcomes.add("failed"); }
         };
         rtv.downloadChannelList(outcome);
         await(() -> outcomes.size() == 1);
