@@ -96,9 +96,9 @@ public class RtvModel {
         this.channelList = new ChannelList();
         upnpContext.getDeviceList().addListener(new PropertyChangeListener() {
             @Override
-            public void propertyChange(PropertyChangeEvent arg) {
-                List<Device> devices = (List<Device>) arg.getNewValue();
-                if (arg.getPropertyName().equalsIgnoreCase("added")) {
+            public void propertyChange(PropertyChangeEvent event) {
+                List<Device> devices = (List<Device>) event.getNewValue();
+                if (event.getPropertyName().equalsIgnoreCase("added")) {
                     for (Device d : devices) {
                         // Only the first device whose friendly name is "RTV" (any case) and which
                         // is not already the current device is adopted. The scan stops there.
@@ -108,7 +108,7 @@ public class RtvModel {
                             return;
                         }
                     }
-                } else if (arg.getPropertyName().equalsIgnoreCase("removed")) {
+                } else if (event.getPropertyName().equalsIgnoreCase("removed")) {
                     // The new value is read as the devices still present. The reference is
                     // cleared, and the listener told, only when the current device is missing from
                     // that list.
@@ -120,7 +120,7 @@ public class RtvModel {
                         Logger.logError("RtvModel", String.format("%s is gone hence reference is unset", "RTV"));
                     }
                 } else {
-                    Logger.logError("RtvModel", String.format("Unhandled property -> %s", arg.getPropertyName()));
+                    Logger.logError("RtvModel", String.format("Unhandled property -> %s", event.getPropertyName()));
                 }
             }
         });
@@ -138,9 +138,9 @@ public class RtvModel {
             tunerService.removeListener(tunerStateListener);
             tunerService.addListener(tunerStateListener = new PropertyChangeListener() {
                 @Override
-                public void propertyChange(PropertyChangeEvent arg0) {
-                    String oldValue = arg0.getOldValue() == null ? "NULL" : arg0.getOldValue().toString(), newValue = arg0.getNewValue() == null ? "NULL" : arg0.getNewValue().toString();
-                    Logger.verbose(LOGTAG, String.format("TvTunerConfigurationService-----------------------------------[Key: %s] -> [Old: %s], [New: %s]", arg0.getPropertyName(), oldValue, newValue));
+                public void propertyChange(PropertyChangeEvent event) {
+                    String oldValue = event.getOldValue() == null ? "NULL" : event.getOldValue().toString(), newValue = event.getNewValue() == null ? "NULL" : event.getNewValue().toString();
+                    Logger.verbose(LOGTAG, String.format("TvTunerConfigurationService-----------------------------------[Key: %s] -> [Old: %s], [New: %s]", event.getPropertyName(), oldValue, newValue));
                 }
             });
             if(this.rtvStateListener != null){
@@ -184,18 +184,18 @@ public class RtvModel {
                 final String objectId = "tv/stream";
                 new BrowseTask(upnpContext.getControlPoint(), service, objectId, BrowseFlag.DIRECT_CHILDREN) {
                     @Override
-                    public void received(ActionInvocation arg0, DIDLContent arg1) {
+                    public void received(ActionInvocation invocation, DIDLContent didl) {
                         Logger.debug(LOGTAG, "received dowloadchannellist");
                         // Every current channel is flagged only once the list has arrived, so a
                         // failed browse keeps them all.
                         channelList.flagAll();
-                        for (Container arg : arg1.getContainers()) {
-                            String title = arg.getTitle();
+                        for (Container container : didl.getContainers()) {
+                            String title = container.getTitle();
                             // The browsed container ids carry the ten-character prefix
                             // "tv/stream/", which is cut off here, so "tv/stream/42" becomes
                             // channel id "42". This is the same prefix that browseStreamResources
                             // puts back in front of a stream id.
-                            String id = arg.getId().substring(10);
+                            String id = container.getId().substring(10);
                             channelList.addChannel(new NewChannel(id, title));
                         }
                         channelList.removeFlaggedAndSort();
@@ -205,13 +205,13 @@ public class RtvModel {
                     }
 
                     @Override
-                    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         channelList.removeFlaggedAndSort();
                         cb.onFailed();
                     }
 
                     @Override
-                    public void updateStatus(Status arg0) {
+                    public void updateStatus(Status status) {
                     }
                 };
                 return null;
@@ -254,7 +254,7 @@ public class RtvModel {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             private Exception exception = null;
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 HttpURLConnection urlConnection = null;
                 try {
                     long start = System.currentTimeMillis();
@@ -386,9 +386,9 @@ public class RtvModel {
                         service, objectId, BrowseFlag.METADATA, "*",
                         0L, null, (SortCriterion[]) null) {
                     @Override
-                    public void received(final ActionInvocation arg0, final DIDLContent arg1) {
+                    public void received(final ActionInvocation invocation, final DIDLContent didl) {
                         final List<String> resources = new ArrayList<>();
-                        for (Res r : arg1.getFirstContainer().getResources()) {
+                        for (Res r : didl.getFirstContainer().getResources()) {
                             resources.add(r.getValue());
                         }
                         // Results, failures and status changes all reach the caller through the
@@ -402,11 +402,11 @@ public class RtvModel {
                     }
 
                     @Override
-                    public void failure(final ActionInvocation arg0, final UpnpResponse arg1, final String arg2) {
+                    public void failure(final ActionInvocation invocation, final UpnpResponse operation, final String defaultMsg) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onFailure(arg0, arg1, arg2);
+                                callback.onFailure(invocation, operation, defaultMsg);
                             }
                         });
                     }
