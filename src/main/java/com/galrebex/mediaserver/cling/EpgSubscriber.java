@@ -92,21 +92,21 @@ public class EpgSubscriber {
         return new SubscriptionCallback(service, 600) {
 
             @Override
-            protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception arg2, String defaultMsg) {
-                Logger.warnWithThrowable(TAG, "Failed to subscribe -> " + defaultMsg, arg2);
+            protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
+                Logger.warnWithThrowable(TAG, "Failed to subscribe -> " + defaultMsg, exception);
 
                 subscribed = false;
             }
 
             @Override
-            protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse arg2) {
+            protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
                 Logger.warn(serviceName, String.format("Ended %s subscription", serviceName));
 
                 subscribed = false;
             }
 
             @Override
-            protected void established(GENASubscription arg0) {
+            protected void established(GENASubscription subscription) {
                 Logger.debug(serviceName, String.format("Established %s subscription", serviceName));
 
                 subscribed = true;
@@ -162,7 +162,7 @@ public class EpgSubscriber {
             }
 
             @Override
-            protected void eventsMissed(GENASubscription arg0, int arg1) {
+            protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
                 Logger.warn(serviceName, String.format("Event missed for %s subscription", serviceName));
             }
         };

@@ -205,8 +205,8 @@ public class FolkModel {
             }
 
             @Override
-            public void onFailure(ActionInvocation arg0, UpnpResponse arg1,
-                                  String arg2) {
+            public void onFailure(ActionInvocation invocation, UpnpResponse operation,
+                                  String defaultMsg) {
             }
         });
     }
