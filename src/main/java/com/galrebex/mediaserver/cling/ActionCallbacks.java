@@ -66,12 +66,8 @@ public class ActionCallbacks {
 
     public interface ValueCallback {
 
-        public void onValue(final String returnValue);
+        public void onFailure(final String reason);
 
-        /**
-         * onValue is overloaded for String and Boolean, so passing a bare null literal is
-         * ambiguous and needs a cast.
-         */
         public void onValue(final Boolean returnValue);
     }
 

@@ -93,8 +93,8 @@ public class SettingsService {
             }
 
             @Override
-            public void onValue(String value) {
-                Logger.debug(serviceName, "Failed to read tvEnabled: " + value);
+            public void onFailure(String reason) {
+                Logger.debug(serviceName, "Failed to read tvEnabled: " + reason);
             }
         });
         fetchWifiCameraEnabled(new ActionCallbacks.ValueCallback() {
@@ -105,8 +105,8 @@ public class SettingsService {
             }
 
             @Override
-            public void onValue(String value) {
-                Logger.debug(serviceName, "Failed to read wifiCameraEnabled: " + value);
+            public void onFailure(String reason) {
+                Logger.debug(serviceName, "Failed to read wifiCameraEnabled: " + reason);
             }
         });
     }
@@ -133,7 +133,7 @@ public class SettingsService {
     }
 
     /**
-     * The callback gets exactly one call: onValue(Boolean) on success, or onValue(String) with a
+     * The callback gets exactly one call: onValue(Boolean) on success, or onFailure(String) with a
      * reason when there is no service, the action fails or an exception is thrown.
      */
     public void fetchTvEnabled(final ActionCallbacks.ValueCallback callback) {
@@ -142,7 +142,7 @@ public class SettingsService {
             Service settingsService = getSettingsService();
             if(settingsService == null) {
                 Logger.logError(serviceName, "Could not find settings service");
-                callback.onValue("No service");
+                callback.onFailure("No service");
             } else {
                 final Action action = settingsService.getAction ("GetTvEnable");
                 ActionInvocation invocation = new ActionInvocation(action);
@@ -159,7 +159,7 @@ public class SettingsService {
 
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
-                        callback.onValue("Failed to retrieve data");
+                        callback.onFailure("Failed to retrieve data");
                     }
                 };
 
@@ -170,7 +170,7 @@ public class SettingsService {
         {
 
             Logger.error (serviceName, "GetTvEnabled: Failed", e);
-            callback.onValue("Failed to retrieve data");
+            callback.onFailure("Failed to retrieve data");
         }
     }
 
@@ -228,7 +228,7 @@ public class SettingsService {
             Service settingsService = getSettingsService();
             if(settingsService == null) {
                 Logger.logError(serviceName, "Could not find settings service");
-                callback.onValue("No service");
+                callback.onFailure("No service");
             } else {
                 final Action action = settingsService.getAction ("GetWifiCameraEnable");
                 ActionInvocation invocation = new ActionInvocation(action);
@@ -243,7 +243,7 @@ public class SettingsService {
 
                     @Override
                     public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
-                        callback.onValue("Failed to retrieve data");
+                        callback.onFailure("Failed to retrieve data");
                     }
                 };
 
@@ -253,7 +253,7 @@ public class SettingsService {
         catch (Exception e)
         {
             Logger.error (serviceName, "GetTvEnabled: Failed", e);
-            callback.onValue("Failed to retrieve data");
+            callback.onFailure("Failed to retrieve data");
         }
     }
 
