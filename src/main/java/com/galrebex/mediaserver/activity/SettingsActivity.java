@@ -101,7 +101,7 @@ public class SettingsActivity extends BaseActivity {
                             }
                         }
                         @Override
-                        public void onCompletedWith(String errorMessage) {
+                        public void onFailure(String errorMessage) {
                             SettingsActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -61,7 +61,7 @@ public class ActionCallbacks {
 
         public void onCompleted();
 
-        public void onCompletedWith(final String val);
+        public void onFailure(final String message);
     }
 
     public interface ValueCallback {

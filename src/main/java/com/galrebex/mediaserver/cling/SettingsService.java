@@ -176,7 +176,7 @@ public class SettingsService {
 
     /**
      * A missing service surfaces as an exception here and is reported as
-     * onCompletedWith("Exception"). The passphrase itself is never logged.
+     * onFailure("Exception"). The passphrase itself is never logged.
      */
     public void setWifiPassphrase(String password, final ActionCallbacks.SimpleCallback callback) {
         try
@@ -195,7 +195,7 @@ public class SettingsService {
                 @Override
                 public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String s) {
                     Logger.debug(serviceName, "Failed to change wifi: " + s);
-                    callback.onCompletedWith(s);
+                    callback.onFailure(s);
                 }
             };
             upnpService.getControlPoint().execute (async);
@@ -203,7 +203,7 @@ public class SettingsService {
         catch (Exception e)
         {
             Logger.error(serviceName, "SetWifiPassphrase: Failed to set 'password'", e);
-            callback.onCompletedWith("Exception");
+            callback.onFailure("Exception");
         }
     }
 

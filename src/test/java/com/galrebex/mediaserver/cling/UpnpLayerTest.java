@@ -127,7 +127,7 @@ public class UpnpLayerTest {
         AtomicReference<String> result = new AtomicReference<>();
         settings.setWifiPassphrase("road trip 42", new ActionCallbacks.SimpleCallback() {
             public void onCompleted() { result.set("done"); }
-            public void onCompletedWith(String val) { result.set(val); }
+            public void onFailure(String val) { result.set(val); }
         });
         await(() -> result.get() != null);
         assertEquals("done", result.get());
