@@ -78,7 +78,7 @@ public class ActionCallbacks {
         public void onFailure(final String msg);
     }
 
-    public interface FailureCallback {
+    public interface DownloadCallback {
 
         public void onDone();
 

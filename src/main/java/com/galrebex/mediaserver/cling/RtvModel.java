@@ -250,7 +250,7 @@ public class RtvModel {
     }
 
 
-    public void downloadEpg(final NewChannel channel, final ActionCallbacks.FailureCallback callback){
+    public void downloadEpg(final NewChannel channel, final ActionCallbacks.DownloadCallback callback){
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             private Exception exception = null;
             @Override
@@ -590,7 +590,7 @@ public class RtvModel {
         };
 
         private void updateChannel(final int index, final NewChannel channel) {
-            downloadEpg(channel, new ActionCallbacks.FailureCallback() {
+            downloadEpg(channel, new ActionCallbacks.DownloadCallback() {
                 private void onUpdateDone() {
                     Logger.debug(LOGTAG, "UpdateChannelsit finished pos: "+ index + ", size: "+ channelList.getChannels().size());
                     // A chain keeps going until it has handled the last channel. The chain that
