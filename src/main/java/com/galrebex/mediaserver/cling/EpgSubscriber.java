@@ -124,12 +124,12 @@ public class EpgSubscriber {
                     // Events without ContainerUpdateIDs are ignored.
                     if (containerUpdateIDs == null) return;
 
-                    String v = containerUpdateIDs.getValue().toString();
+                    String updateIds = containerUpdateIDs.getValue().toString();
 
                     // the update id follows the "epg" container entry
-                    String[] s = v.split(",");
+                    String[] entries = updateIds.split(",");
                     boolean epgHit = false;
-                    for (String cid : s) {
+                    for (String cid : entries) {
                         if (epgHit) {
                             final long currentUpdateId = Long.parseLong(cid);
 
