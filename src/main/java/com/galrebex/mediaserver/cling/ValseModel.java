@@ -411,7 +411,7 @@ public class ValseModel {
             Action action = service.getAction(name);
             ActionInvocation invocation = new ActionInvocation(action);
 
-            ActionCallback ac = new ActionCallback(invocation) {
+            ActionCallback actionCallback = new ActionCallback(invocation) {
                 @Override
                 public void success(ActionInvocation invocation) {
                     ActionArgumentValue value = invocation.getOutput("Result");
@@ -424,7 +424,7 @@ public class ValseModel {
                 }
             };
 
-            binder.getControlPoint().execute(ac);
+            binder.getControlPoint().execute(actionCallback);
         } catch (ValseNotFoundException ex) {
             callback.onFailure("Could not load service");
         }
@@ -451,7 +451,7 @@ public class ValseModel {
             try {
                 invocation.setInput("Value", value);
 
-                ActionCallback ac = new ActionCallback(invocation) {
+                ActionCallback actionCallback = new ActionCallback(invocation) {
                     @Override
                     public void success(ActionInvocation invocation) {
                         callback.onSuccess("done");
@@ -463,7 +463,7 @@ public class ValseModel {
                     }
                 };
 
-                binder.getControlPoint().execute(ac);
+                binder.getControlPoint().execute(actionCallback);
             } catch (Exception ex) {
                 callback.onFailure("action failed");
             }
@@ -580,12 +580,12 @@ public class ValseModel {
     }
 
     public void startRecording() throws ValseNotFoundException {
-        final Service s = getValseService();
-        ActionCallback sc;
+        final Service service = getValseService();
+        ActionCallback callback;
         // Does nothing until both the Valse service and the root container are known. With no
         // device at all, the lookup throws ValseNotFoundException instead.
-        if (s != null && rootContainer != null) {
-            sc = new ActionCallback(new RecordingActions.StartRecordingInvocation(s, rootContainer.first)) {
+        if (service != null && rootContainer != null) {
+            callback = new ActionCallback(new RecordingActions.StartRecordingInvocation(service, rootContainer.first)) {
                 @Override
                 public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     Logger.debug(logTag, "Failed to call StartRecording: " + defaultMsg);
@@ -597,16 +597,16 @@ public class ValseModel {
                 }
             };
 
-            binder.getControlPoint().execute(sc);
+            binder.getControlPoint().execute(callback);
         }
     }
 
     public void stopRecording() throws ValseNotFoundException {
-        final Service s = getValseService();
-        ActionCallback sc;
+        final Service service = getValseService();
+        ActionCallback callback;
         // Same preconditions as startRecording.
-        if (s != null && rootContainer != null) {
-            sc = new ActionCallback(new RecordingActions.StopRecordingInvocation(s, rootContainer.first)) {
+        if (service != null && rootContainer != null) {
+            callback = new ActionCallback(new RecordingActions.StopRecordingInvocation(service, rootContainer.first)) {
                 @Override
                 public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     Logger.debug(logTag, "Failed to call StopRecording: " + defaultMsg);
@@ -618,7 +618,7 @@ public class ValseModel {
                 }
             };
 
-            binder.getControlPoint().execute(sc);
+            binder.getControlPoint().execute(callback);
         }
     }
 
