@@ -147,7 +147,7 @@ public class SettingsService {
                 final Action action = settingsService.getAction ("GetTvEnable");
                 ActionInvocation invocation = new ActionInvocation(action);
 
-                ActionCallback async = new ActionCallback (invocation) {
+                ActionCallback actionCallback = new ActionCallback (invocation) {
                     @Override
                     public void success(ActionInvocation invocation)
                     {
@@ -163,7 +163,7 @@ public class SettingsService {
                     }
                 };
 
-                upnpService.getControlPoint ().execute (async);
+                upnpService.getControlPoint ().execute (actionCallback);
             }
         }
         catch (Exception e)
@@ -184,7 +184,7 @@ public class SettingsService {
             final Action action = getSettingsService().getAction ("SetWifiPassphrase");
             ActionInvocation invocation = new ActionInvocation(action);
             invocation.setInput("wifiPassphrase", password);
-            ActionCallback async = new ActionCallback (invocation) {
+            ActionCallback actionCallback = new ActionCallback (invocation) {
                 @Override
                 public void success(ActionInvocation invocation)
                 {
@@ -198,7 +198,7 @@ public class SettingsService {
                     callback.onFailure(s);
                 }
             };
-            upnpService.getControlPoint().execute (async);
+            upnpService.getControlPoint().execute (actionCallback);
         }
         catch (Exception e)
         {
@@ -233,7 +233,7 @@ public class SettingsService {
                 final Action action = settingsService.getAction ("GetWifiCameraEnable");
                 ActionInvocation invocation = new ActionInvocation(action);
 
-                ActionCallback async = new ActionCallback (invocation) {
+                ActionCallback actionCallback = new ActionCallback (invocation) {
                     @Override
                     public void success(ActionInvocation invocation)
                     {
@@ -247,7 +247,7 @@ public class SettingsService {
                     }
                 };
 
-                upnpService.getControlPoint ().execute (async);
+                upnpService.getControlPoint ().execute (actionCallback);
             }
         }
         catch (Exception e)
