@@ -103,7 +103,7 @@ public class RtvModel {
                         // Only the first device whose friendly name is "RTV" (any case) and which
                         // is not already the current device is adopted. The scan stops there.
                         if (d.getDetails().getFriendlyName().equalsIgnoreCase("RTV") && d != device) {
-                            Logger.logError("RtvModel", String.format("%s found. Initiating device related services", "RTV"));
+                            Logger.logError(LOGTAG, String.format("%s found. Initiating device related services", "RTV"));
                             RtvModel.this.initDevice(d);
                             return;
                         }
@@ -117,10 +117,10 @@ public class RtvModel {
                         if(rtvStateListener != null){
                             rtvStateListener.onError("RTV");
                         }
-                        Logger.logError("RtvModel", String.format("%s is gone hence reference is unset", "RTV"));
+                        Logger.logError(LOGTAG, String.format("%s is gone hence reference is unset", "RTV"));
                     }
                 } else {
-                    Logger.logError("RtvModel", String.format("Unhandled property -> %s", event.getPropertyName()));
+                    Logger.logError(LOGTAG, String.format("Unhandled property -> %s", event.getPropertyName()));
                 }
             }
         });
