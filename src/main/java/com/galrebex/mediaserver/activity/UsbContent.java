@@ -29,7 +29,7 @@ import com.galrebex.mediaserver.cling.FolkModel;
 import com.galrebex.mediaserver.fragment.FragPlayerAudio;
 import com.galrebex.mediaserver.fragment.PlayerNullFragment;
 import com.galrebex.mediaserver.fragment.PlayerPortraitFragment;
-import com.galrebex.mediaserver.fragment.PlayerVideoFragment2;
+import com.galrebex.mediaserver.fragment.PlayerInlineVideoFragment;
 import com.galrebex.mediaserver.fragment.PlaylistAudioFragment;
 import com.galrebex.mediaserver.fragment.PlaylistImageFragment;
 import com.galrebex.mediaserver.fragment.PlaylistVideoFragment;
@@ -487,7 +487,7 @@ public class UsbContent extends BaseActivity implements Callback {
               startActivity(intent);
             }
           } else if (item.getContentType() == PlayableItem.ContentType.VIDEO) {
-            fragment = new PlayerVideoFragment2();
+            fragment = new PlayerInlineVideoFragment();
             bundle.putParcelable("prclPlayableItem_Video", item);
           } else {
             // Only landscape rejects unknown content types; portrait accepts any item.

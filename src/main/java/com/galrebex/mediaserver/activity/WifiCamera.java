@@ -33,7 +33,7 @@ import com.galrebex.mediaserver.fragment.BrowseImagesFragment;
 import com.galrebex.mediaserver.fragment.BrowseVideosFragment;
 import com.galrebex.mediaserver.fragment.LivestreamFragment;
 import com.galrebex.mediaserver.fragment.PlayerNullFragment;
-import com.galrebex.mediaserver.fragment.PlayerVideoFragment2;
+import com.galrebex.mediaserver.fragment.PlayerInlineVideoFragment;
 import com.galrebex.mediaserver.utils.AnalyticsApplication;
 import com.galrebex.mediaserver.utils.DisplayUtils;
 import com.galrebex.mediaserver.utils.Logger;
@@ -268,7 +268,7 @@ public class WifiCamera extends BaseActivity implements Callback {
                     startActivity(intent);
                 }
                 else if (item.getContentType() == DorvirenItem.PlayableItem.ContentType.VIDEO){
-                    fragment = new PlayerVideoFragment2();
+                    fragment = new PlayerInlineVideoFragment();
                     bun.putParcelable("prclPlayableItem_Video", item);
                     bun.putString("prclOriginActivity", "WIFI");
                 }

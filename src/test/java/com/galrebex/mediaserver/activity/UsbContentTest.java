@@ -29,7 +29,7 @@ import com.galrebex.mediaserver.fragment.FragPlayerAudio;
 import com.galrebex.mediaserver.fragment.PlayerImageFragment;
 import com.galrebex.mediaserver.fragment.PlayerNullFragment;
 import com.galrebex.mediaserver.fragment.PlayerVideoFragment;
-import com.galrebex.mediaserver.fragment.PlayerVideoFragment2;
+import com.galrebex.mediaserver.fragment.PlayerInlineVideoFragment;
 import com.galrebex.mediaserver.fragment.PlaylistAudioFragment;
 import com.galrebex.mediaserver.fragment.PlaylistImageFragment;
 import com.galrebex.mediaserver.fragment.PlaylistVideoFragment;
@@ -299,7 +299,7 @@ public class UsbContentTest {
         shadowOf(list(videos)).performItemClick(1);
         Host.idle();
         // A tap on the video beside the list opens it full screen.
-        click(fragment(usb, PlayerVideoFragment2.class), R.id.surfaceVideo);
+        click(fragment(usb, PlayerInlineVideoFragment.class), R.id.surfaceVideo);
         Intent intent = started(usb);
         screen.pause();
         ActivityController<PlayerFullscreen> full = Robolectric.buildActivity(PlayerFullscreen.class, intent).setup();

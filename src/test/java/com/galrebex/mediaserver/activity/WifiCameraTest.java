@@ -22,7 +22,7 @@ import com.galrebex.mediaserver.dorviren.DorvirenItem;
 import com.galrebex.mediaserver.dorviren.PlaybackHandler;
 import com.galrebex.mediaserver.fragment.LivestreamFragment;
 import com.galrebex.mediaserver.fragment.PlayerNullFragment;
-import com.galrebex.mediaserver.fragment.PlayerVideoFragment2;
+import com.galrebex.mediaserver.fragment.PlayerInlineVideoFragment;
 import com.galrebex.mediaserver.widget.ErrorDialogFragment;
 
 import java.io.File;
@@ -165,7 +165,7 @@ public class WifiCameraTest {
     }
 
     private String inlineVideo() {
-        return player() instanceof PlayerVideoFragment2
+        return player() instanceof PlayerInlineVideoFragment
                 ? ((DorvirenItem.PlayableItem) player().getArguments().getParcelable("prclPlayableItem_Video")).getPath() : null;
     }
 

@@ -24,10 +24,10 @@ import com.galrebex.mediaserver.dorviren.PlaybackHandler;
 import com.galrebex.mediaserver.utils.AnalyticsApplication;
 
 /**
- * PlayerVideoFragment2 is a fragment to display
+ * PlayerInlineVideoFragment is a fragment to display
  * a video player.
  */
-public class PlayerVideoFragment2 extends BaseFragment {
+public class PlayerInlineVideoFragment extends BaseFragment {
 
 	private final String tag = "FragPlayerVideo";
 	
