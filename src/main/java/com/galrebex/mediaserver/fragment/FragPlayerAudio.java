@@ -63,7 +63,7 @@ public class FragPlayerAudio extends BaseFragment {
 	 */
 	private final PlaybackListenerAdapter playerListener = new PlaybackListenerAdapter() {
 		@Override
-		public void onTimeUpdate(final int duration, final int position, int mediaId, int volume, int bitrate) {
+		public void onTimeUpdate(final int duration, final int position, int video_sync, int audio_sync, int written_to_renderer) {
 			updateProgress(duration, position);
 		}
 

@@ -52,7 +52,7 @@ public class PlayerInlineVideoFragment extends BaseFragment {
 	 */
 	private final PlaybackHandler.PlaybackListenerAdapter playerListener = new PlaybackHandler.PlaybackListenerAdapter() {
 		@Override
-		public void onTimeUpdate(int duration, int position, int rateNumerator, int rateDenominator, int softClockPosition) {
+		public void onTimeUpdate(int duration, int position, int video_sync, int audio_sync, int written_to_renderer) {
 			updateProgress(duration, position);
 			loadingView.setVisibility(View.INVISIBLE);
 		}

@@ -46,7 +46,7 @@ public class PlayerPortraitFragment extends BaseFragment {
 	 */
 	private final PlaybackHandler.PlaybackListenerAdapter playerListener = new PlaybackHandler.PlaybackListenerAdapter() {
 		@Override
-		public void onTimeUpdate(int duration, int position, int rateNumerator, int rateDenominator, int softClockPosition) {
+		public void onTimeUpdate(int duration, int position, int video_sync, int audio_sync, int written_to_renderer) {
 		}
 		@Override
 		public void onStateChanged(PlaybackHandler.PlaybackState state) {

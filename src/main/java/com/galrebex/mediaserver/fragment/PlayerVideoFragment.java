@@ -306,7 +306,7 @@ public class PlayerVideoFragment extends BaseFragment {
 
     private final PlaybackListenerAdapter listener = new PlaybackListenerAdapter() {
         @Override
-        public void onTimeUpdate(int duration, int ms, int maxDur, int idEntry, int idItem) {
+        public void onTimeUpdate(int duration, int ms, int video_sync, int audio_sync, int written_to_renderer) {
             updateProgress(duration, ms);
         }
 

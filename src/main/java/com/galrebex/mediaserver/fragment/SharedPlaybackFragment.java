@@ -168,7 +168,7 @@ public class SharedPlaybackFragment extends BaseFragment {
 
     private final PlaybackListenerAdapter listener = new PlaybackListenerAdapter() {
         @Override
-        public void onTimeUpdate(int duration, int ms, int maxDur, int idEntry, int idItem) {
+        public void onTimeUpdate(int duration, int ms, int video_sync, int audio_sync, int written_to_renderer) {
             updateProgress(duration, ms);
         }
 
