@@ -62,7 +62,7 @@ public class PlaylistVideoFragment extends BaseFragment {
     /**
      * True while at least one shared session is known. It is reset on pause and re-read on resume.
      */
-    private boolean hasPlayableItems = false;
+    private boolean hasSharedSessions = false;
     private View emptyView = null;
 
     public PlaylistVideoFragment() {
@@ -97,8 +97,8 @@ public class PlaylistVideoFragment extends BaseFragment {
         // every invalidateOptionsMenu. Alpha 0x80 is 128 of 255, about half opacity for the
         // disabled state.
         MenuItem item = menu.findItem(SHARE_ITEM_ID);
-        item.getIcon().setAlpha(hasPlayableItems ? 0xFF : 0x80);
-        item.setEnabled(hasPlayableItems);
+        item.getIcon().setAlpha(hasSharedSessions ? 0xFF : 0x80);
+        item.setEnabled(hasSharedSessions);
     }
 
     @Override
@@ -248,25 +248,25 @@ public class PlaylistVideoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final DorvirenHandler dorvirenServer = usbContent.getNibApplication().getDorvirenHandler();
+        final DorvirenHandler dorvirenHandler = usbContent.getNibApplication().getDorvirenHandler();
 
         // Read once here because the listener below only reports changes made after it is
         // registered.
-        hasPlayableItems = dorvirenServer.getSessions().size() > 0;
+        hasSharedSessions = dorvirenHandler.getSessions().size() > 0;
         usbContent.invalidateOptionsMenu();
 
         // Registered on resume and removed on pause, so session updates only touch the menu while
         // the fragment is visible.
-        dorvirenServer.setSharedListener(new DorvirenHandler.SharedSessionListener(new Handler()) {
+        dorvirenHandler.setSharedListener(new DorvirenHandler.SharedSessionListener(new Handler()) {
             @Override
-            public void onSessionsChanged(List<DorvirenItem.PlayableItem> sharedItem) {
-                hasPlayableItems = sharedItem.size() > 0;
+            public void onSessionsChanged(List<DorvirenItem.PlayableItem> sessions) {
+                hasSharedSessions = sessions.size() > 0;
                 usbContent.invalidateOptionsMenu();
             }
 
             @Override
             public void onSessionsCleared() {
-                hasPlayableItems = false;
+                hasSharedSessions = false;
                 usbContent.invalidateOptionsMenu();
             }
         });
@@ -276,7 +276,7 @@ public class PlaylistVideoFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Cleared so a menu prepared while paused shows the action as disabled.
-        hasPlayableItems = false;
+        hasSharedSessions = false;
         usbContent.getNibApplication().getDorvirenHandler().setSharedListener((DorvirenHandler.SharedSessionListener) null);
     }
 
