@@ -169,7 +169,6 @@ public class BrowseImagesFragment extends BaseFragment
 
                 // playPlaylist gets the grid position plus one, so tapping the first cell passes 1
                 // and the third passes 3.
-                final Item item = (Item) gridView.getAdapter().getItem(position);
                 ((WifiCamera) getBaseActivity()).playPlaylist(playableItems, position + 1);
 
                 AnalyticsApplication.getInstance().sendEvent("wifiCamera.images.openedImage", "userAction");

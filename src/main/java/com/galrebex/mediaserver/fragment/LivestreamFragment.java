@@ -101,22 +101,20 @@ public class LivestreamFragment extends BaseFragment
         {
             case RECORDING:
             case STILLRECORDING:
-                final int icon1 = R.drawable.wifi_record1;
                 getActivity().runOnUiThread(new Runnable()
                 {
                     public void run()
                     {
-                        recordButton.setImageResource(icon1);
+                        recordButton.setImageResource(R.drawable.wifi_record1);
                     }
                 });
                 break;
             default:
-                final int icon = R.drawable.wifi_record0;
                 getActivity().runOnUiThread(new Runnable()
                 {
                     public void run()
                     {
-                        recordButton.setImageResource(icon);
+                        recordButton.setImageResource(R.drawable.wifi_record0);
                     }
                 });
                 break;

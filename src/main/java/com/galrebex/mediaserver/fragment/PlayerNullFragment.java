@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.galrebex.mediaserver.BaseFragment;
 import com.galrebex.mediaserver.R;
@@ -41,7 +40,6 @@ public class PlayerNullFragment extends BaseFragment {
 		
 		getBaseActivity().setBackgroundResource(R.drawable.background_player_null, false);
 
-		ImageView imageView = (ImageView) view.findViewById(android.R.id.icon);
 		Button button = (Button) view.findViewById(android.R.id.button1);
 		// Clicks are forwarded to the host activity, which must implement Callback or the cast
 		// fails when the button is tapped.

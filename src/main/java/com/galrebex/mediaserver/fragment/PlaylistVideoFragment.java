@@ -113,7 +113,6 @@ public class PlaylistVideoFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final DorvirenHandler dorvirenServer = usbContent.getNibApplication().getDorvirenHandler();
         final VideoAdapter adapter = new VideoAdapter(usbContent);
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -157,7 +156,6 @@ public class PlaylistVideoFragment extends BaseFragment {
                 DorvirenItem.PlayableItem item = (DorvirenItem.PlayableItem) parent.getAdapter().getItem(position);
 
                 Logger.info(TAG, String.format("Playable File selected: (%d) %s", itemId, item.getName()));
-                IDorvirenPlaylist selectedPlaylist = PlaylistVideoFragment.this.playlist;
                 usbContent.playTrack(PlaylistVideoFragment.this.playlist, itemId);
                 ((UsbContent) getActivity()).updatePlayerFragment();
 
