@@ -1,7 +1,6 @@
 package com.galrebex.mediaserver.fragment;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -136,7 +135,7 @@ public class PlayerInlineVideoFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		if (getArguments() == null || (item = (DorvirenItem.PlayableItem) getArguments().
+		if (getArguments() == null || (item = getArguments().
 				getParcelable("prclPlayableItem_Video")) == null) {
 			throw new RuntimeException("EXTRA_PLAYABLE_ITEM not available as argument");
 		}
@@ -166,7 +165,7 @@ public class PlayerInlineVideoFragment extends BaseFragment {
 						getResources().getColor(R.color.volvo_highlighter), PorterDuff.Mode.SRC_IN));
 
 		updateControls();
-		getBaseActivity().setBackgroundBitmap((Bitmap) null);
+		getBaseActivity().setBackgroundBitmap(null);
 
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -127,7 +127,7 @@ public class PlayerPortraitFragment extends BaseFragment {
 
 		// A missing argument bundle or a missing "prclPlayableItem_generic" entry is fatal, so
 		// item is non-null from here on.
-		if (getArguments() == null || (item = (DorvirenItem.PlayableItem) getArguments().
+		if (getArguments() == null || (item = getArguments().
 				getParcelable("prclPlayableItem_generic")) == null) {
 			throw new RuntimeException("EXTRA_PLAYABLE_ITEM not available as argument");
 		}

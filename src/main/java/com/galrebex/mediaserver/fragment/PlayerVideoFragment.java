@@ -1,6 +1,5 @@
 package com.galrebex.mediaserver.fragment;
 
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -118,7 +117,7 @@ public class PlayerVideoFragment extends BaseFragment {
 
         // setup button states
         updateNavButtons();
-        getBaseActivity().setBackgroundBitmap((Bitmap) null);
+        getBaseActivity().setBackgroundBitmap(null);
 
         // setup button listeners
         nextButton.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.dorviren.sdk.IDorvirenPlaylist;
 import com.galrebex.mediaserver.BaseActivity;
@@ -106,7 +105,7 @@ public class PlaylistImageFragment
                     // means an image-less playlist shows a blank area instead of a spinner.
                     @Override
                     public void onLoadFinished() {
-                        ((LinearLayout)gridView.getEmptyView()).setVisibility(View.INVISIBLE);
+                        gridView.getEmptyView().setVisibility(View.INVISIBLE);
                     }
                 });
 

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -144,7 +143,7 @@ public class PlaylistVideoFragment extends BaseFragment {
                         // Sorting waits until loading ends. While loading, rows show in arrival
                         // order, then they jump to title order once.
                         adapter.sortItems();
-                        ((LinearLayout)listView.getEmptyView()).setVisibility(View.INVISIBLE);
+                        listView.getEmptyView().setVisibility(View.INVISIBLE);
                     }
                 });
 
@@ -275,7 +274,7 @@ public class PlaylistVideoFragment extends BaseFragment {
         super.onPause();
         // Cleared so a menu prepared while paused shows the action as disabled.
         hasSharedSessions = false;
-        usbContent.getNibApplication().getDorvirenHandler().setSharedListener((DorvirenHandler.SharedSessionListener) null);
+        usbContent.getNibApplication().getDorvirenHandler().setSharedListener(null);
     }
 
     /**
@@ -368,7 +367,7 @@ public class PlaylistVideoFragment extends BaseFragment {
             RelativeLayout relativeLayout = (RelativeLayout) view;
 
             if( relativeLayout == null ) {
-                LayoutInflater inflater = (LayoutInflater)context.getLayoutInflater();
+                LayoutInflater inflater = context.getLayoutInflater();
                 relativeLayout = (RelativeLayout)inflater.inflate(R.layout.layout_list_item_audio_video, parent, false);
                 ((ImageView)relativeLayout.findViewById(android.R.id.empty)).setImageResource(R.drawable.ic_nav_movies0);
 

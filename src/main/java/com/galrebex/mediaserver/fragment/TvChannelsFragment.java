@@ -165,7 +165,7 @@ public class TvChannelsFragment
         if( previouslySelectedChannel != null && findChannel(previouslySelectedChannel.getChannelId()) != null )
             setSelectedChannel(previouslySelectedChannel);
         else
-            setSelectedChannel((NewChannel)null);
+            setSelectedChannel(null);
     }
 
     @Override
