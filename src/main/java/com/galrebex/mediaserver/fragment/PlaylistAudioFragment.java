@@ -576,7 +576,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	            ((ImageView)view.findViewById(android.R.id.empty)).setImageResource(fileIcon);
 	        } else {
 	            // "back" entry: mirrored icon
-	            String folderBackIcon = "drawable://2131099829";
+	            String folderBackIcon = "drawable://" + R.drawable.ic_folder_back;
 	            loadThumbnail(folderBackIcon, vh);
 	            text1.setText(item.getName());
 	            text2.setText(null);
