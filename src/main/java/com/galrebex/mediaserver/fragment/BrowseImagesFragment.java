@@ -137,7 +137,7 @@ public class BrowseImagesFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        // Set before super.a so the tag is in place while the superclass code runs.
+        // Set before super.onCreate so the tag is in place while the superclass code runs.
         setLogTag(logTag);
         super.onCreate(savedInstanceState);
 

@@ -118,7 +118,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 	    }
 
 	    /**
-	     * Does nothing unless r() returns true. Playlists are compared by reference: a row is
+	     * Does nothing unless isAdded() returns true. Playlists are compared by reference: a row is
 	     * checked only when the given playlist is the very one this list's current level opened;
 	     * otherwise the current check is cleared.
 	     */
@@ -683,7 +683,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 		submenu.add(this.tag.hashCode(), fragments[2].hashCode(), 2, activity.getStyledString(R.string.genres));
 		submenu.setGroupCheckable(this.tag.hashCode(), true, true);
 
-		// All songs is checked by default; a tagged fragment for which s() returns true overrides
+		// All songs is checked by default; a tagged fragment for which isVisible() returns true overrides
 		// it.
 		int checkedId = fragments[0].hashCode();
 		for (Fragment frag : getChildFragmentManager().getFragments())
