@@ -160,7 +160,7 @@ public class LivestreamFragment extends BaseFragment
      */
     private void updateBatteryIcon(final int percentage)
     {
-        final String pattern = "#D0D0D0";
+        final String normalColor = "#D0D0D0";
         final int maxWidth = dpToPx(28);
         // 100.0 forces floating-point division. With 100, every value below 100 would give a width
         // of 0.
@@ -180,7 +180,7 @@ public class LivestreamFragment extends BaseFragment
                 if (percentage > 20)
                 {
                     ((ImageView) getActivity().findViewById(R.id.iconBatteryPercentage)).setBackgroundColor(Color
-                        .parseColor(pattern));
+                        .parseColor(normalColor));
                 }
                 else
                 {
