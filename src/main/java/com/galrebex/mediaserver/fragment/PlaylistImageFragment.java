@@ -142,15 +142,15 @@ public class PlaylistImageFragment
             this.items = new ArrayList<Pair<Long, DorvirenItem.PlayableItem>>(2);
 
             this.imageLoader = context.getNibApplication().getImageLoader();
-            ColorDrawable selectedItem = new ColorDrawable(getResources().getColor(R.color.list_item_selected));
+            ColorDrawable placeholder = new ColorDrawable(getResources().getColor(R.color.list_item_selected));
             // Builds on the app's default image options with exact scaling, and uses the
             // selected-item colour for the placeholder states.
             this.displayOptions = new DisplayImageOptions.Builder()
                     .cloneFrom(context.getNibApplication().getDefaultImageOptions())
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .showImageForEmptyUri(selectedItem)
-                    .showImageOnFail(selectedItem)
-                    .showImageOnLoading(selectedItem)
+                    .showImageForEmptyUri(placeholder)
+                    .showImageOnFail(placeholder)
+                    .showImageOnLoading(placeholder)
                     .build();
         }
 
