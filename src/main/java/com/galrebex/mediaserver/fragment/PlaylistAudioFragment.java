@@ -475,12 +475,12 @@ public class PlaylistAudioFragment extends BaseFragment {
 
 	            @Override
 	            public void onLoadFinished() {
-	            	// refreshLists changes views, so it runs on the UI thread. It hides the
+	            	// hideEmptyViews changes views, so it runs on the UI thread. It hides the
 	            	// loading view in all three lists, whichever one finished.
 	            	activity.runOnUiThread(new Runnable() {
 	            		@Override
 	            		public void run() {
-	            			owner.refreshLists();
+	            			owner.hideEmptyViews();
 	            		}
 	            	});
 	            }
@@ -775,7 +775,7 @@ public class PlaylistAudioFragment extends BaseFragment {
 		return result;
 	}
 
-	public void refreshLists() {
+	public void hideEmptyViews() {
 		((AllSongsFragment)fragments[0]).hideEmptyView();
 		((AlbumsFragment)fragments[1]).hideEmptyView();
 		((GenresFragment)fragments[2]).hideEmptyView();
