@@ -102,11 +102,11 @@ public class PhoneTvGuide extends BaseActivity {
 				case 0:
 					// getItem needs serviceBinder to be bound already. instantiateItem sets the
 					// fields, to these pages or to the ones restored after a rotation.
-					nowFragment = NowEpgFragment.a(serviceBinder.getRtvModel().getChannelList());
+					nowFragment = NowEpgFragment.newInstance(serviceBinder.getRtvModel().getChannelList());
 					fragment = nowFragment;
 					break;
 				default:
-					nextFragment = NextEpgFragment.a(serviceBinder.getRtvModel().getChannelList());
+					nextFragment = NextEpgFragment.newInstance(serviceBinder.getRtvModel().getChannelList());
 					fragment = nextFragment;
 					break;
 				}
@@ -367,7 +367,7 @@ public class PhoneTvGuide extends BaseActivity {
 		private ListView listView = null;
 		private ChannelListAdapter adapter = null;
 
-		public static NowEpgFragment a(ChannelList epgData) {
+		public static NowEpgFragment newInstance(ChannelList epgData) {
 			NowEpgFragment fragment = new NowEpgFragment();
 			fragment.epgData = epgData;
 			return fragment;
@@ -451,7 +451,7 @@ public class PhoneTvGuide extends BaseActivity {
 		private ListView listView = null;
 		private ChannelListAdapter adapter = null;
 
-		public static NextEpgFragment a(ChannelList epgData) {
+		public static NextEpgFragment newInstance(ChannelList epgData) {
 			NextEpgFragment fragment = new NextEpgFragment();
 			fragment.epgData = epgData;
 			return fragment;
