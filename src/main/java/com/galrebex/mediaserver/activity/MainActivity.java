@@ -73,13 +73,13 @@ public class MainActivity extends BaseActivity {
             // Any status message refreshes the tiles except one equal to "Multimedia settings",
             // ignoring case.
             if (!msg.equalsIgnoreCase("Multimedia settings"))
-                onAppForeground();
+                refreshTiles();
         }
 
         @Override
         public void onError(String msgId) {
             if (!msgId.equalsIgnoreCase("Multimedia settings"))
-                onAppForeground();
+                refreshTiles();
         }
     };
 
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
      * The TV and camera tiles drop to BUSY first and only regain SUCCESS below. A tile left BUSY
      * is disabled, so a click listener attached on an earlier pass cannot fire.
      */
-    private void onAppForeground() {
+    private void refreshTiles() {
         setItemState(watchTvLayout, ViewState.BUSY);
         setItemState(wifiCameraLayout, ViewState.BUSY);
 
@@ -509,16 +509,16 @@ public class MainActivity extends BaseActivity {
         }, 300L);
 
         // Tiles refresh once now and again on every server change or clear.
-        onAppForeground();
+        refreshTiles();
 
         dorvirenClient.setServerListener(new DorvirenHandler.ServerListener(new Handler()) {
             @Override
             public void onServersChanged(List<DorvirenItem.ServerItem> servers) {
-                onAppForeground();
+                refreshTiles();
             }
             @Override
             public void onServersCleared() {
-                onAppForeground();
+                refreshTiles();
             }
         });
             // Initial button state comes from the current sessions. The listener below keeps it
