@@ -92,7 +92,7 @@ public class WelcomeActivity extends BaseActivity {
         }, 300);
     }
 
-    public void onAppForeground() {
+    public void finishWelcome() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // commit() writes synchronously, so the flag is stored before MainActivity opens.

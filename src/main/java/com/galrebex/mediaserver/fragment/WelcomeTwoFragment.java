@@ -34,7 +34,7 @@ public class WelcomeTwoFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                ((WelcomeActivity) getActivity()).onAppForeground();
+                ((WelcomeActivity) getActivity()).finishWelcome();
             }
         });
 
