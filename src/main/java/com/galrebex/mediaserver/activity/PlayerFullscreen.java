@@ -209,7 +209,7 @@ public class PlayerFullscreen extends BaseActivity {
 					// also toggle the system UI.
 					@Override
 					public boolean onSingleTapConfirmed(MotionEvent e) {
-						onAppForeground();						
+						toggleSystemUi();						
 						return true;
 					}
 					
@@ -333,7 +333,7 @@ public class PlayerFullscreen extends BaseActivity {
 		});
 	}
 	
-	public void onAppForeground() {
+	public void toggleSystemUi() {
 
 		// Toggles chrome. If the fullscreen flag is clear, the status and navigation bars are
 		// hidden; otherwise both are shown again. The layout flags stay set, so content does not

@@ -266,7 +266,7 @@ public class PlayerVideoFragment extends BaseFragment {
             if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PlayerFullscreen) getActivity()).onAppForeground();
+                    ((PlayerFullscreen) getActivity()).toggleSystemUi();
                 }
             });
         }
