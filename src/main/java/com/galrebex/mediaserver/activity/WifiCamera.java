@@ -716,7 +716,7 @@ public class WifiCamera extends BaseActivity implements Callback {
     /**
      * Same null player as the landscape video branch of replacePlayer; both must stay in step.
      */
-    public void onAppForeground() {
+    public void showNullPlayer() {
         if((isLandscape) &&(tabGroup.getCheckedRadioButtonId() == android.R.id.button2)) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(0, 0);

@@ -220,7 +220,7 @@ public class BrowseVideosFragment extends BaseFragment
         if (playback.getTrackId() < 0)
         {
             setCheckedPosition(playback.getTrackId());
-            ((WifiCamera) getActivity()).onAppForeground();
+            ((WifiCamera) getActivity()).showNullPlayer();
         }
     }
 
