@@ -87,12 +87,12 @@ public class WifiCamera extends BaseActivity implements Callback {
         }
 
         @Override
-        public void onTrackChanged(long filenamePos) {
-            seekVideoFragment(filenamePos);
+        public void onTrackChanged(long trackId) {
+            checkVideoItem(trackId);
         }
 
         @Override
-        public void onOpenFailed(long selectedPlayerId, DorvirenError error) {
+        public void onOpenFailed(long trackId, DorvirenError error) {
             // Overlays are hidden only for failures of playback this activity started.
             if (!skipOnEvents) {
                 loadingView.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class WifiCamera extends BaseActivity implements Callback {
         }
 
         @Override
-        public void onOpened(IDorvirenPlaylist playlist, long selectedPlayerId) {
+        public void onOpened(IDorvirenPlaylist playlist, long trackId) {
             if (!skipOnEvents) {
                 if (liveStream) {
                     if (reconnecting) {
@@ -152,7 +152,7 @@ public class WifiCamera extends BaseActivity implements Callback {
             if (skipOnEvents) {
                 if (!liveStream) {
                     replacePlayer(null);
-                    seekVideoFragment(-1L);
+                    checkVideoItem(-1L);
                     Logger.debug("End", "end");
                 }
             } else if (liveStream && currentItem != null) {
@@ -217,11 +217,11 @@ public class WifiCamera extends BaseActivity implements Callback {
      * Acts only while the video tab is checked and the video fragment passes its check; other tabs
      * ignore track changes.
      */
-    private void seekVideoFragment(long currentFilenamePos) {
+    private void checkVideoItem(long trackId) {
         switch ((tabGroup.getCheckedRadioButtonId())) {
             case android.R.id.button2:
                 if ((videoFragment != null) && videoFragment.isAdded() ) {
-                    videoFragment.setCheckedPosition(currentFilenamePos);
+                    videoFragment.setCheckedPosition(trackId);
                 }
                 break;
         }
@@ -388,7 +388,7 @@ public class WifiCamera extends BaseActivity implements Callback {
     @Override
     public void playDefaultAction() {
 
-        // Play only a non-empty list, starting with player id 1.
+        // Play only a non-empty list, starting at its first item.
         if ((videoFragment != null) && (videoFragment.getPlayableItems().size() > 0))
             playPlaylist(videoFragment.getPlayableItems(), 1);
     }
@@ -491,10 +491,10 @@ public class WifiCamera extends BaseActivity implements Callback {
         upnpBinder = binder;
     }
 
-    public void playPlaylist(ArrayList<DorvirenItem.PlayableItem> list, long selectedPlayerId) {
+    public void playPlaylist(ArrayList<DorvirenItem.PlayableItem> list, long position) {
         try{
             playbackCallback.setSkipOnEvents(false);
-            player.playList(list, selectedPlayerId);
+            player.playList(list, position);
         } catch (DorvirenException e) {
             showErrorAndFinish(e.getMessage());
         }
