@@ -195,7 +195,7 @@ public class WifiCamera extends BaseActivity implements Callback {
     private Boolean isLandscape = false;
     private FragmentManager fragmentManager = null;
     private FrameLayout playlistFrame;
-    private LivestreamFragment playlistFragment = null;
+    private LivestreamFragment livestreamFragment = null;
     private BrowseImagesFragment photoFragment = null;
     private BrowseVideosFragment videoFragment = null;
     private FrameLayout playerFrame;
@@ -320,7 +320,7 @@ public class WifiCamera extends BaseActivity implements Callback {
      * Example: playlist 1, player 2, spacer 0.5 gives 3.5 when hidden and 1 again when shown.
      */
     private void updateLayoutWeights(BaseFragment fragment) {
-        if ((fragment == photoFragment) || (fragment == playlistFragment)) {
+        if ((fragment == photoFragment) || (fragment == livestreamFragment)) {
             // Hide the player frame and the spacer and give their weight to the playlist frame
             if ((playerFrame.getVisibility() != View.GONE) && (spacer.getVisibility() != View.GONE)) {
                 float playerFrameWeight = ((LinearLayout.LayoutParams) playerFrame.getLayoutParams()).weight;
@@ -444,8 +444,8 @@ public class WifiCamera extends BaseActivity implements Callback {
     }
 
     final void showNewPlaylist() {
-        playlistFragment = new LivestreamFragment();
-        setPlaylistFragment(playlistFragment);
+        livestreamFragment = new LivestreamFragment();
+        setPlaylistFragment(livestreamFragment);
     }
 
     private void onTabSelected(int selected) {
@@ -622,8 +622,8 @@ public class WifiCamera extends BaseActivity implements Callback {
                     // after a restore.
                     currentItem = DorvirenItem.PlayableItem.livestreamCamera(String.format(
                             "http://%s:6070/" + "virb_stream_audio.ts", DisplayUtils.getRtvAddress(getApplicationContext())));
-                    playlistFragment = (LivestreamFragment) playListFrag;
-                    setPlaylistFragment(playlistFragment);
+                    livestreamFragment = (LivestreamFragment) playListFrag;
+                    setPlaylistFragment(livestreamFragment);
                     // Build a fresh live playlist only when the shared handler no longer holds a
                     // player. A running stream keeps the restored fragment.
                     if (!player.hasPlayer())
