@@ -308,23 +308,23 @@ public class UsbContent extends BaseActivity implements Callback {
           // In landscape the image tab hides the player frame and spacer and hands their weights
           // to the playlist frame. With player 2, spacer 0.2 and playlist 1, the playlist becomes
           // 3.2 and fills the row.
-          float weight1 = ((LinearLayout.LayoutParams) this.playerFrame.getLayoutParams()).weight;
-          float weight2 = ((LinearLayout.LayoutParams) spacer.getLayoutParams()).weight;
+          float playerWeight = ((LinearLayout.LayoutParams) this.playerFrame.getLayoutParams()).weight;
+          float spacerWeight = ((LinearLayout.LayoutParams) spacer.getLayoutParams()).weight;
           this.playerFrame.setVisibility(View.GONE);
           spacer.setVisibility(View.GONE);
           ((LinearLayout.LayoutParams) this.playlistFrame.getLayoutParams()).weight +=
-              weight1 + weight2;
+              playerWeight + spacerWeight;
         } else {
-          float weight1 = ((LinearLayout.LayoutParams) this.playerFrame.getLayoutParams()).weight;
-          float weight2 = ((LinearLayout.LayoutParams) spacer.getLayoutParams()).weight;
+          float playerWeight = ((LinearLayout.LayoutParams) this.playerFrame.getLayoutParams()).weight;
+          float spacerWeight = ((LinearLayout.LayoutParams) spacer.getLayoutParams()).weight;
           this.playerFrame.setVisibility(View.VISIBLE);
           spacer.setVisibility(View.VISIBLE);
           // The weights are given back only if the playlist weight stays above zero. Going back
           // from 3.2 gives 1. Video to audio from 1 would give -1.2, so the weight is left alone.
           if (((LinearLayout.LayoutParams) this.playlistFrame.getLayoutParams()).weight
-              - (weight1 + weight2) > 0)
+              - (playerWeight + spacerWeight) > 0)
             ((LinearLayout.LayoutParams) this.playlistFrame.getLayoutParams()).weight -=
-                weight1 + weight2;
+                playerWeight + spacerWeight;
         }
 
       }
