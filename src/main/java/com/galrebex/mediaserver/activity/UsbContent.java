@@ -255,12 +255,12 @@ public class UsbContent extends BaseActivity implements Callback {
 
   private void setContentType(ContentType newContentType) {
     this.playbackState.contentType = newContentType;
-    // A position of -1 means no track was saved for this type, so nothing is replayed.
+    // A trackId of -1 means no track was saved for this type, so nothing is replayed.
     if (this.playbackState.currentState() != null
-        && this.playbackState.currentState().position > -1) {
+        && this.playbackState.currentState().trackId > -1) {
       try {
         player.playFromPlaylist(playbackState.currentState().playlist,
-            playbackState.currentState().position);
+            playbackState.currentState().trackId);
       } catch (DorvirenException e) {
         Logger.debug(logTag, "DorvirenBaseException");
       }
@@ -393,18 +393,18 @@ public class UsbContent extends BaseActivity implements Callback {
     }
 
     /**
-     * position -1 and seekTarget -1 mark "nothing saved yet".
+     * trackId -1 and seekTarget -1 mark "nothing saved yet".
      */
     static class TrackState {
       IDorvirenPlaylist playlist = null;
-      long position = -1;
+      long trackId = -1;
       int seekTarget = -1;
       boolean reseekOnOpen = false;
     }
   }
 
   private void saveCurrentState() {
-    this.playbackState.currentState().position = this.player.getTrackId();
+    this.playbackState.currentState().trackId = this.player.getTrackId();
     this.playbackState.currentState().playlist = this.player.getPlaylist();
     this.playbackState.currentState().seekTarget = this.player.getPosition();
     // If playback was not PLAYING at save time, the restored track is paused again once it starts
