@@ -399,7 +399,7 @@ public class UsbContent extends BaseActivity implements Callback {
       IDorvirenPlaylist playlist = null;
       long trackId = -1;
       int seekTarget = -1;
-      boolean reseekOnOpen = false;
+      boolean pauseWhenPlaying = false;
     }
   }
 
@@ -409,7 +409,7 @@ public class UsbContent extends BaseActivity implements Callback {
     this.playbackState.currentState().seekTarget = this.player.getPosition();
     // If playback was not PLAYING at save time, the restored track is paused again once it starts
     // playing.
-    this.playbackState.currentState().reseekOnOpen =
+    this.playbackState.currentState().pauseWhenPlaying =
         !this.player.getState().toString().equals("PLAYING");
   }
 
@@ -540,12 +540,12 @@ public class UsbContent extends BaseActivity implements Callback {
         @Override
         public void onTimeUpdate(int currentSeconds, int totalSeconds, int bufferingMS,
             int bytesLoaded, int trackID) {
-          // reseekOnOpen is cleared only after the player reports PLAYING. The pause then happens
+          // pauseWhenPlaying is cleared only after the player reports PLAYING. The pause then happens
           // once per restore, not on every time update.
           if (playbackState.currentState() != null
-              && playbackState.currentState().reseekOnOpen) {
+              && playbackState.currentState().pauseWhenPlaying) {
             if (player.getState().toString().equals("PLAYING")) {
-              playbackState.currentState().reseekOnOpen = false;
+              playbackState.currentState().pauseWhenPlaying = false;
               player.pauseIfPlaying();
             }
           }
