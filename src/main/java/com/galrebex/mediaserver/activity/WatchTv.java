@@ -192,11 +192,11 @@ public class WatchTv extends BaseActivity {
 
     // True when a client other than this device (by its address) uses the service.
     private boolean hasRemoteStreams() {
-        String proxyHost = DisplayUtils.getLocalIpAddress(getApplicationContext());
+        String localAddress = DisplayUtils.getLocalIpAddress(getApplicationContext());
 
         // upnpBinder is only assigned in onServiceBound, so this needs the service bound first.
         for (String remoteHost : upnpBinder.getRtvModel().getTunerService().getCurrentServiceClients()) {
-            if (!remoteHost.equalsIgnoreCase("localhost") && !remoteHost.equals(proxyHost)) {
+            if (!remoteHost.equalsIgnoreCase("localhost") && !remoteHost.equals(localAddress)) {
                 return true;
             }
         }
