@@ -73,7 +73,7 @@ public class WatchTv extends BaseActivity {
     private NewChannel currentChannel = null;
     private Dialog loadingDialog = null;
     private PlaybackHandler dorvirenPlayer = null;
-    private boolean hasPlayableItems = false;
+    private boolean hasSharedSessions = false;
     private ErrorDialogFragment overlay = null;
     private String currentChannelId = null;
 
@@ -619,8 +619,8 @@ public class WatchTv extends BaseActivity {
 
         MenuItem item = menu.findItem(SHARED_PLAYBACK_MENU_ID);
         // 255 is fully opaque and 128 about half. The icon dims while no shared session exists.
-        item.getIcon().setAlpha(hasPlayableItems ? 255 : 128);
-        item.setEnabled(hasPlayableItems);
+        item.getIcon().setAlpha(hasSharedSessions ? 255 : 128);
+        item.setEnabled(hasSharedSessions);
 
         return true;
     }
@@ -633,20 +633,20 @@ public class WatchTv extends BaseActivity {
 
         // Seeded from the current sessions so the menu is correct before any listener callback
         // arrives.
-        hasPlayableItems = dorvirenHandler.getSessions().size() > 0;
+        hasSharedSessions = dorvirenHandler.getSessions().size() > 0;
 
         invalidateOptionsMenu();
 
         dorvirenHandler.setSharedListener(new DorvirenHandler.SharedSessionListener(new Handler()) {
             @Override
             public void onSessionsChanged(List<DorvirenItem.PlayableItem> sessions) {
-                hasPlayableItems = sessions.size() > 0;
+                hasSharedSessions = sessions.size() > 0;
                 invalidateOptionsMenu();
             }
 
             @Override
             public void onSessionsCleared() {
-                hasPlayableItems = false;
+                hasSharedSessions = false;
                 invalidateOptionsMenu();
             }
         });
