@@ -228,7 +228,7 @@ public class SettingsActivity extends BaseActivity {
          * Current fps only. It is kept separate so it can be re-run on its own when the mode
          * leaves Timelapse.
          */
-        private void fetchVideoSettingsSummary() {
+        private void fetchVideoFps() {
             final SettingsActivity activity = (SettingsActivity) getActivity();
             activity.upnpService.getValseModel().invokeAction("GetVideoFps",  new ActionCallbacks.MessageCallback() {
                 @Override
@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseActivity {
 
         private void fetchVideoSettings() {
             final SettingsActivity activity = (SettingsActivity) getActivity();
-            fetchVideoSettingsSummary();
+            fetchVideoFps();
             activity.upnpService.getValseModel().invokeAction("GetVideoResolution",  new ActionCallbacks.MessageCallback() {
                 @Override
                 public void onSuccess(final String value) {
@@ -562,7 +562,7 @@ public class SettingsActivity extends BaseActivity {
                                     // so the real fps is fetched again. For example, old
                                     // "Timelapse" and new "HD Video" triggers GetVideoFps.
                                     if (event.getOldValue().toString().equals("Timelapse")) {
-                                        fetchVideoSettingsSummary();
+                                        fetchVideoFps();
                                     }
                                 }
                             });
