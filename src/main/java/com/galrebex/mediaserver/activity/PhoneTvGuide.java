@@ -402,10 +402,10 @@ public class PhoneTvGuide extends BaseActivity {
 					BaseActivity activity = getBaseActivity();
 					NewChannel channel = (NewChannel) parent.getAdapter().getItem(position);
 
-					Intent stopIntent = new Intent();
-					stopIntent.putExtra("prclChannel", channel);
+					Intent resultIntent = new Intent();
+					resultIntent.putExtra("prclChannel", channel);
 					// The caller receives the chosen channel under "prclChannel".
-					activity.setResult(Activity.RESULT_OK, stopIntent);
+					activity.setResult(Activity.RESULT_OK, resultIntent);
 					activity.finish();
 				}
 
