@@ -330,14 +330,14 @@ public class PhoneTvGuide extends BaseActivity {
 		            // A failure here drops only the bar; the title and time already set are kept.
 		            try {
 		            	int imageWidth = DisplayUtils.dpToPx(context, 16.0f);
-		            	int imageHeight = DisplayUtils.dpToPx(context, 2.0f);
+		            	int ringThickness = DisplayUtils.dpToPx(context, 2.0f);
 		            	// Elapsed time and duration are in whole minutes, truncated. A program
 		            	// from 12:00 to 13:00, viewed at 12:25:40, passes 25 and 60.
 		            	progressBar = DisplayUtils.createProgressDrawable(
 		            			(int)((new Date().getTime() - program.getStartTime().getTime()) / 60000),
 		            			(int)((program.getDurationMillis()) / 60000),
 		            			imageWidth,
-		            			imageHeight);
+		            			ringThickness);
 		            	// Both sides use imageWidth, so the view is a 16dp square.
 		            	progressImageView.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageWidth));
 					} catch (Exception e) {
