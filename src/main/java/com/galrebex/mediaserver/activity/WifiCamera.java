@@ -2,6 +2,7 @@ package com.galrebex.mediaserver.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -573,7 +574,7 @@ public class WifiCamera extends BaseActivity implements Callback {
             tabGroup = (RadioGroup) findViewById(android.R.id.tabs);
             loadingView = findViewById(R.id.layoutLoading);
             // Opaque black, so nothing of the previous content shows through while loading.
-            loadingView.setBackgroundColor(0xFF000000);
+            loadingView.setBackgroundColor(Color.BLACK);
             loadingView.setVisibility(View.GONE);
             recButtonLoadingView = findViewById(R.id.recButtonLoading);
             if (recButtonLoadingView != null) {
