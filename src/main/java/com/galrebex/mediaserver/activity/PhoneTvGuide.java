@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -334,8 +335,8 @@ public class PhoneTvGuide extends BaseActivity {
 		            	// Elapsed time and duration are in whole minutes, truncated. A program
 		            	// from 12:00 to 13:00, viewed at 12:25:40, passes 25 and 60.
 		            	progressBar = DisplayUtils.createProgressDrawable(
-		            			(int)((new Date().getTime() - program.getStartTime().getTime()) / 60000),
-		            			(int)((program.getDurationMillis()) / 60000),
+		            			(int)((new Date().getTime() - program.getStartTime().getTime()) / DateUtils.MINUTE_IN_MILLIS),
+		            			(int)((program.getDurationMillis()) / DateUtils.MINUTE_IN_MILLIS),
 		            			imageWidth,
 		            			ringThickness);
 		            	// Both sides use imageWidth, so the view is a 16dp square.
