@@ -755,7 +755,7 @@ public class WatchTv extends BaseActivity {
         public void onFinished() {
             lastItem = null;
 
-            showPlayer((DorvirenItem.PlayableItem) null);
+            showPlayer(null);
         }
 
         @Override

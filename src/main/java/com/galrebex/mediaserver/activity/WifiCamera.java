@@ -1,7 +1,6 @@
 package com.galrebex.mediaserver.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -257,7 +256,7 @@ public class WifiCamera extends BaseActivity implements Callback {
     private void playItem(DorvirenItem.PlayableItem item) {
         BaseFragment fragment = null;
         if (item == null) {
-            replacePlayer((BaseFragment) null);
+            replacePlayer(null);
         } else {
             Bundle bun = new Bundle();
             if (isLandscape) {
@@ -366,7 +365,7 @@ public class WifiCamera extends BaseActivity implements Callback {
                     Logger.debug(tag, "Adding null player");
                 } else {
                     removeFragmentByTag(transaction, "tagFragPlayer");
-                    setBackgroundBitmap((Bitmap) null);
+                    setBackgroundBitmap(null);
                     Logger.debug(tag, "Removing all players");
                 }
             } else {
