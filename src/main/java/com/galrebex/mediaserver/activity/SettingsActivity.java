@@ -351,7 +351,7 @@ public class SettingsActivity extends BaseActivity {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         TextView view = (TextView) super.getView(position, convertView, parent);
-                                        view.setText((String) getItem(position));
+                                        view.setText(getItem(position));
                                         view.setTypeface(((SettingsActivity) getActivity()).getNibApplication().getTypeface());
                                         view.setGravity(Gravity.CENTER);
                                         return view;
@@ -393,7 +393,7 @@ public class SettingsActivity extends BaseActivity {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     TextView view = (TextView) super.getView(position, convertView, parent);
-                                    view.setText((String) getItem(position));
+                                    view.setText(getItem(position));
                                     view.setTypeface(((SettingsActivity) getActivity()).getNibApplication().getTypeface());
                                     view.setGravity(Gravity.CENTER);
                                     return view;
@@ -428,7 +428,7 @@ public class SettingsActivity extends BaseActivity {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     TextView view = (TextView) super.getView(position, convertView, parent);
-                                    view.setText((String) getItem(position));
+                                    view.setText(getItem(position));
                                     view.setTypeface(((SettingsActivity) getActivity()).getNibApplication().getTypeface());
                                     view.setGravity(Gravity.CENTER);
                                     return view;
