@@ -245,7 +245,7 @@ public class PlayerFullscreen extends BaseActivity {
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			PlayableItem item = (PlayableItem) bundle.getParcelable("prclPlayableItem_PlayerFullscreen");
+			PlayableItem item = bundle.getParcelable("prclPlayableItem_PlayerFullscreen");
 			if (item != null) {
 				this.closeOnFinish = bundle.getBoolean("prclCloseOnFinish_PlayerFullscreen", false);
 				this.listenToUsb = bundle.getBoolean("prclListenToUSB_PlayerFullscreen", false);

@@ -347,7 +347,7 @@ public class WatchTv extends BaseActivity {
             // Called again after playChannel, because playChannel returns before selecting when
             // the channel is already playing. A null channel is ignored by playChannel and clears
             // the selection here.
-            NewChannel ch = (NewChannel) data.getParcelableExtra("prclChannel");
+            NewChannel ch = data.getParcelableExtra("prclChannel");
             AnalyticsApplication.getInstance().sendEvent("tv.changedChannelFromEpg", "userAction");
             playChannel(ch);
             setCurrentChannel(ch);
@@ -400,7 +400,7 @@ public class WatchTv extends BaseActivity {
         // The shared player is reset when entering and again in onDestroy.
         dorvirenPlayer.reset();
 
-        serverItem = (DorvirenItem.ServerItem) getIntent().getParcelableExtra("parcelRtvServerItem");
+        serverItem = getIntent().getParcelableExtra("parcelRtvServerItem");
 
         // Returns before any views are looked up. Everything below needs a server item.
         if (serverItem == null) {
