@@ -538,8 +538,8 @@ public class UsbContent extends BaseActivity implements Callback {
         }
 
         @Override
-        public void onTimeUpdate(int currentSeconds, int totalSeconds, int bufferingMS,
-            int bytesLoaded, int trackID) {
+        public void onTimeUpdate(int duration, int position, int video_sync, int audio_sync,
+            int written_to_renderer) {
           // pauseWhenPlaying is cleared only after the player reports PLAYING. The pause then happens
           // once per restore, not on every time update.
           if (playbackState.currentState() != null
@@ -581,10 +581,10 @@ public class UsbContent extends BaseActivity implements Callback {
         }
 
         @Override
-        public void onTrackChanged(long pos) {
+        public void onTrackChanged(long trackId) {
           firstItem = true;
-          IDorvirenPlaylist p = player.getPlaylist();
-          updatePlaylistFragments(p, pos);
+          IDorvirenPlaylist playlist = player.getPlaylist();
+          updatePlaylistFragments(playlist, trackId);
         }
 
         @Override
@@ -593,7 +593,7 @@ public class UsbContent extends BaseActivity implements Callback {
         }
 
         @Override
-        public void onOpened(IDorvirenPlaylist playlist, long pos) {
+        public void onOpened(IDorvirenPlaylist playlist, long trackId) {
           // seekPending is cleared even when the seek throws, so a later open never reuses a stale
           // seek target.
           if (playbackState.currentState() != null && playbackState.seekPending) {
