@@ -419,10 +419,10 @@ public class WifiCamera extends BaseActivity implements Callback {
                     // empty list leaves the overlay shown.
                     if (items.size() > 0) {
                         String resourcehostName = DisplayUtils.getRtvAddress(getApplicationContext());
-                        String l = String.format(
+                        String streamUrl = String.format(
                                 "http://%s:6070/" + "virb_stream_audio.ts", resourcehostName);
                         try {
-                            currentItem = DorvirenItem.PlayableItem.livestreamCamera(l);
+                            currentItem = DorvirenItem.PlayableItem.livestreamCamera(streamUrl);
                             player.playLivestream(currentItem);
                         } catch (Exception e) {
                             showErrorDialog(getString(R.string.connection_lost_wifi), getString(R.string.connection_lost_wifi_sub), true);
