@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the player fragment that matches the item's content type. The intent must carry
- * "prclPlayableItem_PlayerFullscreen", otherwise handleError runs.
+ * "prclPlayableItem_PlayerFullscreen", otherwise showErrorAndFinish runs.
  */
 public class PlayerFullscreen extends BaseActivity {
 
