@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity {
                                     getBaseActivity().showMessage(e.toString());
                                 }
 
-                                Intent intent = new Intent(getBaseActivity(), com.galrebex.mediaserver.activity.PlayerFullscreen.class);
+                                Intent intent = new Intent(getBaseActivity(), PlayerFullscreen.class);
                                 intent.putExtra("prclPlayableItem_PlayerFullscreen", sharedItem);
                                 startActivity(intent);
                             }
