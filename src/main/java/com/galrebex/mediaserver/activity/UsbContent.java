@@ -74,7 +74,7 @@ public class UsbContent extends BaseActivity implements Callback {
 
   private Space spacer;
 
-  private ErrorDialogFragment mediaWidget = null;
+  private ErrorDialogFragment errorDialog = null;
 
   private PlaybackState playbackState = null;
 

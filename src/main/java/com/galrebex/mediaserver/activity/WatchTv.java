@@ -74,7 +74,7 @@ public class WatchTv extends BaseActivity {
     private Dialog loadingDialog = null;
     private PlaybackHandler dorvirenPlayer = null;
     private boolean hasSharedSessions = false;
-    private ErrorDialogFragment overlay = null;
+    private ErrorDialogFragment errorDialog = null;
     private String currentChannelId = null;
 
     private final Pattern streamIdPattern = Pattern.compile("service=([\\d]+)");
