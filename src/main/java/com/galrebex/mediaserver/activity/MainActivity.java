@@ -131,9 +131,9 @@ public class MainActivity extends BaseActivity {
             status.setAlpha(1.0F);
 
             ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (!label.getTag().toString().equals(getString(R.string.wifi_camera)) && mWifi.isConnected()) {
+            if (!label.getTag().toString().equals(getString(R.string.wifi_camera)) && wifiInfo.isConnected()) {
                 label.setText(R.string.loading_cam);
             } else {
                 label.setAlpha(0.3F);
