@@ -296,11 +296,11 @@ public class WatchTv extends BaseActivity {
                     }
 
                     @Override
-                    public void onResources(List<String> ids) {
+                    public void onResources(List<String> urls) {
                         // Only the first returned stream is played. An empty list clears the
                         // selection, so no channel appears chosen.
-                        if (ids.size() > 0) {
-                            String url = ids.get(0);
+                        if (urls.size() > 0) {
+                            String url = urls.get(0);
 
                             try {
                                 dorvirenPlayer.playUrl(url);
